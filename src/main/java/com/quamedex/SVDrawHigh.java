@@ -23,6 +23,7 @@ import android.view.SurfaceView;
 
 import com.drarilio.algodata.AdasEventData;
 import com.drarilio.algodata.BaseData;
+import com.tw.ixnovia.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Base for the camera variants. Subclasses fill in sizes, CameraType, mIndex and directions inside
@@ -29,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 public abstract class BaseCamera {
     private static final String TAG = "BaseCamera";
     public CameraListener mListener;
-    public ExecutorService mPhotoSaveExecutor;
+    public ExecutorService mPhotoSaveExecutor = Executors.newSingleThreadExecutor();
     protected Camera mCamera;
     protected boolean isPreviewing = false;
     protected boolean isRecording = false;

@@ -48,6 +48,8 @@ public class OkhttpUtils {
         } else {
             baseUrl = "https://restapi.vendor-intl.example/recorder/api";
         }
+        // persist.dvr.api_url, when set, points the app at another server (for example a local one).
+        baseUrl = SystemProperties.get("persist.dvr.api_url", baseUrl);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 

@@ -145,7 +145,7 @@ public class DVRService extends Service {
                                 public void run() {
                                     Utils.getInstance().onDeleteErrorDatas();
                                 }
-                            });
+                            }).start();
                             break;
                         default:
                             break;

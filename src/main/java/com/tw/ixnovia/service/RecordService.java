@@ -103,6 +103,12 @@ public class RecordService extends Service {
                     mRecordTimer.cancel();
                     mRecordTimer = null;
                 }
+                // QZ recorders have no max duration of their own: the timer starts each next segment.
+                if (Utils.isQZ()) {
+                    long segmentMs = DVRPreference.getInstance().getRecordDuration() == 0 ? 60 * 1000 : 150 * 1000;
+                    mRecordTimer = new Timer();
+                    mRecordTimer.schedule(new RecordTimerTask(), segmentMs, segmentMs);
+                }
                 sendMessage(MESSAGE_START_RECORD);
                 // The flag is set only when startRecorder returned 0.
                 isRecording = true;

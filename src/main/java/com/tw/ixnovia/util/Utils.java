@@ -565,7 +565,7 @@ public class Utils {
      * All three must hold: a T100 platform, chip id 2 and tvdtype 1.
      */
     public static boolean isT100_TP9951() {
-        int chip_id_100 = SysClassNode.getIntSysClassNode("sys/devices/tp2850/id");
+        int chip_id_100 = SysClassNode.getIntSysClassNode("/sys/devices/tp2850/id");
         int camtype = SysClassNode.getIntSysClassNode("/sys/class/car_reverse/tvdtype");
 
         if (isT100() && chip_id_100 == 2 && camtype == 1){

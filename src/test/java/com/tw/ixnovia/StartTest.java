@@ -1,0 +1,75 @@
+package com.tw.ixnovia;
+
+import android.Manifest;
+import android.hardware.Camera;
+import android.os.SystemProperties;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.tw.ixnovia.camera.BaseCamera;
+import com.tw.ixnovia.camera.TS18TwoCamera;
+import com.tw.ixnovia.common.DVRApplication;
+import com.tw.ixnovia.dvr.ZxCameraDVR;
+import com.tw.ixnovia.service.DVRService;
+import com.tw.ixnovia.ui.activity.RecordActivity;
+import com.tw.ixnovia.ui.fragment.PreviewFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: start and live preview, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void ts18TwoCamerasStartsPreviewAndService() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "TS18A");
+        SystemProperties.set("persist.camera.reverse", "3");
+        RecordActivity activity = AppStart.launch(folder.getRoot().getPath()).get();
+
+        DVRApplication app = DVRApplication.getInstance();
+        assertEquals(ZxCameraDVR.class, app.getDVR().getClass());
+        BaseCamera camera = ReflectionHelpers.getField(app.getDVR(), "mBaseCamera");
+        assertEquals(TS18TwoCamera.class, camera.getClass());
+        Camera device = ReflectionHelpers.getField(camera, "mCamera");
+        assertTrue(shadowOf(device).isPreviewing());
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.previewContent);
+        assertEquals(PreviewFragment.class, fragment.getClass());
+        assertTrue(AppStart.startedServices.contains(DVRService.class));
+    }
+
+    @Test
+    public void unknownPlatformSaysTheCameraFailed() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "XX1");
+        AppStart.launch(folder.getRoot().getPath());
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.open_camera_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutCameraPermissionNoPreviewIsBuilt() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "TS18A");
+        SystemProperties.set("persist.camera.reverse", "3");
+        AppStart.prepare(folder.getRoot().getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        RecordActivity activity = AppStart.open().get();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.previewContent));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recordCtl).getVisibility());
+    }
+}

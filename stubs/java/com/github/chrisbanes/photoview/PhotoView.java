@@ -1,0 +1,23 @@
+/*
+ * Stand-in for com.github.chrisbanes.photoview.PhotoView of the PhotoView library, which is not
+ * served: a plain ImageView (no pinch zoom) with the XML constructors.
+ */
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class PhotoView extends ImageView {
+    public PhotoView(Context context) {
+        super(context);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.hardware.Camera;
 import android.os.SystemProperties;
 import android.support.v4.app.Fragment;
+import android.tw.john.TWUtil;
 import android.view.View;
 
 import com.tw.ixnovia.camera.BaseCamera;
@@ -58,6 +59,16 @@ public class StartTest {
         SystemProperties.set("ro.systemtw.version", "XX1");
         AppStart.launch(folder.getRoot().getPath());
 
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.open_camera_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void t527ReadsCameraLayoutFromMcuAndFailsWithoutVendorCamera() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "V15");
+        TWUtil.setAnswer(0xfff3, "car_reverse\ntvd_type", 3);
+        AppStart.launch(folder.getRoot().getPath());
+
+        assertEquals(3, DVRApplication.getInstance().getTvdtype());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.open_camera_failed), ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,0 +1,220 @@
+package com.tw.ixnovia;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.widget.ImageButton;
+import android.widget.Switch;
+
+import com.tw.ixnovia.camera.BaseCamera;
+import com.tw.ixnovia.common.DVRApplication;
+import com.tw.ixnovia.service.RecordManager;
+import com.tw.ixnovia.ui.activity.RecordActivity;
+import com.tw.ixnovia.ui.activity.SettingsActivity;
+import com.tw.ixnovia.util.FileUtils;
+import com.tw.ixnovia.util.StorageUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2-5 (record, loop recording, lock, photo) from the launcher on TS18 with two cameras, and the rules under them. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = RecordTest.JpegCamera.class)
+public class RecordTest {
+    private static final String SEGMENT = "two_\\d{8}_\\d{6}\\.ts";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private RecordActivity activity;
+    private MediaRecorder recorder;
+
+    /** The camera's part: a picture comes back as JPEG bytes (ShadowCamera hands over an empty array). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    /** TS18, two cameras, auto-record as it comes (on): launch and wait for MSG_AUTO_RECORD (2 s after binding). */
+    private void launchRecording() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "TS18A");
+        SystemProperties.set("persist.camera.reverse", "3");
+        activity = AppStart.launch(folder.getRoot().getPath()).get();
+        AppStart.idle(3);
+        recorder = ReflectionHelpers.getField(DVRApplication.getInstance().getDVR(), "mediaRecorder");
+    }
+
+    private void segmentEnds() {
+        shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+    }
+
+    private String[] files(String dir) {
+        return new File(folder.getRoot(), "DCIM/DVR/" + dir).list();
+    }
+
+    @Test
+    public void autoRecordStartsAfterPreviewAndTheSettingsSwitchStopsIt() throws Exception {
+        launchRecording();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        assertTrue(shadowOf(recorder).getOutputPath().matches(folder.getRoot() + "/DCIM/DVR/two/" + SEGMENT));
+
+        activity.findViewById(R.id.recordSettingsBtn).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Switch autoRecord = settings.findViewById(R.id.sw_auto_record);
+        assertTrue(autoRecord.isChecked());
+        autoRecord.setPressed(true); // the finger is on it while it toggles
+        autoRecord.performClick();
+
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertFalse(RecordManager.getInstance(activity).isRecording());
+    }
+
+    @Test
+    public void eachSegmentGoesToANewFileAndShortSpaceDeletesOldRecordingsButNotLockedOnes() throws Exception {
+        launchRecording();
+        segmentEnds();
+        assertEquals(1, files("two").length); // the recorder makes the next file itself
+        assertTrue(files("two")[0].matches(SEGMENT));
+
+        File old = new File(folder.getRoot(), "DCIM/DVR/two/two_20200101_000000.ts");
+        File locked = new File(folder.getRoot(), "DCIM/DVR/lock/two_20200101_000000.ts");
+        locked.getParentFile().mkdirs();
+        assertTrue(old.createNewFile() && old.setLastModified(0) && locked.createNewFile());
+        ShadowStatFs.registerStats(folder.getRoot().getPath(), 1000, 100, 100); // 400 KB free, under 1 GiB
+        segmentEnds();
+
+        assertFalse(old.exists());
+        assertTrue(locked.exists());
+    }
+
+    @Test
+    public void lockButtonSendsSegmentsToTheLockFolderUntilPressedAgain() throws Exception {
+        launchRecording();
+        ImageButton lock = activity.findViewById(R.id.recordLockBtn);
+        lock.performClick();
+        assertEquals(R.drawable.ic_lock_outline_red_a400_48dp, shadowOf(lock.getDrawable()).getCreatedFromResId());
+        segmentEnds();
+        assertTrue(files("lock")[0].matches(SEGMENT));
+
+        lock.performClick();
+        assertEquals(R.drawable.ic_lock_open_grey_400_48dp, shadowOf(lock.getDrawable()).getCreatedFromResId());
+        segmentEnds();
+        assertEquals(1, files("lock").length);
+        assertEquals(1, files("two").length);
+    }
+
+    @Test
+    public void photoButtonSavesAJpegAndSaysSo() throws Exception {
+        launchRecording();
+        activity.findViewById(R.id.takePictureBtn).performClick();
+        BaseCamera camera = ReflectionHelpers.getField(DVRApplication.getInstance().getDVR(), "mBaseCamera");
+        camera.mPhotoSaveExecutor.submit(() -> { }).get(); // the saving thread is done
+        AppStart.idle(1);
+
+        assertTrue(files("photo")[0].matches("two_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(activity.getString(R.string.take_picture_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutStorageThePhotoIsRefusedAndPluggingItInStartsRecording() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "TS18A");
+        SystemProperties.set("persist.camera.reverse", "3");
+        File usb = new File(folder.getRoot(), "usb0");
+        AppStart.prepare(usb.getPath());
+        assertTrue(usb.delete());
+        activity = AppStart.open().get();
+        AppStart.idle(3);
+        activity.findViewById(R.id.takePictureBtn).performClick();
+        AppStart.idle(1);
+        assertEquals(activity.getString(R.string.storage_not_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(RecordManager.getInstance(activity).isRecording());
+
+        usb.mkdirs();
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(usb)));
+        AppStart.idle(0);
+        Object service = ReflectionHelpers.getField(RecordManager.getInstance(activity), "mRecordService");
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle(); // its media-event thread
+        AppStart.idle(1);
+        assertTrue(RecordManager.getInstance(activity).isRecording());
+    }
+
+    /** QZ (T5Q): the vendor recorder methods are missing on stock Android and only logged; the service's timer cuts segments. */
+    @Test
+    public void qzRecordingStartsTheSegmentTimer() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "T5Q");
+        AppStart.launch(folder.getRoot().getPath());
+        AppStart.idle(3);
+        RecordManager manager = RecordManager.getInstance(RuntimeEnvironment.getApplication());
+        Object service = ReflectionHelpers.getField(manager, "mRecordService");
+
+        assertNotNull(ReflectionHelpers.getField(service, "mRecordTimer"));
+        manager.stopRecord();
+        assertNull(ReflectionHelpers.getField(service, "mRecordTimer"));
+    }
+
+    @Test
+    public void cleanupDeletesTheLeastRecentlyWrittenFile() throws Exception {
+        File dir = folder.newFolder("two");
+        String[] names = {"two_20200101_000003.ts", "two_20200101_000001.ts", "two_20200101_000002.ts"};
+        for (int i = 0; i < names.length; i++) {
+            File f = new File(dir, names[i]);
+            assertTrue(f.createNewFile() && f.setLastModified(1_000_000L * (i + 1)));
+        }
+        FileUtils.removeOldFile(dir.getPath());
+
+        assertFalse(new File(dir, names[0]).exists());
+        assertEquals(2, dir.list().length);
+    }
+
+    @Test
+    public void lockFileMovesASegmentIntoTheLockFolderOnce() throws Exception {
+        AppStart.prepare(folder.getRoot().getPath());
+        File segment = new File(folder.newFolder("DCIM", "DVR", "two"), "two_20200101_000000.ts");
+        assertTrue(segment.createNewFile());
+        StorageUtils.lockFile(segment.getPath());
+        File locked = new File(folder.getRoot(), "DCIM/DVR/lock/" + segment.getName());
+        assertTrue(locked.exists() && !segment.exists());
+
+        StorageUtils.lockFile(locked.getPath());
+        assertArrayEquals(new String[]{segment.getName()}, files("lock"));
+    }
+}

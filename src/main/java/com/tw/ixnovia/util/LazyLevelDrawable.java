@@ -35,6 +35,7 @@ public class LazyLevelDrawable extends Drawable {
         // 为了安全，防止出现 Activity 泄漏，持有的是 ApplicationContext
         this.mContext = context.getApplicationContext();
         this.mLevelMapper = levelMapper;
+        onLevelChange(getLevel());
     }
 
     @Override

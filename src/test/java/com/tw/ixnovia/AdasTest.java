@@ -1,0 +1,220 @@
+package com.tw.ixnovia;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.tw.ixnovia.adas.Controller;
+import com.tw.ixnovia.adashigh.ControllerHigh;
+import com.tw.ixnovia.common.Constant;
+import com.tw.ixnovia.common.DVRApplication;
+import com.tw.ixnovia.ui.activity.AdasScanActivity;
+import com.tw.ixnovia.ui.activity.RecordActivity;
+import com.tw.ixnovia.ui.activity.WebActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 14-17 from the app's start: ADAS purchase and activation, the engines, the settings screens
+ * and the terms page. The licence server and the engines refuse, so every run ends at the refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AdasTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private RecordActivity start(String platform) throws Exception {
+        SystemProperties.set("ro.systemtw.version", platform);
+        SystemProperties.set("persist.camera.reverse", "3");
+        return AppStart.launch(folder.newFolder("record").getPath()).get();
+    }
+
+    /** Taps the ADAS button of a device that is not activated: the purchase screen opens. */
+    private static AdasScanActivity openAdas(RecordActivity record) {
+        assertEquals(View.VISIBLE, record.findViewById(R.id.fl_adas).getVisibility());
+        record.findViewById(R.id.adas_setting).performClick();
+        Intent next = shadowOf(record).getNextStartedActivity();
+        assertEquals(AdasScanActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(AdasScanActivity.class, next).setup().get();
+    }
+
+    /** OkHttp and the engine threads run for real: the main looper runs until the app shows the answer. */
+    private static void waitFor(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(shown.getAsBoolean());
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static boolean broadcastSent(String prefix) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> intent.getAction() != null && intent.getAction().startsWith(prefix));
+    }
+
+    /** Switches the purchase screen to code entry. */
+    private static void codeEntry(AdasScanActivity scan) {
+        scan.findViewById(R.id.toolbar_right_tv).performClick();
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.layout_wifi_acti).getVisibility());
+    }
+
+    private static void send(String code, AdasScanActivity scan) {
+        ((TextView) scan.findViewById(R.id.edit)).setText(code);
+        scan.findViewById(R.id.btn_wifi_sure).performClick();
+    }
+
+    @Test
+    public void purchaseShowsTheOrderStaysUnpaidAndTheCodeIsRefused() throws Exception {
+        AdasScanActivity scan = openAdas(start("TS18A"));
+        TextView price = scan.findViewById(R.id.tv_price);
+        waitFor(() -> price.getText().length() > 0);
+
+        assertEquals("¥99.00", price.getText().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) scan.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String order = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertTrue(order, order.startsWith(SystemProperties.get("persist.dvr.api_url") + "/adas/trade/pay?orderNo="));
+        for (int i = 0; i < 3; i++) {
+            AppStart.idle(2);
+            Thread.sleep(300);
+        }
+        AppStart.idle(0);
+        assertFalse(broadcastSent("quamedex.action.active"));
+
+        codeEntry(scan);
+        send("ADAS-1234", scan);
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(text(R.string.unauthorized), dialogMessage());
+    }
+
+    @Test
+    public void keyOnAUsbDiskIsSentAndRefused() throws Exception {
+        start("TS18A");
+        File disk = folder.newFolder("udisk");
+        new File(disk, "adas").mkdir();
+        Files.write(new File(disk, "adas/device.key").toPath(), "AAAAAAAAAAAAAAAAAAAAAA==".getBytes());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("usb", disk, "USB", UserHandle.CURRENT, "mounted").setIsRemovable(true).build());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(disk)));
+
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(text(R.string.unauthorized), dialogMessage());
+    }
+
+    @Test
+    public void activationBroadcastStartsTheEnginesWhichRefuse() throws Exception {
+        RecordActivity record = start("TS18A");
+        record.sendBroadcast(new Intent("quamedex.action.active.Adas"));
+        Controller basic = DVRApplication.getInstance().getController();
+        waitFor(() -> basic.getKyAdasInterface() != null && !Constant.isActivating);
+        record.sendBroadcast(new Intent("quamedex.action.active.Adas.high"));
+        ControllerHigh high = DVRApplication.getInstance().getControllerHigh();
+        waitFor(() -> high.getadas() != null && !Constant.isActivating);
+        AppStart.idle(2);
+
+        assertFalse(basic.isInit());
+        assertFalse(high.isInit());
+        assertFalse(broadcastSent("init_success"));
+        assertFalse(broadcastSent("active_success"));
+    }
+
+    @Test
+    public void settingsStayBehindTheCheckWhenTheV7aEngineRefuses() throws Exception {
+        RecordActivity record = start("V17A");
+        AdasScanActivity scan = openAdas(record);
+        scan.sendBroadcast(new Intent("quamedex.action.active.Adas"));
+        DVRApplication app = DVRApplication.getInstance();
+        waitFor(() -> ReflectionHelpers.getField(app, "mControllerV7a") != null && !Constant.isActivating);
+        AppStart.idle(2);
+
+        assertNull(ReflectionHelpers.getField(app, "mController"));
+        assertFalse(app.getmControllerV7a().isInit());
+        assertNull(shadowOf(scan).getNextStartedActivity());
+        assertFalse(scan.isFinishing());
+        openAdas(record);
+    }
+
+    @Test
+    public void termsLinkOpensTheArticle() throws Exception {
+        AdasScanActivity scan = openAdas(start("TS18A"));
+        TextView terms = scan.findViewById(R.id.tv_service_terms);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
+        assertEquals("https://api.dvr-content.example/travel/api/article/get?articleId=86",
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineTheCodeIsCheckedForEmptinessThenForTheNetwork() throws Exception {
+        RecordActivity record = start("TS18A");
+        ConnectivityManager connectivity = record.getSystemService(ConnectivityManager.class);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            shadowOf(connectivity).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, network.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        AdasScanActivity scan = openAdas(record);
+        assertEquals(text(R.string.no_network), ((TextView) scan.findViewById(R.id.tv_qr_code_error)).getText().toString());
+
+        codeEntry(scan);
+        send("  ", scan);
+        assertEquals(text(R.string.enter_adas_code), ShadowToast.getTextOfLatestToast());
+        send("ADAS-1234", scan);
+        assertEquals(text(R.string.net_error_not_active), ShadowToast.getTextOfLatestToast());
+    }
+}

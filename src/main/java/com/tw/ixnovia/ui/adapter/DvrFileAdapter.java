@@ -76,9 +76,7 @@ public class DvrFileAdapter extends RecyclerView.Adapter<DvrFileAdapter.VideoFil
             @Override
             public boolean onLongClick(View view) {
                 delete();
-                // Returning false leaves the long press unconsumed, so lifting the finger also
-                // runs the click listener.
-                return false;
+                return true;
             }
         };
 

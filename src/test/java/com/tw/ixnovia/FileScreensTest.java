@@ -57,18 +57,21 @@ public class FileScreensTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private File dvr;
 
-    /** Recordings and photos the run left in the record path; a photo is w x h pixels. */
-    private File put(String dir, String name, int w, int h) throws Exception {
-        File file = new File(dvr, dir + "/" + name);
+    private File file(String dir, String name) {
+        return new File(folder.getRoot(), "DCIM/DVR/" + dir + "/" + name);
+    }
+
+    /** A file the run left in the record path, of the given size. */
+    private File put(String dir, String name, int bytes) throws Exception {
+        File file = file(dir, name);
         file.getParentFile().mkdirs();
-        if (w > 0) {
-            ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        } else {
-            Files.write(file.toPath(), new byte[-w]);
-        }
+        Files.write(file.toPath(), new byte[bytes]);
         return file;
+    }
+
+    private void photo(String name, int width, int height) throws Exception {
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", put("photo", name, 0));
     }
 
     /** TS18 with two cameras, not in the single-view mode (which hides the Locked tab). */
@@ -120,14 +123,13 @@ public class FileScreensTest {
 
     @Test
     public void tabsListNewestFirstAndLongPressDeletesAfterConfirm() throws Exception {
-        dvr = new File(folder.getRoot(), "DCIM/DVR");
-        put("two", OLD, -3, 0);
-        put("two", NEW, -3, 0);
-        put("two", MID, -3, 0);
-        File empty = put("two", "two_20240401_100000.ts", 0, 0);
-        put("lock", "two_20240105_100000.ts", -3, 0);
-        put("photo", "two_20240102_100000.jpg", 4, 3);
-        put("photo", "two_20240302_100000.jpg", 4, 3);
+        put("two", OLD, 3);
+        put("two", NEW, 3);
+        put("two", MID, 3);
+        File empty = put("two", "two_20240401_100000.ts", 0);
+        put("lock", "two_20240105_100000.ts", 3);
+        put("photo", "two_20240102_100000.jpg", 3);
+        put("photo", "two_20240302_100000.jpg", 3);
         FileActivity files = openFiles("3");
 
         assertEquals(Arrays.asList(NEW, MID, OLD), names(files));
@@ -144,15 +146,14 @@ public class FileScreensTest {
         assertEquals(files.getString(R.string.delete_file), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertFalse(new File(dvr, "two/" + MID).exists());
+        assertFalse(file("two", MID).exists());
         assertEquals(Arrays.asList(NEW, OLD), names(files));
     }
 
     @Test
     public void fourCameraLayoutListsItsOwnFolder() throws Exception {
-        dvr = new File(folder.getRoot(), "DCIM/DVR");
-        put("two", NEW, -3, 0);
-        put("four", "four_20240101_100000.ts", -3, 0);
+        put("two", NEW, 3);
+        put("four", "four_20240101_100000.ts", 3);
 
         assertEquals(Arrays.asList("four_20240101_100000.ts"), names(openFiles("2")));
     }
@@ -165,14 +166,13 @@ public class FileScreensTest {
     private void assertPlaying(VideoThirdActivity player, String name) {
         MediaPlayer mp = ReflectionHelpers.getField(player, "mMediaPlayer");
         assertTrue(mp.isPlaying());
-        assertEquals(DataSource.toDataSource(new File(dvr, "two/" + name).getPath()), shadowOf(mp).getDataSource());
+        assertEquals(DataSource.toDataSource(file("two", name).getPath()), shadowOf(mp).getDataSource());
     }
 
     @Test
     public void playerControlsActOnTheMediaPlayerAndNextWrapsAround() throws Exception {
-        dvr = new File(folder.getRoot(), "DCIM/DVR");
         for (String name : new String[]{OLD, MID, NEW}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(put("two", name, -3, 0).getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(put("two", name, 3).getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         VideoThirdActivity player = tapRecording(openFiles("3"), 2).setup().get();
         assertPlaying(player, OLD);
@@ -206,8 +206,7 @@ public class FileScreensTest {
 
     @Test
     public void aRecordingThatCannotBeOpenedSaysItIsDamaged() throws Exception {
-        dvr = new File(folder.getRoot(), "DCIM/DVR");
-        ShadowMediaPlayer.addException(DataSource.toDataSource(put("two", NEW, -3, 0).getPath()), new IOException("not a TS stream"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(put("two", NEW, 3).getPath()), new IOException("not a TS stream"));
         VideoThirdActivity player = tapRecording(openFiles("3"), 0).create().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -232,10 +231,9 @@ public class FileScreensTest {
 
     @Test
     public void tappedPhotoShowsAndPreviousNextStepThroughThePhotos() throws Exception {
-        dvr = new File(folder.getRoot(), "DCIM/DVR");
-        put("photo", "two_20240101_100000.jpg", 40, 40);
-        put("photo", "two_20240201_100000.jpg", 80, 40);
-        put("photo", "two_20240301_100000.jpg", 40, 80);
+        photo("two_20240101_100000.jpg", 40, 40);
+        photo("two_20240201_100000.jpg", 80, 40);
+        photo("two_20240301_100000.jpg", 40, 80);
         FileActivity files = openFiles("3");
         files.findViewById(R.id.rb_image).performClick();
         rows(files).get(1).performClick();

@@ -3,6 +3,8 @@ package com.tw.ixnovia.dvr;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.view.SurfaceHolder;
 
@@ -398,6 +400,19 @@ public abstract class BaseDVR {
 
     public abstract int setNextFile() throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException;
+
+    /** Reports a photo's outcome to mListener on the main thread. */
+    protected void notifyTakePicture(boolean saved) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mListener != null) {
+                if (saved) {
+                    mListener.onTakePictureSuccess();
+                } else {
+                    mListener.onTakePictureFailed();
+                }
+            }
+        });
+    }
 
     /**
      * Forwards the listener to each present camera and also keeps it in mListener.

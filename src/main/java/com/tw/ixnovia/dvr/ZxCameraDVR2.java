@@ -3,8 +3,6 @@ package com.tw.ixnovia.dvr;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaRecorder;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -312,18 +310,6 @@ public class ZxCameraDVR2 extends BaseDVR {
             }
         });
         return true;
-    }
-
-    private void notifyTakePicture(boolean saved) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (mListener != null) {
-                if (saved) {
-                    mListener.onTakePictureSuccess();
-                } else {
-                    mListener.onTakePictureFailed();
-                }
-            }
-        });
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import com.tw.ixnovia.camera.BaseCamera;
 import com.tw.ixnovia.util.log.XLog;
@@ -95,18 +94,6 @@ public class ZxCameraDVRGl extends ZxCameraDVR {
             return;
         }
         mRenderer.capture(filePath);
-    }
-
-    private void notifyTakePicture(boolean saved) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (mListener != null) {
-                if (saved) {
-                    mListener.onTakePictureSuccess();
-                } else {
-                    mListener.onTakePictureFailed();
-                }
-            }
-        });
     }
 
     /**

@@ -51,7 +51,6 @@ public class LocalAdasServer {
 
     private final Gson mGson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final AtomicInteger mOrderCount = new AtomicInteger();
-    private HttpServer mServer;
     private String mBaseUrl;
 
     /**
@@ -59,27 +58,20 @@ public class LocalAdasServer {
      * persist.dvr.api_url.
      */
     public String start(int port) throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        mServer.createContext("/adas/trade/qrcode", this::createOrder);
-        mServer.createContext("/adas/trade/polling",
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/adas/trade/qrcode", this::createOrder);
+        server.createContext("/adas/trade/polling",
                 exchange -> answer(exchange, ResponseCodeHelper.SUCCESS_CODE, "unpaid", null));
         for (String path : LICENCE_PATHS) {
-            mServer.createContext(path,
+            server.createContext(path,
                     exchange -> answer(exchange, ResponseCodeHelper.UNAUTHORIZED_CODE, "unauthorized", null));
         }
         for (String path : REPORT_PATHS) {
-            mServer.createContext(path, exchange -> answer(exchange, ResponseCodeHelper.SUCCESS_CODE, "recorded", true));
+            server.createContext(path, exchange -> answer(exchange, ResponseCodeHelper.SUCCESS_CODE, "recorded", true));
         }
-        mServer.start();
-        mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        server.start();
+        mBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         return mBaseUrl;
-    }
-
-    public void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
-            mServer = null;
-        }
     }
 
     private void createOrder(HttpExchange exchange) throws IOException {

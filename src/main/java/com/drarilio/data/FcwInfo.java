@@ -9,12 +9,6 @@ public class FcwInfo {
     private int carNum;
     private CarInfo[] car;
 
-    public FcwInfo(final int state, final int carNum, final CarInfo[] car) {
-        this.state = state;
-        this.carNum = carNum;
-        this.car = car;
-    }
-
     public int getState() {
         return state;
     }
@@ -38,12 +32,6 @@ public class FcwInfo {
         private float dis;
         private float t;
         private RectInt carRect;
-
-        public CarInfo(final float dis, final float t, final RectInt carRect) {
-            this.dis = dis;
-            this.t = t;
-            this.carRect = carRect;
-        }
 
         public float getDis() {
             return dis;

@@ -11,12 +11,6 @@ public class LdwInfo {
     private LaneInfo left;
     private LaneInfo right;
 
-    public LdwInfo(final int state, final LaneInfo left, final LaneInfo right) {
-        this.state = state;
-        this.left = left;
-        this.right = right;
-    }
-
     public int getState() {
         return state;
     }
@@ -36,11 +30,6 @@ public class LdwInfo {
     public static class LaneInfo {
         private int isCredible;
         private Point[] points;
-
-        public LaneInfo(final int isCredible, final Point[] points) {
-            this.isCredible = isCredible;
-            this.points = points;
-        }
 
         public int getIsCredible() {
             return isCredible;

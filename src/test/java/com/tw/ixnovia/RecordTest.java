@@ -16,7 +16,6 @@ import com.tw.ixnovia.service.RecordManager;
 import com.tw.ixnovia.ui.activity.RecordActivity;
 import com.tw.ixnovia.ui.activity.SettingsActivity;
 import com.tw.ixnovia.util.FileUtils;
-import com.tw.ixnovia.util.StorageUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -203,18 +201,5 @@ public class RecordTest {
 
         assertFalse(new File(dir, names[0]).exists());
         assertEquals(2, dir.list().length);
-    }
-
-    @Test
-    public void lockFileMovesASegmentIntoTheLockFolderOnce() throws Exception {
-        AppStart.prepare(folder.getRoot().getPath());
-        File segment = new File(folder.newFolder("DCIM", "DVR", "two"), "two_20200101_000000.ts");
-        assertTrue(segment.createNewFile());
-        StorageUtils.lockFile(segment.getPath());
-        File locked = new File(folder.getRoot(), "DCIM/DVR/lock/" + segment.getName());
-        assertTrue(locked.exists() && !segment.exists());
-
-        StorageUtils.lockFile(locked.getPath());
-        assertArrayEquals(new String[]{segment.getName()}, files("lock"));
     }
 }

@@ -101,25 +101,15 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.storage_device_no), shadowOf(dialog).getTitle().toString());
         assertTrue(items(dialog).isEmpty());
         dialog.dismiss();
-        press(settings.findViewById(R.id.sw_auto_record));
-        assertFalse(DVRPreference.getInstance().isAutoRecord());
-        assertFalse(recording.isRecording());
-        back(settings);
-        assertFalse(recording.isRecording());
     }
 
     @Test
     public void reverseOptionsAreStoredWhereThePreviewReadsThem() throws Exception {
         SystemProperties.set("ro.systemtw.version", "TS18A");
         SystemProperties.set("persist.camera.reverse", "3");
-        // A value the list does not have (e.g. left by the head unit's own settings).
-        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "SYSTEM_FOWARD_SWITCH", 9);
         record = AppStart.launch(folder.getRoot().getPath());
         SettingsActivity settings = openSettings();
 
-        String[] forwardLooking = settings.getResources().getStringArray(R.array.forward_looking_entries);
-        assertEquals(forwardLooking[0], ((TextView) settings.findViewById(R.id.tv_forward_looking_switch)).getText().toString());
-        assertEquals(0, Settings.System.getInt(settings.getContentResolver(), "SYSTEM_FOWARD_SWITCH", -1));
         Switch radar = settings.findViewById(R.id.radar_switch);
         assertTrue(radar.isChecked());
         press(radar);

@@ -3,8 +3,6 @@ package com.tw.ixnovia.adas;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
-import android.os.RemoteException;
 
 /**
  * A listener registered with AdasService, passed across Binder. It declares no calls of its own:
@@ -13,12 +11,6 @@ import android.os.RemoteException;
 public interface AdasDataListener extends IInterface {
 
     public static abstract class Stub extends Binder implements AdasDataListener {
-        private static final String DESCRIPTOR = "com.tw.ixnovia.adas.AdasDataListener";
-
-        public Stub() {
-            this.attachInterface(this, "com.tw.ixnovia.adas.AdasDataListener");
-        }
-
         /**
          * A null binder gives null. A binder from the same process returns the object itself;
          * anything else is wrapped in a Proxy.
@@ -36,16 +28,6 @@ public interface AdasDataListener extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case 1598968902:
-                    reply.writeString("com.tw.ixnovia.adas.AdasDataListener");
-                    return true;
-                default:
-                    return super.onTransact(code, data, reply, flags);
-            }
-        }
-
         private static class Proxy implements AdasDataListener {
             private IBinder mRemote;
 
@@ -55,10 +37,6 @@ public interface AdasDataListener extends IInterface {
 
             public IBinder asBinder() {
                 return this.mRemote;
-            }
-
-            public String getInterfaceDescriptor() {
-                return "com.tw.ixnovia.adas.AdasDataListener";
             }
         }
     }

@@ -413,11 +413,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         String[] forward_looking_select = getResources().getStringArray(R.array.forward_looking_entries);
         int asternForward = Settings.System.getInt(getContentResolver(), "SYSTEM_FOWARD_SWITCH", 0);
-        // An out-of-range SYSTEM_FOWARD_SWITCH value is reset to entry 0.
+        // An out-of-range SYSTEM_FOWARD_SWITCH value displays entry 0.
         if (asternForward < forward_looking_select.length) {
             mAsternForwardView.setText(forward_looking_select[asternForward]);
         } else {
-            Settings.System.putInt(getContentResolver(), "SYSTEM_FOWARD_SWITCH", 0);
+            DVRPreference.getInstance().setAsternForwardView(0);
             mAsternForwardView.setText(forward_looking_select[0]);
         }
         mReverseMdeoView.setText(reverse_mode_entries[DVRPreference.getInstance().getReverseMode()]);

@@ -141,11 +141,25 @@ public class AdasTest {
     }
 
     @Test
-    public void keyOnAUsbDiskIsSentAndRefused() throws Exception {
+    public void switchingVersionLeavesOnlyTheNewOrderRunning() throws Exception {
+        AdasScanActivity scan = openAdas(start("V20"));
+        TextView price = scan.findViewById(R.id.tv_price);
+        waitFor(() -> price.getText().toString().equals("¥199.00"));
+        AppStart.idle(180);
+        scan.findViewById(R.id.tv_adas_select_basic).performClick();
+        waitFor(() -> price.getText().toString().equals("¥99.00"));
+        AppStart.idle(150); // past the first order's five minutes, not the new one's
+
+        assertEquals(View.GONE, scan.findViewById(R.id.rl_qr_code_error).getVisibility());
+    }
+
+    @Test
+    public void keysOnAUsbDiskAreSentAndRefusedADamagedOneToo() throws Exception {
         start("TS18A");
         File disk = folder.newFolder("udisk");
         new File(disk, "adas").mkdir();
         Files.write(new File(disk, "adas/device.key").toPath(), "AAAAAAAAAAAAAAAAAAAAAA==".getBytes());
+        Files.write(new File(disk, "adas/damaged.key").toPath(), "not base64!".getBytes());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("usb", disk, "USB", UserHandle.CURRENT, "mounted").setIsRemovable(true).build());

@@ -3,6 +3,7 @@ package com.tw.ixnovia;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.SystemProperties;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.ui.activity.FileActivity;
 import com.tw.ixnovia.ui.activity.ImageActivity;
 import com.tw.ixnovia.ui.activity.RecordActivity;
@@ -74,12 +76,17 @@ public class FileScreensTest {
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", put("photo", name, 0));
     }
 
-    /** TS18 with two cameras, not in the single-view mode (which hides the Locked tab). */
+    /** TS18; with two cameras, not in the single-view mode (which hides the Locked tab). */
     private FileActivity openFiles(String reverse) throws Exception {
         SystemProperties.set("ro.systemtw.version", "TS18A");
         SystemProperties.set("persist.camera.reverse", reverse);
-        RuntimeEnvironment.getApplication().getSharedPreferences("dvr", 0).edit().putBoolean("alone_mdoel", false).commit();
-        RecordActivity record = AppStart.launch(folder.getRoot().getPath()).get();
+        if (reverse.equals("3")) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("dvr", 0).edit().putBoolean("alone_mdoel", false).commit();
+        }
+        return openFiles(AppStart.launch(folder.getRoot().getPath()).get());
+    }
+
+    private static FileActivity openFiles(RecordActivity record) throws Exception {
         record.findViewById(R.id.videoFileBtn).performClick();
         FileActivity files = Robolectric.buildActivity(FileActivity.class, shadowOf(record).getNextStartedActivity()).setup().get();
         settle();
@@ -155,7 +162,23 @@ public class FileScreensTest {
         put("two", NEW, 3);
         put("four", "four_20240101_100000.ts", 3);
 
-        assertEquals(Arrays.asList("four_20240101_100000.ts"), names(openFiles("2")));
+        FileActivity files = openFiles("2");
+        assertEquals(Arrays.asList("four_20240101_100000.ts"), names(files));
+        assertEquals(View.VISIBLE, files.findViewById(R.id.rb_lock).getVisibility());
+    }
+
+    @Test
+    public void oneCameraListsWhatItRecords() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "TS18A");
+        SystemProperties.set("persist.camera.reverse", "1");
+        RecordActivity record = AppStart.launch(folder.getRoot().getPath()).get();
+        AppStart.idle(3);
+        MediaRecorder recorder = ReflectionHelpers.getField(DVRApplication.getInstance().getDVR(), "mediaRecorder");
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), new byte[3]); // what the recorder wrote
+
+        List<String> names = names(openFiles(record));
+        assertEquals(1, names.size());
+        assertTrue(names.get(0).matches("one_\\d{8}_\\d{6}\\.ts"));
     }
 
     private static ActivityController<VideoThirdActivity> tapRecording(FileActivity files, int row) {

@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemProperties;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Switch;
 
@@ -51,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = RecordTest.JpegCamera.class)
 public class RecordTest {
     private static final String SEGMENT = "two_\\d{8}_\\d{6}\\.ts";
+    private static final String FOUR_SEGMENT = "four_\\d{8}_\\d{6}\\.ts";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -73,8 +75,13 @@ public class RecordTest {
 
     /** TS18, two cameras, auto-record as it comes (on): launch and wait for MSG_AUTO_RECORD (2 s after binding). */
     private void launchRecording() throws Exception {
+        launchRecording("3");
+    }
+
+    /** The same with the camera layout given (persist.camera.reverse: 3 two, 2 four cameras). */
+    private void launchRecording(String reverse) throws Exception {
         SystemProperties.set("ro.systemtw.version", "TS18A");
-        SystemProperties.set("persist.camera.reverse", "3");
+        SystemProperties.set("persist.camera.reverse", reverse);
         activity = AppStart.launch(folder.getRoot().getPath()).get();
         AppStart.idle(3);
         recorder = ReflectionHelpers.getField(DVRApplication.getInstance().getDVR(), "mediaRecorder");
@@ -125,19 +132,20 @@ public class RecordTest {
     }
 
     @Test
-    public void lockButtonSendsSegmentsToTheLockFolderUntilPressedAgain() throws Exception {
-        launchRecording();
+    public void lockButtonShowsOnFourCamerasAndSendsSegmentsToTheLockFolderUntilPressedAgain() throws Exception {
+        launchRecording("2");
         ImageButton lock = activity.findViewById(R.id.recordLockBtn);
+        assertEquals(View.VISIBLE, lock.getVisibility());
         lock.performClick();
         assertEquals(R.drawable.ic_lock_outline_red_a400_48dp, shadowOf(lock.getDrawable()).getCreatedFromResId());
         segmentEnds();
-        assertTrue(files("lock")[0].matches(SEGMENT));
+        assertTrue(files("lock")[0].matches(FOUR_SEGMENT));
 
         lock.performClick();
         assertEquals(R.drawable.ic_lock_open_grey_400_48dp, shadowOf(lock.getDrawable()).getCreatedFromResId());
         segmentEnds();
         assertEquals(1, files("lock").length);
-        assertEquals(1, files("two").length);
+        assertEquals(1, files("four").length);
     }
 
     @Test

@@ -104,6 +104,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void aRowTapStoresWhatItsSwitchShows() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "TS18A");
+        SystemProperties.set("persist.camera.reverse", "3");
+        record = AppStart.launch(folder.getRoot().getPath());
+        SettingsActivity settings = openSettings();
+        boolean hint = ((Switch) settings.findViewById(R.id.camera_prompts_swtuch)).isChecked();
+        settings.findViewById(R.id.camera_prompts_rl).performClick();
+        back(settings);
+
+        assertEquals(!hint, ((Switch) openSettings().findViewById(R.id.camera_prompts_swtuch)).isChecked());
+    }
+
+    @Test
     public void reverseOptionsAreStoredWhereThePreviewReadsThem() throws Exception {
         SystemProperties.set("ro.systemtw.version", "TS18A");
         SystemProperties.set("persist.camera.reverse", "3");

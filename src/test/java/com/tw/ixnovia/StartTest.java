@@ -10,10 +10,13 @@ import android.view.View;
 import com.tw.ixnovia.camera.BaseCamera;
 import com.tw.ixnovia.camera.TS18TwoCamera;
 import com.tw.ixnovia.common.DVRApplication;
+import com.tw.ixnovia.dvr.BaseDVR;
+import com.tw.ixnovia.dvr.QzAloneCameraDVR;
 import com.tw.ixnovia.dvr.ZxCameraDVR;
 import com.tw.ixnovia.service.DVRService;
 import com.tw.ixnovia.ui.activity.RecordActivity;
 import com.tw.ixnovia.ui.fragment.PreviewFragment;
+import com.tw.ixnovia.ui.fragment.QzAlonePreviewFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +55,20 @@ public class StartTest {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.previewContent);
         assertEquals(PreviewFragment.class, fragment.getClass());
         assertTrue(AppStart.startedServices.contains(DVRService.class));
+    }
+
+    @Test
+    public void t100TwoCamerasAt1080pPreviewThroughTheSingleViewFragment() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "V13");
+        TWUtil.setAnswer(0xfff3, "car_reverse\ntvd_type", 5);
+        TWUtil.setAnswer(0xfff3, "car_reverse\ntvd_resolution", 3);
+        RecordActivity activity = AppStart.launch(folder.getRoot().getPath()).get();
+
+        BaseDVR dvr = DVRApplication.getInstance().getDVR();
+        assertEquals(QzAloneCameraDVR.class, dvr.getClass());
+        assertEquals(QzAlonePreviewFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.previewContent).getClass());
+        BaseCamera front = ReflectionHelpers.getField(dvr, "mFrontCamera");
+        assertTrue(shadowOf(front.getCamera()).isPreviewing());
     }
 
     @Test

@@ -15,7 +15,7 @@ public class TS18OneCamera extends BaseCamera {
     @Override
     public boolean openCamera() {
         XLog.i(getClass());
-        CameraType = 1;
+        CameraType = 0;
         mVideoBitRate = 4000 * 1000;
         // Sizes are fixed. Photos use the 2560×1440 preview, while recording and its photos use
         // 1280×720. mPreviewFps is inherited.

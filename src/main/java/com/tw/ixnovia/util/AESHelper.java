@@ -29,9 +29,8 @@ public class AESHelper {
      * @return 解密后的明文，失败时返回 null
      */
     public static String decrypt(String cipherText, String key) {
-        byte[] cipherTextBytes = Base64.decode(cipherText, Base64.DEFAULT);
-
         try {
+            byte[] cipherTextBytes = Base64.decode(cipherText, Base64.DEFAULT);
             SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, secretKey, getIv());
@@ -39,7 +38,7 @@ public class AESHelper {
             return new String(decryptedTextBytes, StandardCharsets.UTF_8);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException |
                  IllegalBlockSizeException | BadPaddingException |
-                 InvalidAlgorithmParameterException e) {
+                 InvalidAlgorithmParameterException | IllegalArgumentException e) {
             XLog.d(TAG, "AES解密报错:{}" + e);
             return null;
         }

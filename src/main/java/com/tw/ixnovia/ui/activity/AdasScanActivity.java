@@ -175,6 +175,8 @@ public class AdasScanActivity extends BaseActivity {
     };
 
     private void fetchData(boolean isHigh) {
+        handler.removeCallbacks(pollingRunnable);
+        handler.removeCallbacks(timeRunnable);
         if (!NetWorkUtils.isNetworkAvailable(AdasScanActivity.this)) {
             layoutQR.setBackground(getDrawable(R.drawable.bg_qr_code_error));
             ivQrCode.setVisibility(View.GONE);

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.tw.ixnovia.R;
 import com.tw.ixnovia.common.DVRApplication;
-import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.ui.adapter.DvrFileAdapter;
 import com.tw.ixnovia.util.FileUtils;
 import com.tw.ixnovia.util.Utils;
@@ -126,7 +125,7 @@ public class FileActivity extends BaseActivity {
         rb_image = findViewById(R.id.rb_image);
         rb_image.setText(getResources().getTextArray(R.array.file_one_tab)[2]);
         // Only the tab is hidden; the lock list is still loaded in the background.
-        if (DVRPreference.getInstance().getAloneMode()){
+        if (DVRApplication.getInstance().getAloneMode()){
             rb_lock.setVisibility(View.GONE);
         }
     }

@@ -534,7 +534,7 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 	@Override
 	protected void onResume() {
 		mTWCS.addHandler(TAG, mHandler);
-		if (DVRPreference.getInstance().getAloneMode()) {
+		if (DVRApplication.getInstance().getAloneMode()) {
 			mRecordLockBtn.setVisibility(View.GONE);
 		}
 		fl_adas.setVisibility(DVRApplication.getInstance().getAloneMode() ? View.VISIBLE : View.GONE);
@@ -617,7 +617,7 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 		mFragmentTag = "record_fragment";
 		if (mFragment == null) {
 			Bundle arguments = new Bundle();
-			if (Utils.isTS18() || Utils.isTS10S() || Utils.isT5Q() || Utils.isT100() || Utils.isTS20()) {
+			if (Utils.isTS18() || Utils.isTS10S() || Utils.isTS20() || ((Utils.isT5Q() || Utils.isT100()) && !DVRApplication.getInstance().getAloneMode())) {
 				mFragment = PreviewFragment.newInstance(arguments);
 			} else if (Utils.isTS105()) {
 				mFragment = PreviewFragmentGl.newInstance(arguments);

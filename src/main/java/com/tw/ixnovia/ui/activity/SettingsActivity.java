@@ -601,6 +601,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.pre_allocation_S_RL:
                 mPreSwitch.setChecked(!mPreSwitch.isChecked());
+                DVRPreference.getInstance().setPreAllocation(mPreSwitch.isChecked());
                 break;
             case R.id.show_info_iv:
                 if (mPreTextView.getVisibility() == View.VISIBLE) {
@@ -626,6 +627,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.camera_prompts_rl:
                 mDualRecordHintSwitch.setChecked(!mDualRecordHintSwitch.isChecked());
+                DVRPreference.getInstance().setRecordHint(mDualRecordHintSwitch.isChecked());
                 break;
             case R.id.rl_reverse_mode:
                 selectReverseMode();
@@ -923,8 +925,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onCheckedChanged(final CompoundButton buttonView, final boolean
             isChecked) {
         // This guard lets only switches the user physically presses write settings. The setChecked
-        // calls in init(), the row clicks and the dialog "close" handlers that flip a switch back
-        // all run with isPressed false. Because of that, restoring a switch never reopens a
+        // calls in init(), the row clicks (which store their own value) and the dialog "close"
+        // handlers that flip a switch back all run with isPressed false. Because of that, restoring a switch never reopens a
         // confirm dialog or writes the opposite value.
         if (!buttonView.isPressed()) return;
         switch (buttonView.getId()) {

@@ -62,6 +62,8 @@ public class PictureAdjustTest {
         RecordActivity activity = controller.get();
 
         View overlay = openOverlay(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(overlay.findViewById(R.id.saturation).getWidth() > 100); // the window lays it out
         ((SeekBar) overlay.findViewById(R.id.brightness)).setProgress(150);
         ((SeekBar) overlay.findViewById(R.id.saturation)).setProgress(40);
         assertTrue(TWUtil.writes().contains(NODE + "brightness 150"));

@@ -46,6 +46,12 @@ public class SettingsTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private ActivityController<RecordActivity> record;
 
+    private void launchTs18TwoCameras() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "TS18A");
+        SystemProperties.set("persist.camera.reverse", "3");
+        record = AppStart.launch(folder.getRoot().getPath());
+    }
+
     private SettingsActivity openSettings() {
         record.get().findViewById(R.id.recordSettingsBtn).performClick();
         record.pause();
@@ -76,9 +82,7 @@ public class SettingsTest {
 
     @Test
     public void segmentLengthAndAutoRecordReachTheRecorder() throws Exception {
-        SystemProperties.set("ro.systemtw.version", "TS18A");
-        SystemProperties.set("persist.camera.reverse", "3");
-        record = AppStart.launch(folder.getRoot().getPath());
+        launchTs18TwoCameras();
         AppStart.idle(3);
         RecordManager recording = RecordManager.getInstance(record.get());
         assertTrue(recording.isRecording());
@@ -105,9 +109,7 @@ public class SettingsTest {
 
     @Test
     public void aRowTapStoresWhatItsSwitchShows() throws Exception {
-        SystemProperties.set("ro.systemtw.version", "TS18A");
-        SystemProperties.set("persist.camera.reverse", "3");
-        record = AppStart.launch(folder.getRoot().getPath());
+        launchTs18TwoCameras();
         SettingsActivity settings = openSettings();
         boolean hint = ((Switch) settings.findViewById(R.id.camera_prompts_swtuch)).isChecked();
         settings.findViewById(R.id.camera_prompts_rl).performClick();
@@ -118,9 +120,7 @@ public class SettingsTest {
 
     @Test
     public void reverseOptionsAreStoredWhereThePreviewReadsThem() throws Exception {
-        SystemProperties.set("ro.systemtw.version", "TS18A");
-        SystemProperties.set("persist.camera.reverse", "3");
-        record = AppStart.launch(folder.getRoot().getPath());
+        launchTs18TwoCameras();
         SettingsActivity settings = openSettings();
 
         Switch radar = settings.findViewById(R.id.radar_switch);

@@ -60,6 +60,18 @@ public class ReverseOverlayTest {
         return (LazyLevelDrawable) activity.findViewById(R.id.iv_reverse).getBackground();
     }
 
+    /** The MCU's reverse gear signal: 1 in reverse, 0 out of it. */
+    private static void reverse(int on) {
+        TWUtil.inject(0x9F1C, on, 0, null);
+        AppStart.idle(1);
+    }
+
+    private void assertNoOverlays() {
+        assertEquals(View.GONE, visibility(R.id.iv_reverse));
+        assertEquals(View.GONE, visibility(R.id.rl_reverse2));
+        assertEquals(View.GONE, visibility(R.id.radar_land_view));
+    }
+
     /** A steering frame (CAN 1286): position and full range, two signed 16-bit values. */
     private static void steer(int position, int range) {
         TWUtil.inject(1286, 0, 0, new byte[]{(byte) position, (byte) (position >> 8), (byte) range, (byte) (range >> 8)});
@@ -69,8 +81,7 @@ public class ReverseOverlayTest {
     @Test
     public void reverseShowsLineRulerAndRadarAndSteeringMovesTheLine() throws Exception {
         start(1, 1, 0);
-        TWUtil.inject(0x9F1C, 1, 0, null);
-        AppStart.idle(1);
+        reverse(1);
         assertEquals(View.VISIBLE, visibility(R.id.iv_reverse));
         assertEquals(6, line().getLevel());
         assertNotEquals(PixelFormat.TRANSPARENT, line().getOpacity());
@@ -83,29 +94,22 @@ public class ReverseOverlayTest {
         steer(-100, 200);
         assertEquals(9, line().getLevel());
 
-        TWUtil.inject(0x9F1C, 0, 0, null);
-        AppStart.idle(1);
-        assertEquals(View.GONE, visibility(R.id.iv_reverse));
-        assertEquals(View.GONE, visibility(R.id.rl_reverse2));
-        assertEquals(View.GONE, visibility(R.id.radar_land_view));
+        reverse(0);
+        assertNoOverlays();
     }
 
     @Test
     public void settingsOffShowNoOverlays() throws Exception {
         start(0, 0, 1);
-        TWUtil.inject(0x9F1C, 1, 0, null);
-        AppStart.idle(1);
-        assertEquals(View.GONE, visibility(R.id.iv_reverse));
-        assertEquals(View.GONE, visibility(R.id.rl_reverse2));
-        assertEquals(View.GONE, visibility(R.id.radar_land_view));
+        reverse(1);
+        assertNoOverlays();
     }
 
     @Test
     public void lineDrawnWhenTheWheelIsAtFullLockBeforeReversing() throws Exception {
         start(1, 0, 0);
         steer(200, 200);
-        TWUtil.inject(0x9F1C, 1, 0, null);
-        AppStart.idle(1);
+        reverse(1);
         assertEquals(0, line().getLevel());
         assertNotEquals(PixelFormat.TRANSPARENT, line().getOpacity());
     }
@@ -115,8 +119,7 @@ public class ReverseOverlayTest {
         start(1, 0, 0);
         // The MCU answers the model query DVRService sends (0x010A): model 0x30, CAN type 0.
         TWUtil.inject(0x010A, 0, 0, "TW-00-300-000000");
-        TWUtil.inject(0x9F1C, 1, 0, null);
-        AppStart.idle(1);
+        reverse(1);
         // Model 0x30, id 0x29: a 12-bit angle, bit 3 of the high byte its sign: 0xF6A = -150.
         TWUtil.inject(1281, 0x29, 0, new byte[]{0x6A, 0x0F});
         AppStart.idle(1);
@@ -126,8 +129,7 @@ public class ReverseOverlayTest {
     @Test
     public void rulerAdjustSaveAndResetKeepPositionsInPrefs() throws Exception {
         start(0, 1, 0);
-        TWUtil.inject(0x9F1C, 1, 0, null);
-        AppStart.idle(1);
+        reverse(1);
         TextView adjust = activity.findViewById(R.id.btn_adjust);
         View ruler = activity.findViewById(R.id.lreverse2);
         SharedPreferences saved = app.getSharedPreferences("ReversePathView", 0);

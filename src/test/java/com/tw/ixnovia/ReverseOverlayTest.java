@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.tw.john.TWUtil;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tw.ixnovia.ui.activity.RecordActivity;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 7: reverse overlays (trajectory line, ruler, radar panel) on TS18 with four cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,10 @@ public class ReverseOverlayTest {
         assertEquals(View.VISIBLE, visibility(R.id.rl_reverse2));
         assertEquals("Adjust", ((TextView) activity.findViewById(R.id.btn_adjust)).getText().toString());
         assertEquals(View.VISIBLE, visibility(R.id.radar_land_view));
+        // The ruler and its keys are drawn over the radar panel.
+        ViewGroup overlays = (ViewGroup) activity.findViewById(R.id.rl_reverse2).getParent();
+        assertTrue(overlays.indexOfChild(activity.findViewById(R.id.rl_reverse2))
+                > overlays.indexOfChild(activity.findViewById(R.id.radar_land_view)));
 
         steer(100, 200);
         assertEquals(3, line().getLevel());

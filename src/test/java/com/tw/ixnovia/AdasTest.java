@@ -23,13 +23,18 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
 import com.tw.ixnovia.adas.Controller;
 import com.tw.ixnovia.adashigh.ControllerHigh;
 import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRApplication;
+import com.tw.ixnovia.http.OkhttpUtils;
+import com.tw.ixnovia.http.Result;
 import com.tw.ixnovia.ui.activity.AdasScanActivity;
 import com.tw.ixnovia.ui.activity.RecordActivity;
 import com.tw.ixnovia.ui.activity.WebActivity;
+import com.tw.ixnovia.widget.CustomToolBar;
+import com.tw.ixnovia.widget.SVDrawV7a;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,11 +51,19 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,6 +225,57 @@ public class AdasTest {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
         assertEquals("https://api.dvr-content.example/travel/api/article/get?articleId=86",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageInsteadOfAResultAndAMissingPageAreFailuresThatFreeTheConnection() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/page", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>Busy</html>".getBytes());
+            exchange.close();
+        });
+        server.start();
+        SystemProperties.set("persist.dvr.api_url", "http://127.0.0.1:" + server.getAddress().getPort());
+        ReflectionHelpers.setStaticField(OkhttpUtils.class, "sOkhttpUtils", null);
+        OkhttpUtils http = OkhttpUtils.getInstance();
+        List<String> codes = new ArrayList<>();
+        OkhttpUtils.OkCallback<Object> callback = new OkhttpUtils.OkCallback<Object>() {
+            @Override
+            public void onResponse(Object data) {
+                codes.add("data");
+            }
+
+            @Override
+            public void onFailure(String code, String msg) {
+                codes.add(code);
+            }
+        };
+        http.doGet("/page", Result.class, null, callback);
+        http.doPost("/page", Result.class, null, callback);
+        waitFor(() -> codes.size() == 2);
+        http.doGet("/none", Result.class, null, callback);
+        waitFor(() -> codes.size() == 3);
+        ConnectionPool pool = ((OkHttpClient) ReflectionHelpers.getField(http, "mOkHttpClient")).connectionPool();
+        waitFor(() -> pool.idleConnectionCount() == pool.connectionCount());
+        server.stop(0);
+
+        assertEquals(Arrays.asList("200", "200", "404"), codes);
+    }
+
+    @Test
+    public void toolbarTakesTheBackgroundItsLayoutGives() {
+        CustomToolBar bar = new CustomToolBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.bar_background, "@drawable/bg_qr_code_error").build());
+        assertEquals(R.drawable.bg_qr_code_error, shadowOf(bar.getChildAt(0).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void v7aOverlayDrawsOnItsOwnThread() {
+        SVDrawV7a overlay = new SVDrawV7a(RuntimeEnvironment.getApplication(), null);
+        overlay.surfaceCreated(overlay.getHolder());
+        assertNotEquals(Looper.getMainLooper(), overlay.getHandler().getLooper());
+        overlay.surfaceDestroyed(overlay.getHolder());
     }
 
     @Test

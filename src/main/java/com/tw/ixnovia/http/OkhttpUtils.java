@@ -7,6 +7,7 @@ import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tw.ixnovia.interceptor.DVRRequestInterceptor;
 import com.tw.ixnovia.util.log.XLog;
 
@@ -143,26 +144,40 @@ public class OkhttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // There are three outcomes. A non-2xx status reports the HTTP code and reason. A
-                // 2xx body whose Result succeeds delivers its data. Otherwise the server's code
-                // and message are reported.
+                // There are three outcomes. A non-2xx status, or a 2xx body that is no Result,
+                // reports the HTTP code and reason. A 2xx body whose Result succeeds delivers its
+                // data. Otherwise the server's code and message are reported.
                 if (response.isSuccessful()) {
                     String responseBodyString = response.body().string();
                     // The type must describe the Result wrapper, for example Result<Foo>, not the
                     // bare payload.
-                    Result<T> result = new Gson().fromJson(responseBodyString, type);
+                    Result<T> result = parse(responseBodyString, type);
                     if (ycfOkCallback != null) {
-                        if (result.isSuccess()) {
+                        if (result == null) {
+                            mHandler.post(() -> ycfOkCallback.onFailure(String.valueOf(response.code()), response.message()));
+                        } else if (result.isSuccess()) {
                             mHandler.post(() -> ycfOkCallback.onResponse(result.getData()));
                         } else {
                             mHandler.post(() -> ycfOkCallback.onFailure(result.getCode(), result.getMsg()));
                         }
                     }
-                } else if (ycfOkCallback != null) {
-                    mHandler.post(() -> ycfOkCallback.onFailure(String.valueOf(response.code()), response.message()));
+                } else {
+                    response.close();
+                    if (ycfOkCallback != null) {
+                        mHandler.post(() -> ycfOkCallback.onFailure(String.valueOf(response.code()), response.message()));
+                    }
                 }
             }
         });
+    }
+
+    /** An empty body or one that is not the JSON of type gives null. */
+    private static <T> Result<T> parse(String body, Type type) {
+        try {
+            return new Gson().fromJson(body, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     private void dismissLoadingDialog() {
@@ -204,15 +219,20 @@ public class OkhttpUtils {
                     String bodyString = response.body().string();
                     if (ycfOkCallback != null) {
                         // Unlike doGet, the body is parsed only when a callback is present.
-                        Result<T> result = new Gson().fromJson(bodyString, type);
-                        if (result.isSuccess()) {
+                        Result<T> result = parse(bodyString, type);
+                        if (result == null) {
+                            mHandler.post(() -> ycfOkCallback.onFailure(String.valueOf(response.code()), response.message()));
+                        } else if (result.isSuccess()) {
                             mHandler.post(() -> ycfOkCallback.onResponse(result.getData()));
                         } else {
                             mHandler.post(() -> ycfOkCallback.onFailure(result.getCode(), result.getMsg()));
                         }
                     }
-                } else if (ycfOkCallback != null) {
-                    mHandler.post(() -> ycfOkCallback.onFailure(String.valueOf(response.code()), response.message()));
+                } else {
+                    response.close();
+                    if (ycfOkCallback != null) {
+                        mHandler.post(() -> ycfOkCallback.onFailure(String.valueOf(response.code()), response.message()));
+                    }
                 }
             }
         });

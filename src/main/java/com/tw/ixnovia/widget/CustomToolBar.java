@@ -124,6 +124,9 @@ public class CustomToolBar extends ConstraintLayout {
         if (rightResId != -1) {
             rightBtn.setBackgroundResource(rightResId);
         }
+        if (backgroundResId != -1) {
+            view.setBackgroundResource(backgroundResId);
+        }
 
         // 添加加载的布局到当前的 CustomToolBar
         this.addView(view, 0);

@@ -16,6 +16,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -92,7 +93,7 @@ public class SVDrawV7a extends SurfaceView implements SurfaceHolder.Callback {
         mPath = new Path();
         mDrawThread = new HandlerThread("SVDrawThread");
         mDrawThread.start();
-        mHandler = new DrawHandler();
+        mHandler = new DrawHandler(mDrawThread.getLooper());
     }
 
 
@@ -152,11 +153,11 @@ public class SVDrawV7a extends SurfaceView implements SurfaceHolder.Callback {
         // Returning before lockCanvas leaves the previous frame on screen.
         if (config == null) return;
 
-        Canvas canvas = sh.lockCanvas();
-        if (canvas != null) {
-            // clear() also synchronizes on sh, so a clear and a frame never interleave. Every
-            // lockCanvas must be paired with unlockCanvasAndPost inside this block.
-            synchronized (sh) {
+        // clear() also synchronizes on sh before lockCanvas, so a clear and a frame never
+        // interleave. Every lockCanvas must be paired with unlockCanvasAndPost inside this block.
+        synchronized (sh) {
+            Canvas canvas = sh.lockCanvas();
+            if (canvas != null) {
                 // CLEAR wipes the last frame to fully transparent pixels. Painting with a colour
                 // here would hide the video.
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -433,6 +434,10 @@ public class SVDrawV7a extends SurfaceView implements SurfaceHolder.Callback {
 
 
     class DrawHandler extends Handler {
+        DrawHandler(Looper looper) {
+            super(looper);
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

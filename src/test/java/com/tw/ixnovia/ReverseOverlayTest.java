@@ -3,6 +3,7 @@ package com.tw.ixnovia;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.os.SystemProperties;
 import android.provider.Settings;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -95,8 +97,11 @@ public class ReverseOverlayTest {
         assertTrue(overlays.indexOfChild(activity.findViewById(R.id.rl_reverse2))
                 > overlays.indexOfChild(activity.findViewById(R.id.radar_land_view)));
 
+        line().setAlpha(128); // a dimmed line stays dimmed as the wheel turns, at its own size
         steer(100, 200);
         assertEquals(3, line().getLevel());
+        assertEquals(128, ((Drawable) ReflectionHelpers.getField(line(), "mCurrentDrawable")).getAlpha());
+        assertTrue(line().getIntrinsicWidth() > 0 && line().getIntrinsicHeight() > 0);
         steer(-100, 200);
         assertEquals(9, line().getLevel());
 

@@ -31,6 +31,10 @@ public class LazyLevelDrawable extends Drawable {
     // 核心优化：持有的一块 Bitmap 内存池（用于抢占性复用）
     private Bitmap mReusableBitmap;
 
+    // 设置在本壳上的透明度与滤镜，切换 level 后的新 Drawable 沿用
+    private int mAlpha = 255;
+    private ColorFilter mColorFilter;
+
     public LazyLevelDrawable(Context context, LevelMapper levelMapper) {
         // 为了安全，防止出现 Activity 泄漏，持有的是 ApplicationContext
         this.mContext = context.getApplicationContext();
@@ -47,6 +51,8 @@ public class LazyLevelDrawable extends Drawable {
 
         if (resId != 0) {
             mCurrentDrawable = loadLazyDrawable(resId);
+            mCurrentDrawable.setAlpha(mAlpha);
+            mCurrentDrawable.setColorFilter(mColorFilter);
             invalidateSelf();
             return true;
         }
@@ -150,6 +156,7 @@ public class LazyLevelDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        mAlpha = alpha;
         if (mCurrentDrawable != null) {
             mCurrentDrawable.setAlpha(alpha);
         }
@@ -157,9 +164,20 @@ public class LazyLevelDrawable extends Drawable {
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
+        mColorFilter = colorFilter;
         if (mCurrentDrawable != null) {
             mCurrentDrawable.setColorFilter(colorFilter);
         }
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return mCurrentDrawable != null ? mCurrentDrawable.getIntrinsicWidth() : -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return mCurrentDrawable != null ? mCurrentDrawable.getIntrinsicHeight() : -1;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.tw.ixnovia.service.RecordManager;
 import com.tw.ixnovia.ui.activity.RecordActivity;
 import com.tw.ixnovia.ui.activity.SettingsActivity;
 import com.tw.ixnovia.util.FileUtils;
+import com.tw.ixnovia.util.Utils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -195,6 +196,13 @@ public class RecordTest {
         assertNotNull(ReflectionHelpers.getField(service, "mRecordTimer"));
         manager.stopRecord();
         assertNull(ReflectionHelpers.getField(service, "mRecordTimer"));
+    }
+
+    @Test
+    public void watermarkGpsTextNamesTheHemisphereWithPositiveDegrees() {
+        assertEquals("S33", Utils.changeToDFM(-33.9, true));
+        assertEquals("W70", Utils.changeToDFM(-70.6, false));
+        assertEquals("N18", Utils.changeToDFM(18.2, true));
     }
 
     @Test

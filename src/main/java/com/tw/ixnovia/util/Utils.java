@@ -480,12 +480,12 @@ public class Utils {
             if (v >= 0)
                 lat = "N" + d + "";
             else
-                lat = "S" + d + "";
+                lat = "S" + -d + "";
         } else {
             if (v >= 0)
                 lat = "E" + d + "";
             else
-                lat = "W" + d + "";
+                lat = "W" + -d + "";
         }
         return lat;
     }
@@ -503,6 +503,7 @@ public class Utils {
                 fr = new FileReader("/data/tw/custom_pip_app_name");
                 BufferedReader br = new BufferedReader(fr);
                 realcomponent = br.readLine();
+                br.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

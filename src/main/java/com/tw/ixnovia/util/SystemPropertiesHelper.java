@@ -16,10 +16,7 @@ import android.util.Log;
 import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.util.log.XLog;
 
-import dalvik.system.DexFile;
-
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -129,7 +126,6 @@ public class SystemPropertiesHelper {
     public static void set(Context context, String key, String value) {
 
         try {
-            DexFile df = new DexFile(new File("/system/app/Settings.apk"));//通过DexFile查找apk主目录
             ClassLoader cl = context.getClassLoader();
             // Unlike the getters, this uses Class.forName, not the context's class loader.
             // Failures are only printed.

@@ -372,9 +372,8 @@ public class SVDrawHigh extends SurfaceView implements SurfaceHolder.Callback {
                                 }
                             }
                         }
+                        sh.unlockCanvasAndPost(canvas);
                     }
-
-                    sh.unlockCanvasAndPost(canvas);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The canvas is posted on the failure path too, so it is not left locked when

@@ -204,9 +204,9 @@ public class FileUtils {
         File[] videoList = videoFilePath.listFiles();
         if (videoList != null && videoList.length > 0) {
             for (int i = 0; i < videoList.length; i++) {
-                if ((!videoList[i].getPath().contains(keyword)
-                        && !videoList[i].getPath().contains("f")
-                        && !videoList[i].getPath().contains("r")
+                if ((!videoList[i].getName().contains(keyword)
+                        && !videoList[i].getName().contains("f")
+                        && !videoList[i].getName().contains("r")
                         && videoList[i].getPath().endsWith(".ts"))
                         || videoList[i].length() == 0) {
                     XLog.i("delete files[i]:" + videoList[i].getName() + "  " + videoList[i].length() + "b");

@@ -42,7 +42,12 @@ public class StorageFormatter {
         Future<Integer> future = executor.submit(() -> formatInAndroidP(context, volumePath));
 
         // 等待后台线程完成，若超过 timeout 秒抛出 TimeoutException
-        return future.get(timeout, TimeUnit.SECONDS);
+        try {
+            return future.get(timeout, TimeUnit.SECONDS);
+        } finally {
+            future.cancel(true);
+            executor.shutdown();
+        }
     }
 
     /**

@@ -141,7 +141,7 @@ public class CalibLineView extends View {
         }
 
         if (yAxisDrawable != null) {
-            float drawableXAxis = xAxis - yAxisDrawable.getHeight() / 2f;
+            float drawableXAxis = xAxis - yAxisDrawable.getWidth() / 2f;
             canvas.drawBitmap(yAxisDrawable, drawableXAxis, 79, null);
         }
 
@@ -195,6 +195,7 @@ public class CalibLineView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // 手指抬起，取消移动状态
                 isMovingXAxis = false;
                 isMovingYAxis = false;

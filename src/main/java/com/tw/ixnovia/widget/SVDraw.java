@@ -238,9 +238,8 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
                                 drawStraightLine(canvas, ldwPoint, value);
                             }
                         }
+                        sh.unlockCanvasAndPost(canvas);
                     }
-
-                    sh.unlockCanvasAndPost(canvas);
                 } catch (Exception e) {
                     e.printStackTrace();
                     sh.unlockCanvasAndPost(canvas);
@@ -660,6 +659,9 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
                 }
 
                 Imgproc.polylines(birdsEyeViewMat, points, true, color, 3);
+                for (MatOfPoint point : points) {
+                    point.release();
+                }
             }
         }
 

@@ -155,6 +155,15 @@ public class FileScreensTest {
         settle();
         assertFalse(file("two", MID).exists());
         assertEquals(Arrays.asList(NEW, OLD), names(files));
+
+        // Two deletions confirmed before either row leaves the list.
+        for (View row : rows(files)) {
+            row.performLongClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+        assertFalse(file("two", NEW).exists() || file("two", OLD).exists());
+        assertTrue(names(files).isEmpty());
     }
 
     @Test

@@ -121,6 +121,9 @@ public class DvrFileAdapter extends RecyclerView.Adapter<DvrFileAdapter.VideoFil
         }
 
         private void delete() {
+            // The pressed row's file, read now on the UI thread: the list and the row's position
+            // may change before the user confirms or the thread runs.
+            String path = mInfos.get(getAdapterPosition());
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle(mContext.getString(R.string.delete_file));
             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -131,17 +134,13 @@ public class DvrFileAdapter extends RecyclerView.Adapter<DvrFileAdapter.VideoFil
                         public void run() {
                             // delete the file off the UI thread, then update the list on it
                             new Thread(()->{
-                                // The position is read when the thread runs, after the user
-                                // confirms.
-                                String path = mInfos.get(getAdapterPosition());
                                 File file = new File(path);
                                 if (file.exists()) {
                                     file.delete();
                                 }
                                 ((Activity)mContext).runOnUiThread(()->{
-                                    // The position is read again here on the UI thread, so it is
-                                    // the row's position at that moment.
-                                    mInfos.remove(getAdapterPosition());
+                                    // Removed by its path, wherever it now is in the list.
+                                    mInfos.remove(path);
                                     DvrFileAdapter.this.notifyDataSetChanged();
                                 });
                             }).start();

@@ -4,11 +4,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.SystemProperties;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.tw.john.TWUtil;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 
 import com.tw.ixnovia.ui.activity.RecordActivity;
+import com.tw.ixnovia.util.TWCS;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -137,6 +139,20 @@ public class PreviewViewsTest {
         while (shadowOf(app).getNextStartedActivity() != null) ;
         voice("open360");
         assertEquals(RecordActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRebuiltViewKeepsOneVoiceReceiverAndOneMcuConnection() {
+        Fragment preview = activity.getSupportFragmentManager().findFragmentById(R.id.previewContent);
+        int receivers = shadowOf(app).getReceiversForIntent(new Intent(VOICE)).size();
+        int connections = ReflectionHelpers.getStaticField(TWCS.class, "mCount");
+        activity.getSupportFragmentManager().beginTransaction().detach(preview).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(preview).commitNow();
+
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(new Intent(VOICE)).size());
+        assertEquals(connections, (int) ReflectionHelpers.getStaticField(TWCS.class, "mCount"));
+        voice("leftView");
+        assertEquals("L", areas());
     }
 
     @Test

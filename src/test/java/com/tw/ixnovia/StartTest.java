@@ -1,11 +1,14 @@
 package com.tw.ixnovia;
 
 import android.Manifest;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.os.SystemProperties;
 import android.support.v4.app.Fragment;
 import android.tw.john.TWUtil;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tw.ixnovia.camera.BaseCamera;
 import com.tw.ixnovia.camera.TS18TwoCamera;
@@ -16,6 +19,7 @@ import com.tw.ixnovia.dvr.ZxCameraDVR;
 import com.tw.ixnovia.service.DVRService;
 import com.tw.ixnovia.ui.activity.RecordActivity;
 import com.tw.ixnovia.ui.fragment.PreviewFragment;
+import com.tw.ixnovia.ui.fragment.PreviewFragmentGl;
 import com.tw.ixnovia.ui.fragment.QzAlonePreviewFragment;
 
 import org.junit.Rule;
@@ -55,6 +59,32 @@ public class StartTest {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.previewContent);
         assertEquals(PreviewFragment.class, fragment.getClass());
         assertTrue(AppStart.startedServices.contains(DVRService.class));
+        assertPreviewLetGo(activity);
+    }
+
+    @Test
+    public void ts105PreviewsThroughTheGlFragment() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "V17");
+        SystemProperties.set("persist.camera.reverse", "3");
+        RecordActivity activity = AppStart.launch(folder.getRoot().getPath()).get();
+
+        assertEquals(PreviewFragmentGl.class, activity.getSupportFragmentManager().findFragmentById(R.id.previewContent).getClass());
+        assertPreviewLetGo(activity);
+    }
+
+    /** The preview fragment is removed: its receiver, frame listener and location listener go with it. */
+    private static void assertPreviewLetGo(RecordActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.previewContent);
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("quamedex.action.start.yuv")).isEmpty());
+        for (String field : new String[]{"mBaseCamera", "mFrontCamera", "mReverseCamera"}) {
+            BaseCamera camera = ReflectionHelpers.getField(DVRApplication.getInstance().getDVR(), field);
+            assertTrue(camera == null || !camera.getListeners().contains(fragment));
+        }
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -69,6 +99,11 @@ public class StartTest {
         assertEquals(QzAlonePreviewFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.previewContent).getClass());
         BaseCamera front = ReflectionHelpers.getField(dvr, "mFrontCamera");
         assertTrue(shadowOf(front.getCamera()).isPreviewing());
+
+        View pip = activity.findViewById(R.id.pipWindowcheckBtn);
+        for (int i = 0; i < 3; i++) pip.performClick(); // front, rear, front again
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.findViewById(R.id.svdraw_v7a).getLayoutParams().width);
+        assertPreviewLetGo(activity);
     }
 
     @Test

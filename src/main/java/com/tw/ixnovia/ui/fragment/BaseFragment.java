@@ -187,7 +187,10 @@ public abstract class BaseFragment extends Fragment implements PreviewChangeList
         mContext = getActivity();
 
         /* 打开TWCS连接 */
-        mTWCS = TWCS.open();
+        // Opened once: a recreated view keeps the connection that onDestroy closes.
+        if (mTWCS == null) {
+            mTWCS = TWCS.open();
+        }
 
         // The inflated root survives view recreation and is reused. initView still runs on it
         // every time.
@@ -1008,6 +1011,11 @@ public abstract class BaseFragment extends Fragment implements PreviewChangeList
         // Stops setUserVisibleHint from dispatching against a destroyed view.
         isViewCreated = false;
         mIsFirstVisible = false;
+        // onCreateView registers a new receiver each time the view comes back.
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Override
@@ -1025,8 +1033,8 @@ public abstract class BaseFragment extends Fragment implements PreviewChangeList
             mTrackLineDrawable.destroy();
         }
 
-        if (receiver != null) {
-            getActivity().unregisterReceiver(receiver);
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
         }
     }
 

@@ -29,6 +29,7 @@ import com.tw.ixnovia.adas_v7a.NV21Processor;
 import com.tw.ixnovia.callback.YuvDataCallbackListener;
 import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.common.DVRPreference;
+import com.tw.ixnovia.dvr.BaseDVR;
 import com.tw.ixnovia.service.RecordManager;
 import com.tw.ixnovia.util.Utils;
 import com.tw.ixnovia.util.log.XLog;
@@ -539,6 +540,18 @@ public class PreviewFragment extends BaseFragment implements TextureView.Surface
     public void onPause() {
         isForeground = false;
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Balances what onCreate registered. mDVR, not getDVR(): a DVR that exit already released
+        // is not built again here.
+        requireContext().unregisterReceiver(activeAdasReceiver);
+        BaseDVR dvr = DVRApplication.getInstance().mDVR;
+        if (dvr != null) {
+            dvr.removeYuvDataCallbackListener(this);
+        }
     }
 
     public void setFrontView(KyEventData.AlgoEventData algoEventData, float speed) {

@@ -27,6 +27,7 @@ import com.tw.ixnovia.R;
 import com.tw.ixnovia.callback.YuvDataCallbackListener;
 import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.common.DVRPreference;
+import com.tw.ixnovia.dvr.BaseDVR;
 import com.tw.ixnovia.service.RecordManager;
 import com.tw.ixnovia.util.Utils;
 import com.tw.ixnovia.util.log.XLog;
@@ -572,16 +573,18 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Balances the registerReceiver call made in onCreate.
+        // Balances what onCreate registered. mDVR, not getDVR(): a DVR that exit already released
+        // is not built again here.
         requireContext().unregisterReceiver(this.activeAdasReceiver);
+        BaseDVR dvr = DVRApplication.getInstance().mDVR;
+        if (dvr != null) {
+            dvr.removeYuvDataCallbackListener(this);
+        }
     }
 
     private void setViewWidthMatchParent(View view) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        // This doubles the width already set rather than reading the parent, so 960 becomes 1920.
-        // The result depends on the width in place, so it relies on an earlier halving by
-        // setViewWidthMatchParentHalf.
-        layoutParams.width *= 2;
+        layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         view.setLayoutParams(layoutParams);
         view.requestLayout();
     }

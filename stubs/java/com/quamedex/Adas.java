@@ -35,6 +35,9 @@ public class Adas {
     public void setAdasLevelLow() {
     }
 
+    public void setAdasEnable(boolean enable) {
+    }
+
     public void release() {
     }
 

@@ -80,8 +80,8 @@ public class Controller {
                 Log.e(TAG, "Begin start init.");
                 // 检查并创建文件夹
                 File folderModelFile = new File(Environment.getExternalStorageDirectory(), "/dvr_adas/basic/model_file");
-                // Assets are copied only when the folder is newly created. A folder that already
-                // exists is used as is, even if it is empty.
+                // Assets are copied into the folder on every start. Files already there are kept,
+                // so only those missing, for example after a copy cut short, are copied.
                 if (!folderModelFile.exists()) {
                     boolean created = folderModelFile.mkdirs();
                     if (created) {
@@ -92,6 +92,7 @@ public class Controller {
                     }
                 } else {
                     XLog.i(TAG, "文件夹路径已存在：" + folderModelFile.getAbsolutePath());
+                    FileUtils.copyAssetsToSdcard(mContext.getAssets(), "/sdcard/dvr_adas/basic/model_file", "model_file");
                 }
                 File basic = new File("/twdataconfig/quamedex/dvr/basic");
                 if (!basic.exists()) {
@@ -326,13 +327,13 @@ public class Controller {
     }
 
     public void setAdasOpen(boolean isopen) {
-        if (mAdasInterfaceImp != null && mAdasModel != null && mAdasInit == 1) {
+        if (mAdasInterfaceImp != null && mAdasModel != null && mAdasInit == 0) {
             mAdasModel.setAdasSwitch(isopen);
         }
     }
 
     public float getAdasSpeed() {
-        if (mAdasInterfaceImp != null && mAdasModel != null && mAdasInit == 1) {
+        if (mAdasInterfaceImp != null && mAdasModel != null && mAdasInit == 0) {
             return mAdasModel.getCurrentSpeed();
         }
         return 0;

@@ -48,7 +48,7 @@ public class AdasInterfaceImpHigh {
 
     public void setAdasEnable(boolean enable) {
         Log.e("Adas", "AdasEnable :" + enable);
-        setAdasEnable(enable);
+        adas.setAdasEnable(enable);
     }
 
     public void release() {

@@ -85,6 +85,7 @@ public class ControllerHigh {
                     }
                 } else {
                     XLog.i(TAG, "文件夹路径已存在：" + directory1.getAbsolutePath());
+                    FileUtils.copyAssetsToSdcard(mContext.getAssets(), "/sdcard/dvr_adas/basic/model_file_high", "model_file_high");
                 }
                 if (!directory2.exists()) {
                     if (directory2.mkdirs()) {
@@ -95,6 +96,7 @@ public class ControllerHigh {
                     }
                 } else {
                     XLog.i(TAG, "文件夹路径已存在：" + directory2.getAbsolutePath());
+                    FileUtils.copyAssetsXMLToSdcard(mContext.getAssets(), "/sdcard/dvr_adas/basic/adas", "model_file_high");
                 }
 
                 //创建文件夹
@@ -294,13 +296,13 @@ public class ControllerHigh {
     }
 
     public void setAdasOpen(boolean enable) {
-        if (mAdasInterfaceImpHigh != null && mAdasModelHigh != null && mAdasInit == 1) {
+        if (mAdasInterfaceImpHigh != null && mAdasModelHigh != null && mAdasInit == 0) {
             mAdasModelHigh.setAdasSwitch(enable);
         }
     }
 
     public float getAdasSpeed() {
-        if (mAdasInterfaceImpHigh != null && mAdasModelHigh != null && mAdasInit == 1)
+        if (mAdasInterfaceImpHigh != null && mAdasModelHigh != null && mAdasInit == 0)
             return mAdasModelHigh.getCurrentSpeed();
         else
             return 0;

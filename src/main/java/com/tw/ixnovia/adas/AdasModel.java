@@ -145,7 +145,7 @@ public class AdasModel extends BaseModel {
             Mat mat2 = new Mat();
             if (yuvHalf) {
                 Mat yuv422 = new Mat();
-                Imgproc.cvtColor(mat, yuv422, 93);
+                Imgproc.cvtColor(mat, yuv422, 96);
                 // Keeps only the left half width of the converted image. The submat shares data
                 // with yuv422, so releasing yuv422 here does not free the pixels still used by
                 // mat2.
@@ -172,6 +172,7 @@ public class AdasModel extends BaseModel {
                 Log.d(TAG, String.format("imageInfo: w: %d, h: %d", netw, neth));
                 // Image processing
                 KyEventData.AlgoEventData ret2 = instance.Process(imageInfo);
+                mat2.release();
 
                 // The service receives every result, including null or failed ones, because this
                 // runs before the ret_code check.
@@ -202,6 +203,7 @@ public class AdasModel extends BaseModel {
                             && SystemClock.elapsedRealtime() - warningInterval > INTERVAL
                             && adasWaringBroadcastOpen) {
                         Log.e("Warning","ldw warning");
+                        warningInterval = SystemClock.elapsedRealtime();
                         Intent intent = new Intent();
                         intent.setAction(ADAS_WARNING_LANE);
                         // STATUS_VALUE is 1 for left and 2 for right, and left wins when both bits
@@ -220,6 +222,7 @@ public class AdasModel extends BaseModel {
                             && SystemClock.elapsedRealtime() - warningInterval > INTERVAL
                             && adasWaringBroadcastOpen) {
                         Log.e("Warning","fcw warning");
+                        warningInterval = SystemClock.elapsedRealtime();
                         Intent intent = new Intent();
                         intent.setAction(ADAS_WARNING_CAR);
                         mContext.sendBroadcast(intent);
@@ -232,6 +235,7 @@ public class AdasModel extends BaseModel {
                             && SystemClock.elapsedRealtime() - warningInterval > INTERVAL
                             && adasWaringBroadcastOpen) {
                         Log.e("Warning","stopgo warning");
+                        warningInterval = SystemClock.elapsedRealtime();
                         Intent intent = new Intent();
                         intent.setAction(ADAS_WARNING_STOPGO);
                         mContext.sendBroadcast(intent);

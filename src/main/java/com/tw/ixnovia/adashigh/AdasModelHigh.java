@@ -100,6 +100,7 @@ public class AdasModelHigh extends BaseModelHigh {
                                 // preference is on.
                                 if (mSoundListener != null && SystemClock.elapsedRealtime() - warningInterval > INTERVAL && playWaringVoice) {
                                     Log.e("Warning", "ldw warning");
+                                    warningInterval = SystemClock.elapsedRealtime();
                                     Intent intent = new Intent();
                                     intent.setAction(ADAS_WARNING_LANE);
                                     // On these platforms both sides send 3. On other platforms
@@ -126,6 +127,7 @@ public class AdasModelHigh extends BaseModelHigh {
                             case FCW:
                                 if (mSoundListener != null && SystemClock.elapsedRealtime() - warningInterval > INTERVAL && playWaringVoice) {
                                     Log.e("Warning", "fcw warning");
+                                    warningInterval = SystemClock.elapsedRealtime();
                                     Intent intent = new Intent();
                                     intent.setAction(ADAS_WARNING_CAR);
                                     mContext.sendBroadcast(intent);
@@ -139,6 +141,7 @@ public class AdasModelHigh extends BaseModelHigh {
                             case STOP_GO:
                                 if (mSoundListener != null && SystemClock.elapsedRealtime() - warningInterval > INTERVAL && playWaringVoice) {
                                     Log.e("Warning", "stopgo warning");
+                                    warningInterval = SystemClock.elapsedRealtime();
                                     Intent intent = new Intent();
                                     intent.setAction(ADAS_WARNING_STOPGO);
                                     mContext.sendBroadcast(intent);
@@ -152,6 +155,7 @@ public class AdasModelHigh extends BaseModelHigh {
                             case PED:
                                 if (mSoundListener != null && SystemClock.elapsedRealtime() - warningInterval > INTERVAL && playWaringVoice) {
                                     Log.e("Warning", "ped warning");
+                                    warningInterval = SystemClock.elapsedRealtime();
                                     Intent intent = new Intent();
                                     intent.setAction(ADAS_WARNING_PED);
                                     mContext.sendBroadcast(intent);
@@ -167,6 +171,7 @@ public class AdasModelHigh extends BaseModelHigh {
                                 // action and plays sound 8 whatever the property holds.
                                 if (mSoundListener != null && SystemClock.elapsedRealtime() - warningInterval > INTERVAL && playWaringVoice) {
                                     Log.e("Warning", "vir_bumper warning");
+                                    warningInterval = SystemClock.elapsedRealtime();
                                     Intent intent = new Intent();
                                     intent.setAction(ADAS_WARNING_PED);
                                     mContext.sendBroadcast(intent);

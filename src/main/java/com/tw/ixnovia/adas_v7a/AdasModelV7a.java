@@ -72,7 +72,7 @@ public class AdasModelV7a extends BaseModelV7a {
                 // No lane warning when the lane state matches the current lamp value (1 with lamp
                 // 1, 2 with lamp 2). Speed must strictly exceed the LDW minimum.
                 if (((mLdwResults.getState() == 1) && (mSignalLamp !=1) ||
-                        ((mLdwResults.getState() == 2) && (mSignalLamp !=2))) && mSoundListener != null && mAdasSpeed > mAdasconfig.getLdwMinVelocity() &&
+                        ((mLdwResults.getState() == 2) && (mSignalLamp !=2))) && mSoundListener != null && mAdasconfig != null && mAdasSpeed > mAdasconfig.getLdwMinVelocity() &&
                         SystemClock.elapsedRealtime() - warningInterval > INTERVAL && isWarningBroadcaseOpen) {
                     Log.e("Warning", "ldw warning");
                     Intent adasIntent = new Intent();
@@ -97,7 +97,7 @@ public class AdasModelV7a extends BaseModelV7a {
             }
             if (mFcwResults != null) {
                 // Only FCW state 3 warns. Speed must strictly exceed the FCW minimum.
-                if (mFcwResults.getState() == 3 && mSoundListener != null && mAdasSpeed > mAdasconfig.getFcwMinVelocity() &&
+                if (mFcwResults.getState() == 3 && mSoundListener != null && mAdasconfig != null && mAdasSpeed > mAdasconfig.getFcwMinVelocity() &&
                         SystemClock.elapsedRealtime() - warningInterval > INTERVAL && isWarningBroadcaseOpen) {
                     warningInterval = SystemClock.elapsedRealtime();
                     Log.e("Warning", "fcw warning");

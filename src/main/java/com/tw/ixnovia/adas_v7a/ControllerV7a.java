@@ -46,7 +46,7 @@ public class ControllerV7a {
     private SoundPool mSoundPool;
 
     private Context mContext;
-    private boolean mIsInit = false;
+    private volatile boolean mIsInit = false;
 
 
     private AdasModelV7a mAdasModel;
@@ -115,6 +115,9 @@ public class ControllerV7a {
                 } else {
                     //文件夹路径已存在
                     XLog.i(TAG, "文件夹路径已存在：" + folder.getAbsolutePath());
+                    // Only missing files are copied, so a copy cut short on an earlier start is
+                    // completed.
+                    FileUtils.copyAssetsToSdcard(mContext.getAssets(), "/sdcard/dvr_adas/basic/model_file", "model_file_v7a");
                 }
 
                 // This block runs only when the directory is missing. The commands are sent only
@@ -340,24 +343,35 @@ public class ControllerV7a {
      * 释放Adas
      */
     public void release() {
-        // The flags are cleared first, so the public methods stop forwarding before the model and
-        // then the interface are released.
-        mIsInit = false;
-        mAdasInit = -1;
-        if (mAdasModel != null) {
-            mAdasModel.setRunning(false);
-            mAdasModel.release(mAdasModel.getRunnable());
-            mAdasModel = null;
-        }
+        // Runs on the worker thread, so a setup already posted finishes first and whatever it
+        // built is released here.
+        mControllerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // The flags are cleared first, so the public methods stop forwarding before the
+                // model and then the interface are released.
+                mIsInit = false;
+                mAdasInit = -1;
+                if (mAdasModel != null) {
+                    mAdasModel.setRunning(false);
+                    mAdasModel.release(mAdasModel.getRunnable());
+                    mAdasModel = null;
+                }
 
-        if (mAdasInterfaceImp != null) {
-            mAdasInterfaceImp.release();
-            mAdasInterfaceImp = null;
-        } else
-            Log.e(TAG, "mAdasInterfaceImp is null");
+                if (mAdasInterfaceImp != null) {
+                    mAdasInterfaceImp.release();
+                    mAdasInterfaceImp = null;
+                } else
+                    Log.e(TAG, "mAdasInterfaceImp is null");
+            }
+        });
     }
 
+    /**
+     * Quits the worker thread once the jobs already posted, a release among them, have run.
+     */
     public void onDestroy() {
+        mControllerThread.quitSafely();
     }
 
     public boolean isInit() {

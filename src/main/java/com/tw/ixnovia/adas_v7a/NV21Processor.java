@@ -143,16 +143,18 @@ public class NV21Processor {
         byte[] outputUV = new byte[uvSize];
         for (int row = 0; row < uvHeight; row++) {
             for (int col = 0; col < width; col++) {
-                float srcCol = (float) col * compressedWidth / width;
+                // Interpolates between VU pairs: col / 2 is the output pair and col % 2 picks V or
+                // U within it, so V only blends with V and U with U.
+                float srcCol = (float) (col / 2) * compressedWidth / width;
                 int leftCol = (int) srcCol;
-                int rightCol = Math.min(leftCol + 1, compressedWidth - 1);
+                int rightCol = Math.min(leftCol + 1, compressedWidth / 2 - 1);
                 float rightWeight = srcCol - leftCol;
                 float leftWeight = 1 - rightWeight;
 
-                int compressedIndex = row * compressedWidth;
+                int compressedIndex = row * compressedWidth + col % 2;
                 int targetIndex = row * width + col;
 
-                outputUV[targetIndex] = (byte) (leftWeight * (compressedUV[compressedIndex + leftCol] & 0xFF) + rightWeight * (compressedUV[compressedIndex + rightCol] & 0xFF));
+                outputUV[targetIndex] = (byte) (leftWeight * (compressedUV[compressedIndex + leftCol * 2] & 0xFF) + rightWeight * (compressedUV[compressedIndex + rightCol * 2] & 0xFF));
             }
         }
 
@@ -176,10 +178,11 @@ public class NV21Processor {
         Imgproc.resize(yLeftHalf, yPlane, new Size(width, height)); // 使用线性插值恢复到原始宽度
 
         // 2. 处理 UV 平面
-        Mat uvPlane = new Mat(height / 2, width, CvType.CV_8UC1);
+        // One two-channel pixel per VU pair, so resize scales V and U separately.
+        Mat uvPlane = new Mat(height / 2, width / 2, CvType.CV_8UC2);
         uvPlane.put(0, 0, Arrays.copyOfRange(nv21Data, ySize, nv21Data.length));  // 提取 UV 数据
-        Mat uvLeftHalf = uvPlane.colRange(0, width / 2);                           // 提取左半部分
-        Imgproc.resize(uvLeftHalf, uvPlane, new Size(width, height / 2));          // 恢复 UV 到原始宽度
+        Mat uvLeftHalf = uvPlane.colRange(0, width / 4);                           // 提取左半部分
+        Imgproc.resize(uvLeftHalf, uvPlane, new Size(width / 2, height / 2));      // 恢复 UV 到原始宽度
 
         // 3. 构建最终的 NV21 数据
         byte[] outputNV21 = new byte[ySize + 2 * uvSize];
@@ -315,7 +318,8 @@ public class NV21Processor {
             int srcOffset = ySize + row * width;
             int dstOffset = ySize + row * width;
             for (int col = 0; col < width; col += 2) {
-                int srcCol = col / 2;
+                // Output pair col / 2 repeats left-half pair col / 4, starting at byte col / 4 * 2.
+                int srcCol = col / 4 * 2;
                 outputNV21[dstOffset + col] = nv21Data[srcOffset + srcCol];
                 outputNV21[dstOffset + col + 1] = nv21Data[srcOffset + srcCol + 1];
             }

@@ -599,7 +599,7 @@ public class PreviewFragment extends BaseFragment implements TextureView.Surface
         requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (info.getConfig().getIsCalibCredible() == 0){
+                if (info.getConfig() != null && info.getConfig().getIsCalibCredible() == 0){
                     mTvSpeed.setVisibility(View.VISIBLE);
                     mTvSpeed.setText(info.getSpeed() < 0 ? " 0 km/h" : String.format("%d km/h", (int) info.getSpeed()));
                 }else {

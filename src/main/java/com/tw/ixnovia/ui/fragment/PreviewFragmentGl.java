@@ -592,7 +592,7 @@ public class PreviewFragmentGl extends BaseFragment implements
         requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (v.getConfig().getIsCalibCredible() == 0) {
+                if (v.getConfig() != null && v.getConfig().getIsCalibCredible() == 0) {
                     //标定结果
                     mTvSpeed.setVisibility(View.VISIBLE);
                     mTvSpeed.setText(v.getSpeed() < 0 ? " 0 km/h" : String.format("%d km/h", (int) v.getSpeed()));

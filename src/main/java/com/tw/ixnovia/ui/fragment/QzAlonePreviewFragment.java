@@ -247,7 +247,7 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void run() {
                     // The speed label is shown only while getIsCalibCredible() is 0.
-                    if (drawInfo.getConfig().getIsCalibCredible() == 0) {
+                    if (drawInfo.getConfig() != null && drawInfo.getConfig().getIsCalibCredible() == 0) {
                         QzAlonePreviewFragment.this.mTvSpeed.setVisibility(0);
                         QzAlonePreviewFragment.this.mTvSpeed.setText(drawInfo.getSpeed() < 0.0f ? " 0 km/h" : String.format("%d km/h", Integer.valueOf((int) drawInfo.getSpeed())));
                     } else {

@@ -140,6 +140,7 @@ public class SVDrawHigh extends SurfaceView implements SurfaceHolder.Callback {
 
                 int minx = 10000;
                 int maxx = -10000;
+                List<Point> lane = new ArrayList<>();
                 // Samples the cubic every 0.1 in y, so a lane from 0 to 50 yields about 500
                 // points. They use the same 10x/+100 and 20x scaling as the objects. After
                 // clamping, a lane has at most about 200000 points.
@@ -148,7 +149,7 @@ public class SVDrawHigh extends SurfaceView implements SurfaceHolder.Callback {
                     int xindex = (int) (x * 10) + 100;
                     int yindex = (int) (y * 20);
                     Point pt = new Point(xindex,yindex);//ADAS应用颠倒Y坐标
-                    warn_area.add(new MatOfPoint(pt));
+                    lane.add(pt);
                     if (x < minx) minx = (int) x;
                     if (x > maxx) maxx = (int) x;
 
@@ -168,7 +169,8 @@ public class SVDrawHigh extends SurfaceView implements SurfaceHolder.Callback {
                 } else if (type == 6) {
                     color = new Scalar(255, 0, 255);
                 }
-                Imgproc.polylines(view, warn_area, true, color, 3);
+                warn_area.add(new MatOfPoint(lane.toArray(new Point[0])));
+                Imgproc.polylines(view, warn_area, false, color, 3);
             }
 
 

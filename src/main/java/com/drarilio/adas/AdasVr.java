@@ -251,7 +251,7 @@ public class AdasVr {
      * finish.
      */
     public void release() {
-        if (mRequestHandler != null) {
+        if (mHandlerThread != null) {
             mRequestHandler.removeCallbacks(mRequestRunnable);
             mRequestHandler.removeCallbacks(mFirstActiveRunnable);
             mHandlerThread.quitSafely();

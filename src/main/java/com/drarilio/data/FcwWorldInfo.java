@@ -16,10 +16,13 @@ public class FcwWorldInfo implements Parcelable {
     private CarWorldInfo cars[] = new CarWorldInfo[5];
 
     /**
-     * Restores only car_num; cars stays the default array of five null slots.
+     * Restores car_num and the first car_num cars into the default array of five slots.
      */
     protected FcwWorldInfo(Parcel in) {
         car_num = in.readInt();
+        for (int i = 0; i < car_num; i++) {
+            cars[i] = new CarWorldInfo(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat(), in.readInt());
+        }
     }
 
     public FcwWorldInfo(final int num_car, final CarWorldInfo[] cars) {
@@ -52,6 +55,13 @@ public class FcwWorldInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(car_num);
+        for (int i = 0; i < car_num; i++) {
+            dest.writeFloat(cars[i].disY);
+            dest.writeFloat(cars[i].vY);
+            dest.writeFloat(cars[i].disX);
+            dest.writeFloat(cars[i].vX);
+            dest.writeInt(cars[i].idx);
+        }
     }
 
     @Override

@@ -8,7 +8,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemProperties;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -19,12 +21,29 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.drarilio.algodata.AdasEventData.AlgoEventData;
+import com.drarilio.algodata.AdasEventData.AlgoEventData.AlgoAdasResult;
+import com.drarilio.algodata.BaseData;
+import com.drarilio.data.AdasConfig;
+import com.drarilio.data.FcwWorldInfo;
+import com.drarilio.data.LdwInfo;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.quamedex.Adas;
+import com.quamedex.SVDrawHigh;
+import com.quamedex.WarnType;
 import com.sun.net.httpserver.HttpServer;
+import com.tw.ixnovia.adas.AdasInterfaceImp;
+import com.tw.ixnovia.adas.AdasModel;
 import com.tw.ixnovia.adas.Controller;
+import com.tw.ixnovia.adas_v7a.AdasInterfaceImpV7a;
+import com.tw.ixnovia.adas_v7a.AdasModelV7a;
+import com.tw.ixnovia.adas_v7a.ControllerV7a;
+import com.tw.ixnovia.adas_v7a.NV21Processor;
+import com.tw.ixnovia.adashigh.AdasInterfaceImpHigh;
+import com.tw.ixnovia.adashigh.AdasModelHigh;
 import com.tw.ixnovia.adashigh.ControllerHigh;
 import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRApplication;
@@ -40,12 +59,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +74,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +83,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -294,5 +317,132 @@ public class AdasTest {
         assertEquals(text(R.string.enter_adas_code), ShadowToast.getTextOfLatestToast());
         send("ADAS-1234", scan);
         assertEquals(text(R.string.net_error_not_active), ShadowToast.getTextOfLatestToast());
+    }
+
+    // The engines refuse activation, so the cases below hand the classes plain input directly.
+
+    @Test
+    public void carsSurviveAParcel() {
+        Parcel parcel = Parcel.obtain();
+        new FcwWorldInfo(1, new FcwWorldInfo.CarWorldInfo[]{new FcwWorldInfo.CarWorldInfo(30, -2, 1.5f, 0, 7)})
+                .writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FcwWorldInfo.CarWorldInfo car = FcwWorldInfo.CREATOR.createFromParcel(parcel).getCar()[0];
+        assertEquals(30, car.disY, 0);
+        assertEquals(1.5f, car.disX, 0);
+        assertEquals(7, car.idx);
+    }
+
+    /** The left half's VU pairs are all (10, 200); a stretch must keep every pair so. */
+    @Test
+    public void stretchedFramesKeepTheirVuPairs() {
+        OpenCVLoader.initDebug();
+        byte[] frame = new byte[24];
+        System.arraycopy(new byte[]{10, (byte) 200, 10, (byte) 200, 90, 90, 90, 90}, 0, frame, 16, 8);
+        byte[] pairs = {10, (byte) 200, 10, (byte) 200, 10, (byte) 200, 10, (byte) 200};
+        assertArrayEquals(pairs, Arrays.copyOfRange(NV21Processor.processNV21(frame, 8, 2), 16, 24));
+        assertArrayEquals(pairs, Arrays.copyOfRange(NV21Processor.processNV21Correct(frame, 8, 2), 16, 24));
+        assertArrayEquals(pairs, Arrays.copyOfRange(NV21Processor.processNV21NoLock(frame, 8, 2), 16, 24));
+    }
+
+    /** Lane x = 10y - 5: samples lie 10 columns apart, so only a joined curve covers the gap. */
+    @Test
+    public void birdsEyeViewDrawsALaneAsOneCurve() {
+        OpenCVLoader.initDebug();
+        AlgoAdasResult.AlgoAdasLdwResult ldw = new AlgoAdasResult.AlgoAdasLdwResult();
+        ldw.lineNum = 1;
+        ldw.line = new BaseData.AlgoLdwLine[]{new BaseData.AlgoLdwLine(1, 1, null, 0, 0,
+                new BaseData.AlgoCurveLane(0, 0, 10, -5, 0, 1, 1, 0))};
+        AlgoEventData event = new AlgoEventData(0, new AlgoAdasResult(null, ldw, null, null));
+        assertEquals(255, SVDrawHigh.drawBirdsEyeView(event, 200, 2000).get(1999 - 11, 105)[0], 0);
+    }
+
+    @Test
+    public void afterASuccessfulInitTheSwitchAndTheSpeedReachTheModels() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Boolean> switched = new ArrayList<>();
+        AdasInterfaceImp imp = new AdasInterfaceImp(app, "", "", "") {
+            @Override
+            public void setAdasEnable(boolean enable) {
+                switched.add(enable);
+            }
+        };
+        AdasModel model = new AdasModel(null);
+        model.setAdasInterfaceImp(imp);
+        model.setSpeed(60);
+        Controller basic = new Controller(app);
+        ReflectionHelpers.setField(basic, "mAdasInterfaceImp", imp);
+        ReflectionHelpers.setField(basic, "mAdasModel", model);
+        ReflectionHelpers.setField(basic, "mAdasInit", 0);
+        AdasInterfaceImpHigh impHigh = new AdasInterfaceImpHigh(app, "", "", "", "");
+        impHigh.adas = new Adas() {
+            @Override
+            public void setAdasEnable(boolean enable) {
+                switched.add(enable);
+            }
+        };
+        AdasModelHigh modelHigh = new AdasModelHigh(null);
+        modelHigh.setAdasInterfaceImp(impHigh);
+        modelHigh.setSpeed(80);
+        ControllerHigh high = new ControllerHigh(app);
+        ReflectionHelpers.setField(high, "mAdasInterfaceImpHigh", impHigh);
+        ReflectionHelpers.setField(high, "mAdasModelHigh", modelHigh);
+        ReflectionHelpers.setField(high, "mAdasInit", 0);
+
+        basic.setAdasOpen(false);
+        high.setAdasOpen(true);
+        assertEquals(Arrays.asList(false, true), switched);
+        assertEquals(60, basic.getAdasSpeed(), 0);
+        assertEquals(80, high.getAdasSpeed(), 0);
+    }
+
+    @Test
+    public void aWarningRepeatedWithinThreeSecondsSoundsOnce() {
+        AdasInterfaceImpHigh imp = new AdasInterfaceImpHigh(RuntimeEnvironment.getApplication(), "", "", "", "");
+        imp.adas = new Adas() {
+            @Override
+            public void getAdasEventResult(byte[] data, int width, int height, boolean flag, WarnCallBack callBack) {
+                callBack.getWarn(WarnType.FCW);
+            }
+        };
+        AdasModelHigh model = new AdasModelHigh(null);
+        model.setAdasInterfaceImp(imp);
+        List<Integer> sounds = new ArrayList<>();
+        model.setSoundListener(sounds::add);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        model.getRunnable().run();
+        model.getRunnable().run();
+        assertEquals(1, sounds.size());
+    }
+
+    /** The V7a engine gives no config until the app writes one; a lane result must not throw. */
+    @Test
+    public void aLaneResultWithoutAConfigIsHandled() {
+        AdasModelV7a model = new AdasModelV7a(null);
+        model.setAdasInterfaceImp(new AdasInterfaceImpV7a(RuntimeEnvironment.getApplication(), "", "", "") {
+            @Override
+            public LdwInfo getLdwResults() {
+                return new LdwInfo() {
+                    @Override
+                    public int getState() {
+                        return 1;
+                    }
+                };
+            }
+        });
+        model.setSoundListener(sound -> { });
+        model.getRunnable().run();
+    }
+
+    /** Setup is still at work when release comes: release must still leave no engine behind. */
+    @Test
+    public void releaseDuringSetupLeavesNoEngine() {
+        ControllerV7a controller = new ControllerV7a(RuntimeEnvironment.getApplication());
+        controller.init(null);
+        controller.release();
+        shadowOf(ReflectionHelpers.<HandlerThread>getField(controller, "mControllerThread").getLooper()).idle();
+
+        controller.setAdasConfig(new AdasConfig());
+        assertNull(controller.getAdasConfig());
     }
 }

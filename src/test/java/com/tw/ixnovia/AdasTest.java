@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Parcel;
@@ -20,6 +21,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.drarilio.algodata.AdasEventData.AlgoEventData;
 import com.drarilio.algodata.AdasEventData.AlgoEventData.AlgoAdasResult;
@@ -47,9 +50,11 @@ import com.tw.ixnovia.adashigh.AdasModelHigh;
 import com.tw.ixnovia.adashigh.ControllerHigh;
 import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRApplication;
+import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.http.OkhttpUtils;
 import com.tw.ixnovia.http.Result;
 import com.tw.ixnovia.ui.activity.AdasScanActivity;
+import com.tw.ixnovia.ui.activity.AdasSettingActivity;
 import com.tw.ixnovia.ui.activity.RecordActivity;
 import com.tw.ixnovia.ui.activity.WebActivity;
 import com.tw.ixnovia.widget.CustomToolBar;
@@ -187,6 +192,33 @@ public class AdasTest {
         AppStart.idle(150); // past the first order's five minutes, not the new one's
 
         assertEquals(View.GONE, scan.findViewById(R.id.rl_qr_code_error).getVisibility());
+    }
+
+    @Test
+    public void aFailedPollIsSentAgainAndALateOrderAfterLeavingIsDropped() throws Exception {
+        AdasScanActivity scan = openAdas(start("TS18A"));
+        Handler handler = ReflectionHelpers.getField(scan, "handler");
+        BooleanSupplier pollPending = () -> handler.hasCallbacks(ReflectionHelpers.getField(scan, "pollingRunnable"));
+        waitFor(pollPending);
+        String api = ReflectionHelpers.getField(OkhttpUtils.getInstance(), "baseUrl");
+        ReflectionHelpers.setField(OkhttpUtils.getInstance(), "baseUrl", api + "/moved"); // the next poll gets a 404
+        AppStart.idle(2);
+        waitFor(pollPending);
+        ReflectionHelpers.setField(OkhttpUtils.getInstance(), "baseUrl", api);
+
+        scan.findViewById(R.id.rl_qr_code_error).performClick(); // retry: a new order is asked for
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(scan);
+        Thread.sleep(500);
+        AppStart.idle(2); // the new order arrives after the screen is gone
+    }
+
+    @Test
+    public void settingsOpenBeforeActivationAndTheCalibrationKeyWaitsForAnEngine() throws Exception {
+        start("TS18A");
+        AdasSettingActivity settings = Robolectric.buildActivity(AdasSettingActivity.class).setup().get();
+        DVRPreference.getInstance().setAdasOpen(true);
+        settings.findViewById(R.id.btn_front_calib_status).performClick();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_functions).getVisibility());
     }
 
     @Test

@@ -227,6 +227,10 @@ public class AdasScanActivity extends BaseActivity {
 
             @Override
             public void onResponse(QrCodeBean response) {
+                // onDestroy clears the handler: the screen has been left.
+                if (null == handler) {
+                    return;
+                }
                 Bitmap bitmap = CodeUtils.textToQRCode(response.getQrCode());
                 ivQrCode.setVisibility(View.VISIBLE);
                 rlQRError.setVisibility(View.GONE);
@@ -336,6 +340,8 @@ public class AdasScanActivity extends BaseActivity {
                         public void onClick(View v) {
                         }
                     }).show();
+                } else if (null != handler) {
+                    handler.postDelayed(pollingRunnable, 2000);
                 }
             }
 

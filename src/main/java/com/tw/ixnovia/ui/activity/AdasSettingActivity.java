@@ -40,8 +40,8 @@ import java.util.Map;
 
 /**
  * ADAS settings screen. The ADAS backend is picked once in onCreate: ControllerHigh when the high
- * status file is set, otherwise the basic Controller. Gear clicks, calibration and the device code
- * all follow that choice.
+ * status file is set, otherwise the basic Controller when the basic one is, and none when neither
+ * is. Gear clicks, calibration and the device code all follow that choice.
  */
 public class AdasSettingActivity extends BaseActivity implements View.OnClickListener {
     public static final String TAG = "AdasSettingActivity";
@@ -175,7 +175,7 @@ public class AdasSettingActivity extends BaseActivity implements View.OnClickLis
                 adasValid = controllerHigh.getadas().getVpValid();
             }
         } else {
-            if (controller.isInit() == false)
+            if (controller == null || controller.isInit() == false)
                 adasValid = false;
             else {
                 if (controller.getKyAdasInterface() == null) {
@@ -340,7 +340,7 @@ public class AdasSettingActivity extends BaseActivity implements View.OnClickLis
                             finish();
                         }
                     } else {
-                        if (controller.isInit() == false) {
+                        if (controller == null || controller.isInit() == false) {
                             return;
                         }
                         // Here only 0 is treated as invalid. Any other value takes the reset path.

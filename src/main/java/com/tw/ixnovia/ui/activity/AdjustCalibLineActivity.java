@@ -49,14 +49,14 @@ public class AdjustCalibLineActivity extends BaseActivity implements YuvDataCall
 
     @Override
     public void getFrontPreviewData(final byte[] bytes) {
-        Utils.getTPreViewWidth();
-        Utils.getTPreViewHeight();
-        // The preview frame is always decoded as a 1920x1080 NV21 image
-        YuvImage image = new YuvImage(bytes, ImageFormat.NV21, 1920, 1080, null);
+        int width = Utils.getTPreViewWidth();
+        int height = Utils.getTPreViewHeight();
+        // The preview frame is decoded as an NV21 image of the front camera's preview size
+        YuvImage image = new YuvImage(bytes, ImageFormat.NV21, width, height, null);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The full frame is compressed at JPEG quality 50, then decoded back into a Bitmap for the
         // ImageView.
-        image.compressToJpeg(new Rect(0, 0, 1920, 1080), 50, stream);
+        image.compressToJpeg(new Rect(0, 0, width, height), 50, stream);
         byte[] rawImage = stream.toByteArray();
         final Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
         // The ImageView is touched only on the UI thread, whatever thread delivers the frame.

@@ -42,6 +42,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -244,6 +246,63 @@ public class FileScreensTest {
 
         assertEquals(player.getString(R.string.error_file_damage), ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aDamagedRecordingOnTheWayIsSkipped() throws Exception {
+        for (String name : new String[]{OLD, NEW}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(put("two", name, 3).getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(put("two", MID, 3).getPath()), new IOException("not a TS stream"));
+        VideoThirdActivity player = tapRecording(openFiles("3"), 0).setup().get();
+        settle();
+        player.findViewById(R.id.next_video).performClick();
+        settle();
+
+        assertEquals(player.getString(R.string.error_file_damage), ShadowToast.getTextOfLatestToast());
+        assertPlaying(player, OLD);
+    }
+
+    @Test
+    public void whileTheNextRecordingLoadsTapsWaitForItAndLeavingStopsIt() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(put("two", NEW, 3).getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        put("two", MID, 3);
+        put("two", OLD, 3);
+        CountDownLatch read = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> { // MID and OLD are read once `read` counts down
+            try {
+                read.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        ActivityController<VideoThirdActivity> controller = tapRecording(openFiles("3"), 0).setup();
+        VideoThirdActivity player = controller.get();
+        settle();
+        MediaPlayer mp = ReflectionHelpers.getField(player, "mMediaPlayer");
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        player.findViewById(R.id.next_video).performClick();
+        player.findViewById(R.id.pp).performClick();
+        player.findViewById(R.id.ffwd).performClick();
+        read.countDown();
+        settle();
+        assertPlaying(player, MID);
+
+        player.findViewById(R.id.next_video).performClick();
+        Thread.sleep(300);
+        controller.pause().stop().destroy();
+        settle(); // OLD's prepare result arrives after the player is released
+    }
+
+    @Test
+    public void leavingThePhotoViewerBeforeItsListArrives() throws Exception {
+        photo("two_20240101_100000.jpg", 40, 40);
+        FileActivity files = openFiles("3");
+        files.findViewById(R.id.rb_image).performClick();
+        rows(files).get(0).performClick();
+        Robolectric.buildActivity(ImageActivity.class, shadowOf(files).getNextStartedActivity()).create().destroy();
+        settle(); // the photo list arrives after the viewer is gone
     }
 
     /** Glide loads off the main thread: waits for the drawable it sets. */

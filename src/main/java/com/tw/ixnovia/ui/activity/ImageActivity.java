@@ -54,10 +54,13 @@ public class ImageActivity extends BaseActivity {
                 @Override
                 public void onResult(List<String> imageList) {
                     // Fields and Glide are touched only on the main thread, whichever thread
-                    // delivers the list.
+                    // delivers the list, and not once the viewer has been left.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             mImageList = imageList;
                             if (mImageList != null) {
                                 // indexOf compares strings exactly, so the path must be spelled

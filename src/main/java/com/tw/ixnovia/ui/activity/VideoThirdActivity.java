@@ -181,9 +181,8 @@ public class VideoThirdActivity extends BaseActivity implements TextureView.Surf
      * is synchronous and blocks the calling thread.
      */
     private int prepare(Context context, String path) {
-        mMediaPlayer.reset();
-
         try {
+            mMediaPlayer.reset();
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.prepare();
 
@@ -204,6 +203,7 @@ public class VideoThirdActivity extends BaseActivity implements TextureView.Surf
      * tick runs; the button drawable is level 1 while playing and 0 otherwise.
      */
     private void start() {
+        if (isSwitchingVideo) return;
         // start playback
         mMediaPlayer.start();
 
@@ -215,6 +215,7 @@ public class VideoThirdActivity extends BaseActivity implements TextureView.Surf
     }
 
     private void seekTo(int pos) {
+        if (isSwitchingVideo) return;
         mMediaPlayer.seekTo(pos);
     }
 
@@ -222,6 +223,7 @@ public class VideoThirdActivity extends BaseActivity implements TextureView.Surf
      * Removing the tick freezes the time labels and progress bar at their last values.
      */
     private void pause() {
+        if (isSwitchingVideo) return;
         // pause playback
         mMediaPlayer.pause();
 
@@ -503,8 +505,8 @@ public class VideoThirdActivity extends BaseActivity implements TextureView.Surf
         }
 
         // Set before the stop and reset below and cleared only in the UI-thread callback, so
-        // further next or previous requests are dropped until the worker's prepare result has been
-        // handled.
+        // further next or previous requests, and start, seek and pause, are dropped until the
+        // worker's prepare result has been handled.
         isSwitchingVideo = true;
 
         // The current path is updated before preparing, so the duration fallback in the progress
@@ -532,17 +534,18 @@ public class VideoThirdActivity extends BaseActivity implements TextureView.Surf
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            if (prepareResult != 0) {
-                                XToast.getInstance().Text(getString(R.string.error_file_damage)).show();
-                                // 如果加载失败，尝试播放下一个视频
-                                playNextVideo();
-                            } else {
-                                start();
-                            }
-                        } finally {
-                            // 无论成功失败，都重置防抖标志
-                            isSwitchingVideo = false;
+                        // onDestroy has released the player.
+                        if (mMediaPlayer == null) {
+                            return;
+                        }
+                        // 无论成功失败，都重置防抖标志 (first, or the request for the next file is dropped)
+                        isSwitchingVideo = false;
+                        if (prepareResult != 0) {
+                            XToast.getInstance().Text(getString(R.string.error_file_damage)).show();
+                            // 如果加载失败，尝试播放下一个视频
+                            playNextVideo();
+                        } else {
+                            start();
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package com.tw.ixnovia;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.os.SystemProperties;
@@ -28,12 +29,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +91,24 @@ public class StartTest {
             assertTrue(camera == null || !camera.getListeners().contains(fragment));
         }
         assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void afterALanguageChangeTurningTheScreenKeepsTheRecorder() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "TS18A");
+        SystemProperties.set("persist.camera.reverse", "3");
+        ActivityController<RecordActivity> controller = AppStart.launch(folder.getRoot().getPath());
+        Configuration german = new Configuration(controller.get().getResources().getConfiguration());
+        german.setLocale(Locale.GERMAN);
+        controller.configurationChange(german);
+        AppStart.idle(5);
+        BaseDVR dvr = DVRApplication.getInstance().getDVR();
+        assertNotNull(dvr);
+
+        Configuration turned = new Configuration(german);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(turned);
+        assertSame(dvr, DVRApplication.getInstance().getDVR());
     }
 
     @Test

@@ -634,7 +634,9 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 	}
 
 	private void removeFragment() {
-		getSupportFragmentManager().beginTransaction().remove(mFragment);
+		if (mFragment != null) {
+			getSupportFragmentManager().beginTransaction().remove(mFragment).commitAllowingStateLoss();
+		}
 		mFragment = null;
 	}
 
@@ -1027,6 +1029,7 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (!TextUtils.equals(language, newConfig.locale.getLanguage())) {
+			language = newConfig.locale.getLanguage();
 			initDisplayParameterView();
 			removeFragment();
 			RecordManager.getInstance(mContext).release();

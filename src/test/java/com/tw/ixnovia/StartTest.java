@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.SystemProperties;
 import android.support.v4.app.Fragment;
 import android.tw.john.TWUtil;
@@ -128,6 +129,23 @@ public class StartTest {
         for (int i = 0; i < 3; i++) pip.performClick(); // front, rear, front again
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.findViewById(R.id.svdraw_v7a).getLayoutParams().width);
         assertPreviewLetGo(activity);
+    }
+
+    /** The YUV reading of the preview, stopped and started again at once, keeps polling its memory file. */
+    @Test
+    public void t100YuvReadingRestartedAtOnceGoesOn() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "V13");
+        TWUtil.setAnswer(0xfff3, "car_reverse\ntvd_type", 5);
+        TWUtil.setAnswer(0xfff3, "car_reverse\ntvd_resolution", 3);
+        AppStart.launch(folder.getRoot().getPath());
+        BaseCamera front = ReflectionHelpers.getField(DVRApplication.getInstance().getDVR(), "mFrontCamera");
+        front.stopYuvReadShareBuffer();
+        front.startYuvReadShareBuffer(RuntimeEnvironment.getApplication());
+        AppStart.idle(1); // the stop's close comes due
+        shadowOf(((Handler) ReflectionHelpers.getField(front, "mShareBufferHandler")).getLooper()).idle();
+
+        assertTrue(ReflectionHelpers.<Boolean>getField(front, "isYuvLooper"));
+        assertNotNull(ReflectionHelpers.getField(front, "mYuvMemoryFile"));
     }
 
     @Test

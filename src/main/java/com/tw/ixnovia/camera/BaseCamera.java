@@ -18,8 +18,8 @@ import com.tw.ixnovia.util.log.XLog;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,7 +56,7 @@ public abstract class BaseCamera {
     protected int camera_direct_left = 3;
     protected int camera_direct_right = 4;
     //yuv数据集合
-    private List<YuvDataCallbackListener> listeners = new ArrayList<>();
+    private List<YuvDataCallbackListener> listeners = new CopyOnWriteArrayList<>();
     private int mAudioSource = MediaRecorder.AudioSource.MIC;// 音频源设备
     private int mAudioChannel = 1;// 音频声道数
     private int mAudioSampleRate = 16000;// 音频采样率
@@ -335,7 +335,7 @@ public abstract class BaseCamera {
         }
     }
 
-    public void startYuvReadShareBuffer(Context context) {
+    public synchronized void startYuvReadShareBuffer(Context context) {
         XLog.i("startYuvReadShareBuffer isYuvLooper:" + isYuvLooper);
         // Guard so repeated starts do not queue a second polling loop.
         if (isYuvLooper) {
@@ -344,16 +344,18 @@ public abstract class BaseCamera {
         isYuvLooper = true;
         initYuvShareBuffer(context);
         if (mShareBufferHandler != null) {
+            mShareBufferHandler.removeMessages(MSG_READ_BUFFER_YUV); // the stopped loop's, so one loop runs
             mShareBufferHandler.sendEmptyMessage(MSG_READ_BUFFER_YUV);
         }
     }
 
     /**
      * Two-step stop. While polling, this only clears the flag and posts a close 50 ms later. That
-     * close runs on the handler thread, finds the flag false, and then closes the memory file and
-     * drops the arrays.
+     * close runs on the handler thread and, unless a start came in between, finds the flag false
+     * and then closes the memory file and drops the arrays. Synchronized with the poll, so a close
+     * never runs under a read.
      */
-    public void stopYuvReadShareBuffer() {
+    public synchronized void stopYuvReadShareBuffer() {
         XLog.d("-stopYuvReadShareBuffer ");
         if (isYuvLooper) {
             isYuvLooper = false;
@@ -377,7 +379,7 @@ public abstract class BaseCamera {
      * the copy the flag is set back to writable. Listeners are called on every poll, even when no
      * new frame arrived, so they can see the same data again.
      */
-    private void readYuvShareBufferMsg() {
+    private synchronized void readYuvShareBufferMsg() {
         try {
             if (mYuvMemoryFile != null) {
                 mYuvMemoryFile.readBytes(mYuvShareOffset, 0, 0, mYuvShareBufferOffset);//读取０—－１９字节，判断是否可读
@@ -445,7 +447,12 @@ public abstract class BaseCamera {
                     }
                     break;
                 case MSG_CLOSE_BUFFER_YUV:
-                    stopYuvReadShareBuffer();
+                    // A start since the stop keeps the buffer: its loop goes on.
+                    synchronized (BaseCamera.this) {
+                        if (!isYuvLooper) {
+                            stopYuvReadShareBuffer();
+                        }
+                    }
                     break;
                 default:
                     break;

@@ -30,6 +30,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -291,6 +292,10 @@ public abstract class BaseCamera2 {
         // A device has one active session, so the old one is stopped and closed before the new one
         // is created.
         closeCaptureSession();
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
+        }
         // The buffer size must be set before the Surface is made, so that preview buffers match
         // mCameraPreViewWidth x mCameraPreViewHeight.
         surfaceTexture.setDefaultBufferSize(mCameraPreViewWidth, mCameraPreViewHeight);
@@ -854,7 +859,7 @@ public abstract class BaseCamera2 {
      */
     public abstract boolean openCamera();
 
-    private List<YuvDataCallbackListener> listeners = new ArrayList<>();
+    private List<YuvDataCallbackListener> listeners = new CopyOnWriteArrayList<>();
 
     public List<YuvDataCallbackListener> getListeners() {
         return listeners;

@@ -13,6 +13,8 @@ import android.widget.Switch;
 
 import com.tw.ixnovia.camera.BaseCamera;
 import com.tw.ixnovia.common.DVRApplication;
+import com.tw.ixnovia.dvr.BaseDVR;
+import com.tw.ixnovia.dvr.QzAloneCameraDVR;
 import com.tw.ixnovia.service.RecordManager;
 import com.tw.ixnovia.ui.activity.RecordActivity;
 import com.tw.ixnovia.ui.activity.SettingsActivity;
@@ -36,12 +38,14 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +134,20 @@ public class RecordTest {
 
         assertFalse(old.exists());
         assertTrue(locked.exists());
+        assertEquals(0, files("two").length); // still short with nothing left to delete: no next file
+    }
+
+    /** TS20 (camera2) under 1 GiB free: none of its files are known to delete, so recording is refused. */
+    @Test
+    public void ts20UnderTheMinimumSpaceRefusesToRecord() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "V20");
+        AppStart.prepare(folder.getRoot().getPath());
+        ShadowStatFs.registerStats(folder.getRoot().getPath(), 1000, 100, 100); // 400 KB free
+        activity = AppStart.open().get();
+        AppStart.idle(3);
+
+        assertEquals(activity.getString(R.string.storage_not_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(RecordManager.getInstance(activity).isRecording());
     }
 
     @Test
@@ -196,6 +214,19 @@ public class RecordTest {
         assertNotNull(ReflectionHelpers.getField(service, "mRecordTimer"));
         manager.stopRecord();
         assertNull(ReflectionHelpers.getField(service, "mRecordTimer"));
+    }
+
+    /** Alone mode's front and reverse cameras, locked: files asked for in one second get their own paths. */
+    @Test
+    public void lockedFrontAndReverseFilesOfOneSecondDoNotShareAPath() throws Exception {
+        AppStart.prepare(folder.getRoot().getPath());
+        BaseDVR dvr = new QzAloneCameraDVR(null, null, RuntimeEnvironment.getApplication());
+        dvr.setLock(true);
+        String front = ReflectionHelpers.callInstanceMethod(dvr, "getVideoFile", ClassParameter.from(int.class, 6));
+        String reverse = ReflectionHelpers.callInstanceMethod(dvr, "getVideoFile", ClassParameter.from(int.class, 7));
+
+        assertTrue(front.startsWith(folder.getRoot() + "/DCIM/DVR/lock/"));
+        assertNotEquals(front, reverse);
     }
 
     @Test

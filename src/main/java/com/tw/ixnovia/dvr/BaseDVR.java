@@ -203,20 +203,22 @@ public abstract class BaseDVR {
             }
         }
 
+        boolean deleted = false;
         if ((new File(dataCardPath).canRead())
                 && (new File(dataCardPath).listFiles().length > 0)) {
             // 如果本次空间不足
             if (storageMb < minSpaceMb && Objects.requireNonNull(new File(dataCardPath).listFiles()).length > 0) {
                 XLog.d("空间不足,清一次文件:" + dataCardPath);
                 // Deletes from this camera's folder only, then re-measures below in bytes.
-                FileUtils.removeOldFile(dataCardPath);
+                deleted = FileUtils.removeOldFile(dataCardPath);
             }
         }
 
-        // Re-enters the whole check while space is still short after a deletion.
+        // Re-enters the whole check while space is still short after a deletion, and answers with
+        // its result. Nothing deleted (no folder for this camera, or the file stayed) means short.
         if (StorageUtils.getAvailableSpace(strTFCardPath) < mMinSpace) {
             XLog.d("空间仍不足，准备继续删除之前的文件!");
-            checkStorageSpace();
+            return deleted && checkStorageSpace();
         }
 
         XLog.d("本次录制空间足够");
@@ -308,11 +310,11 @@ public abstract class BaseDVR {
                 }
                 break;
             case 6:
-                // Locked front and reverse files both use the two_ prefix in the lock folder;
-                // unlocked ones use f_ and r_.
+                // Front and reverse files keep their f_ and r_ prefixes in the lock folder too, so
+                // the two started in one second do not share a path.
                 if (isLock) {
                     filepath = DVRPreference.getInstance().getLockPath()
-                            + "two_" + Utils.getCurrentDateTime() + ".ts";
+                            + "f_" + Utils.getCurrentDateTime() + ".ts";
                 } else {
                     filepath = DVRPreference.getInstance().getTwoVideoPath()
                             + "f_" + Utils.getCurrentDateTime() + ".ts";
@@ -321,7 +323,7 @@ public abstract class BaseDVR {
             case 7:
                 if (isLock) {
                     filepath = DVRPreference.getInstance().getLockPath()
-                            + "two_" + Utils.getCurrentDateTime() + ".ts";
+                            + "r_" + Utils.getCurrentDateTime() + ".ts";
                 } else {
                     filepath = DVRPreference.getInstance().getTwoVideoPath()
                             + "r_" + Utils.getCurrentDateTime() + ".ts";

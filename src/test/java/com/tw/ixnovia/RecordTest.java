@@ -15,6 +15,7 @@ import com.tw.ixnovia.camera.BaseCamera;
 import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.dvr.BaseDVR;
 import com.tw.ixnovia.dvr.QzAloneCameraDVR;
+import com.tw.ixnovia.dvr.QzCameraDVR;
 import com.tw.ixnovia.service.RecordManager;
 import com.tw.ixnovia.ui.activity.RecordActivity;
 import com.tw.ixnovia.ui.activity.SettingsActivity;
@@ -202,15 +203,28 @@ public class RecordTest {
         assertTrue(RecordManager.getInstance(activity).isRecording());
     }
 
-    /** QZ (T5Q): the vendor recorder methods are missing on stock Android and only logged; the service's timer cuts segments. */
+    /**
+     * QZ (T5Q): the vendor recorder methods are missing on stock Android, so the start fails at their
+     * init; a recorder that starts gets the service's timer, which cuts segments.
+     */
     @Test
-    public void qzRecordingStartsTheSegmentTimer() throws Exception {
+    public void qzRecordingFailsWithoutTheVendorRecorderAndAStartedOneGetsTheSegmentTimer() throws Exception {
         SystemProperties.set("ro.systemtw.version", "T5Q");
-        AppStart.launch(folder.getRoot().getPath());
+        activity = AppStart.launch(folder.getRoot().getPath()).get();
         AppStart.idle(3);
-        RecordManager manager = RecordManager.getInstance(RuntimeEnvironment.getApplication());
+        RecordManager manager = RecordManager.getInstance(activity);
         Object service = ReflectionHelpers.getField(manager, "mRecordService");
+        assertEquals(activity.getString(R.string.open_camera_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse((Boolean) ReflectionHelpers.getField(service, "isRecording"));
+        assertNull(ReflectionHelpers.getField(service, "mRecordTimer"));
 
+        DVRApplication.getInstance().mDVR = new QzCameraDVR(ReflectionHelpers.getField(DVRApplication.getInstance().getDVR(), "mBaseCamera"), activity) {
+            @Override
+            public int startRecorder() {
+                return 0; // the vendor's recorder started
+            }
+        };
+        manager.startRecord();
         assertNotNull(ReflectionHelpers.getField(service, "mRecordTimer"));
         manager.stopRecord();
         assertNull(ReflectionHelpers.getField(service, "mRecordTimer"));

@@ -235,8 +235,8 @@ public class QzAloneCameraDVR extends BaseDVR {
     public int startRecorder() {
         // Return codes: 1 means a camera object exists but has not been opened, 4 means the
         // storage read/write check failed, 2 means there is no space or no camera, 3 means init
-        // failed or the camera was not previewing, and 0 means success. The checks run in that
-        // order.
+        // failed, the camera was not previewing or its start failed, and 0 means success. The
+        // checks run in that order.
         if (mFrontCamera != null && mFrontCamera.getCamera() == null) {
             return 1;
         }
@@ -275,7 +275,8 @@ public class QzAloneCameraDVR extends BaseDVR {
         } else {
             return 2;
         }
-        return 0;
+        // A start that failed inside startRecord left the camera idle.
+        return isRecording() ? 0 : 3;
     }
 
     public void startRecord(BaseCamera baseCamera) {
@@ -755,11 +756,9 @@ public class QzAloneCameraDVR extends BaseDVR {
 
     @Override
     public boolean isRecording() {
-        // This is true only when both cameras exist and both are recording.
-        if (mFrontCamera == null || mReverseCamera == null) {
-            return false;
-        }
-        return mFrontCamera.isRecording() && mReverseCamera.isRecording();
+        // True while either camera records: startRecorder starts only one of them.
+        return (mFrontCamera != null && mFrontCamera.isRecording())
+                || (mReverseCamera != null && mReverseCamera.isRecording());
     }
 
 }

@@ -203,7 +203,8 @@ public class QzCameraDVR extends BaseDVR {
         if (checkStorageSpace()) {//检查空间是否足够，是否往下执行
             if (initRecorder()) {
                 startRecord();
-                return 0;
+                // A start that failed inside startRecord left the camera idle.
+                return mBaseCamera.isRecording() ? 0 : 3;
             } else {
                 return 3;
             }
@@ -250,8 +251,7 @@ public class QzCameraDVR extends BaseDVR {
             if (DVRPreference.getInstance().isRecordMute()) {//静音0，有声1
                 audio = 0;
             }
-            initCameraRec(fronFilePath, format, width, height, frameRate, bitRate, audio, 0);
-            return true;
+            return initCameraRec(fronFilePath, format, width, height, frameRate, bitRate, audio, 0);
         } else {//外接，内置已满
             return false;
         }
@@ -269,9 +269,9 @@ public class QzCameraDVR extends BaseDVR {
      * @param audio              设置录像的音频模式（静音0，有声1）
      * @param audioBitrate       设置录像的音频比特率
      */
-    public void initCameraRec(String mCurrentRecordPath, int format, int width, int height, int frameRate,
+    public boolean initCameraRec(String mCurrentRecordPath, int format, int width, int height, int frameRate,
                               int bitRate, int audio, int audioBitrate) {
-        awCamRecInit(mCurrentRecordPath, format, width, height, frameRate, bitRate, audio, audioBitrate);
+        return awCamRecInit(mCurrentRecordPath, format, width, height, frameRate, bitRate, audio, audioBitrate);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.tw.ixnovia;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.Camera;
@@ -19,15 +21,19 @@ import com.tw.ixnovia.dvr.BaseDVR;
 import com.tw.ixnovia.dvr.QzAloneCameraDVR;
 import com.tw.ixnovia.dvr.ZxCameraDVR;
 import com.tw.ixnovia.service.DVRService;
+import com.tw.ixnovia.service.RecordService;
 import com.tw.ixnovia.ui.activity.RecordActivity;
 import com.tw.ixnovia.ui.fragment.PreviewFragment;
 import com.tw.ixnovia.ui.fragment.PreviewFragmentGl;
 import com.tw.ixnovia.ui.fragment.QzAlonePreviewFragment;
+import com.tw.ixnovia.util.TWCS;
+import com.tw.ixnovia.util.Utils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -146,6 +152,28 @@ public class StartTest {
 
         assertTrue(ReflectionHelpers.<Boolean>getField(front, "isYuvLooper"));
         assertNotNull(ReflectionHelpers.getField(front, "mYuvMemoryFile"));
+    }
+
+    /** The head unit's MCU channel does not open: the application, DVRService and the preview still come up. */
+    @Test
+    public void withoutTheMcuChannelTheAppItsServiceAndThePreviewStart() throws Exception {
+        SystemProperties.set("ro.systemtw.version", "TS18A");
+        SystemProperties.set("persist.camera.reverse", "3");
+        ReflectionHelpers.setStaticField(Utils.class, "systemVersion", "");
+        ReflectionHelpers.setStaticField(TWCS.class, "mCount", 0);
+        ReflectionHelpers.setStaticField(TWCS.class, "mTW", new TWCS(0x11) {
+            @Override
+            public int open(short[] ids) {
+                return -1;
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication(); // made now, without the channel
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class),
+                Robolectric.setupService(RecordService.class).onBind(null));
+        RecordActivity activity = AppStart.open().get(); // starts DVRService too
+
+        assertEquals(PreviewFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.previewContent).getClass());
     }
 
     @Test

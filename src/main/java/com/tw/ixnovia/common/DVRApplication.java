@@ -62,7 +62,7 @@ public class DVRApplication extends Application {
         // provider exists.
         hookWebView();
         mTWCS = TWCS.open();
-        if (mTWCS.open(new short[]{-13}) != 0) {
+        if (mTWCS == null || mTWCS.open(new short[]{-13}) != 0) {
             XLog.a("twutils open fail");
         }
 

@@ -48,8 +48,8 @@ public class DVRService extends Service {
     @Override
     public void onCreate() {
         mTWCS = TWCS.open();
-        mTWCS.addHandler(TAG, mHandler);
         if (mTWCS != null) {
+            mTWCS.addHandler(TAG, mHandler);
             mTWCS.write(0x010A, 0xFF);
             mTWCS.write(0x9E10, 0x01);
         }

@@ -533,7 +533,8 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 
 	@Override
 	protected void onResume() {
-		mTWCS.addHandler(TAG, mHandler);
+		if (mTWCS != null)
+			mTWCS.addHandler(TAG, mHandler);
 		if (DVRApplication.getInstance().getAloneMode()) {
 			mRecordLockBtn.setVisibility(View.GONE);
 		}

@@ -292,7 +292,9 @@ public class VideoThirdActivity extends BaseActivity implements TextureView.Surf
         setContentView(R.layout.video_third);
 
         mTWCS = TWCS.open();
-        mTWCS.addHandler(TAG, mHandler);
+        if (mTWCS != null) {
+            mTWCS.addHandler(TAG, mHandler);
+        }
 
         mVideoUI = findViewById(R.id.video_ui);
         mRecordFrontHintTxt = findViewById(R.id.recordFrontHintTxt);

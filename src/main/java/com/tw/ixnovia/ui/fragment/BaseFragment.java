@@ -702,7 +702,9 @@ public abstract class BaseFragment extends Fragment implements PreviewChangeList
     public void onResume() {
         super.onResume();
         // Registered under the key "BaseFragment". onDestroy removes it with the same key.
-        mTWCS.addHandler("BaseFragment", mHandler);
+        if (mTWCS != null) {
+            mTWCS.addHandler("BaseFragment", mHandler);
+        }
         // SYSTEM_LINE and SYSTEM_LINE2 mean "shown" when non-zero. SYSTEM_FRADAR means shown when
         // 0, and SYSTEM_LINE_DIRECTION 0 keeps the normal direction.
         isShowTrackLine = Settings.System.getInt(mContext.getContentResolver(), "SYSTEM_LINE", 0) != 0;

@@ -33,7 +33,8 @@ public class TS20OneCamera2 extends BaseCamera2 {
         // 4,000,000 bits per second, that is 4 Mbit/s.
         mVideoBitRate = 4000000;
 
-        // Codes 2 to 5 set the size. Any other value leaves the inherited preview size as it is.
+        // Codes 2 to 5 set the size and fps. Any other value leaves the inherited preview size as it
+        // is, at 30 fps.
         int value = SysClassNode.getIntSysClassNode("/sys/class/car_reverse/camtype");
 
         if (value == 2) {//1080P
@@ -52,8 +53,9 @@ public class TS20OneCamera2 extends BaseCamera2 {
             mCameraPreViewWidth = 1280;
             mCameraPreViewHeight = 720;
             mPreviewFps = 25;
+        } else {
+            mPreviewFps = 30;
         }
-        mPreviewFps = 30;
         // Record size and both photo sizes copy the preview size, so a camtype change moves all of
         // them.
         mCameraRecordWidth = mCameraPreViewWidth;

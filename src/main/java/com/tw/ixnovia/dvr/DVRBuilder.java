@@ -50,13 +50,15 @@ public class DVRBuilder {
             if (DVRApplication.getInstance().getTvdtype() == 5) {
 
                 // Alone mode uses one camera object per channel, types 6 and 7. The ||
-                // short-circuits, so the second is not opened when the first fails.
+                // short-circuits, so the second is not opened when the first fails; a first one
+                // left open when the second fails is released.
                 if (DVRApplication.getInstance().getAloneMode()) {
 
                     baseCamera = new T9AloneCamera(6);
                     BaseCamera baseCamera1 = new T9AloneCamera(7);
 
                     if (!baseCamera.openCamera() || !baseCamera1.openCamera()) {
+                        baseCamera.release();
                         return null;
                     }
 
@@ -93,6 +95,7 @@ public class DVRBuilder {
                     BaseCamera baseCamera2 = new T100AloneCamera(7);
 
                     if (!baseCamera1.openCamera() || !baseCamera2.openCamera()) {
+                        baseCamera1.release();
                         return null;
                     }
 

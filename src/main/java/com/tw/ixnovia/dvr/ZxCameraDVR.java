@@ -379,7 +379,7 @@ public class ZxCameraDVR extends BaseDVR {
                 File nextOutputFile = new File(nextFileName);
                 mediaRecorder.setNextOutputFile(nextOutputFile);
                 XLog.a("setNextFileExecute:" + nextOutputFile);
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 XLog.e("couldn't set next file:", e);
                 return 2;
             }

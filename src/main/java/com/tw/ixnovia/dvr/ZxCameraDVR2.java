@@ -254,7 +254,7 @@ public class ZxCameraDVR2 extends BaseDVR {
                 File nextOutputFile = new File(getVideoFile(mCamera2.getCamerType()));
                 mediaRecorder.setNextOutputFile(nextOutputFile);
                 XLog.a("setNextFileExecute:" + nextOutputFile);
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 XLog.e("couldn't set next file:", e);
                 return 2;
             }

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.drarilio.adasIntegration.data.KyBaseData;
+import com.drarilio.adasIntegration.data.KyEventData;
 import com.drarilio.algodata.AdasEventData.AlgoEventData;
 import com.drarilio.algodata.AdasEventData.AlgoEventData.AlgoAdasResult;
 import com.drarilio.algodata.BaseData;
@@ -58,6 +60,7 @@ import com.tw.ixnovia.ui.activity.AdasSettingActivity;
 import com.tw.ixnovia.ui.activity.RecordActivity;
 import com.tw.ixnovia.ui.activity.WebActivity;
 import com.tw.ixnovia.widget.CustomToolBar;
+import com.tw.ixnovia.widget.SVDraw;
 import com.tw.ixnovia.widget.SVDrawV7a;
 
 import org.junit.Rule;
@@ -387,6 +390,13 @@ public class AdasTest {
                 new BaseData.AlgoCurveLane(0, 0, 10, -5, 0, 1, 1, 0))};
         AlgoEventData event = new AlgoEventData(0, new AlgoAdasResult(null, ldw, null, null));
         assertEquals(255, SVDrawHigh.drawBirdsEyeView(event, 200, 2000).get(1999 - 11, 105)[0], 0);
+
+        KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasLdwResult basicLdw = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasLdwResult();
+        basicLdw.lineNum = 1;
+        basicLdw.line = new KyBaseData.AlgoLdwLine[]{new KyBaseData.AlgoLdwLine(null, 0, 0,
+                new KyBaseData.AlgoCurveLane(0, 0, 10, -5, 0, 1, 1, 0))};
+        KyEventData.AlgoEventData basic = new KyEventData.AlgoEventData(0, new KyEventData.AlgoEventData.AlgoAdasResult(null, basicLdw, null, null));
+        assertEquals(255, SVDraw.drawBirdsEyeView(basic, 200, 2000).get(1999 - 11, 105)[0], 0);
     }
 
     @Test

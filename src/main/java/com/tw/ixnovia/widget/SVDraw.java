@@ -617,6 +617,7 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
                 int x_max = -10000;
                 int x_min = 10000;
 
+                List<org.opencv.core.Point> lane = new ArrayList<>();
                 // y is clamped to +/-10000 so the 0.1-step sampling loop stays bounded.
                 if(min_y < -10000)
                     min_y = -10000;
@@ -628,9 +629,7 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
                     double x=a*(y*y*y)+b*(y*y)+c*y+d;
                     org.opencv.core.Point point = new org.opencv.core.Point((int)(x*10) + 100, (int)(y*20));
 
-                    // Each sample is wrapped in its own MatOfPoint, so polylines draws every
-                    // sample separately rather than one joined curve.
-                    points.add(new MatOfPoint(point));
+                    lane.add(point);
 
                     if(x < x_min){
                         x_min = (int) (x);
@@ -658,7 +657,9 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
                     color = new Scalar(255, 0, 255);
                 }
 
-                Imgproc.polylines(birdsEyeViewMat, points, true, color, 3);
+                // The samples form one open curve.
+                points.add(new MatOfPoint(lane.toArray(new org.opencv.core.Point[0])));
+                Imgproc.polylines(birdsEyeViewMat, points, false, color, 3);
                 for (MatOfPoint point : points) {
                     point.release();
                 }

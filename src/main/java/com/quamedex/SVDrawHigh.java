@@ -410,11 +410,11 @@ public class SVDrawHigh extends SurfaceView implements SurfaceHolder.Callback {
         d = curve.d;
         int y = curve.max_y;
         int end_y = curve.min_y;
-        int[] localVar = imagetInt1080Map2Surface((int) (a * (Math.pow(y, 3)) + (b * Math.pow(y, 2)) + c * y + d), y);
-        path.moveTo(localVar[0], localVar[1]);
+        int[] ldwPoint = imagetInt1080Map2Surface((int) (a * (Math.pow(y, 3)) + (b * Math.pow(y, 2)) + c * y + d), y);
+        path.moveTo(ldwPoint[0], ldwPoint[1]);
         while (y > end_y) {
-            localVar = imagetInt1080Map2Surface((int) (a * (Math.pow(y, 3)) + (b * Math.pow(y, 2)) + c * y + d), y);
-            path.lineTo(localVar[0], localVar[1]);
+            ldwPoint = imagetInt1080Map2Surface((int) (a * (Math.pow(y, 3)) + (b * Math.pow(y, 2)) + c * y + d), y);
+            path.lineTo(ldwPoint[0], ldwPoint[1]);
             y = y - 1;
         }
         canvas.drawPath(path, myPaint);

@@ -118,7 +118,7 @@ public class SVDrawHigh extends SurfaceView implements SurfaceHolder.Callback {
             // type 16 is OpenCV's anti-aliased mode.
             Imgproc.ellipse(view, new Point(worldPos.x * 10 + 100, worldPos.y * 20),
                     new Size(5.0, 40), 360, 0, 360, //TOP-VIEW
-                    color, -1, 16, 0);
+                    color, Imgproc.FILLED, Imgproc.LINE_AA, 0);
         }
         //LDW车道线绘制
         AdasEventData.AlgoEventData.AlgoAdasResult.AlgoAdasLdwResult ldw_result = algoEventData.algoAdasResult.algoAdasLdwResult;

@@ -124,8 +124,6 @@ public class AdasEventData extends BaseData{
                                          float laneWidth,
                                          int distance_line_num,
                                          Point2f[][] distance_line) {
-                    Point2f[][] fs = (Point2f[][]) Array.newInstance(Point2f.class, new int[]{6, 2});
-
                     this.state = state;
                     this.lineNum = lineNum;
                     this.lanes_change = lanes_change;

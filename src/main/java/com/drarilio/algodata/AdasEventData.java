@@ -1,7 +1,5 @@
 package com.drarilio.algodata;
 
-import java.lang.reflect.Array;
-
 /**
  * Same layout as KyEventData, except that the LDW result carries lane-change and distance-line
  * data.
@@ -113,7 +111,7 @@ public class AdasEventData extends BaseData{
                 public AlgoAdasLdwResult() {
                     // Builds a 6 by 2 array whose twelve Point2f slots are all null;
                     // distance_line_num stays 0.
-                    distance_line = (Point2f[][]) Array.newInstance(Point2f.class, new int[]{6, 2});
+                    distance_line = new Point2f[6][2];
                 }
 
                 public AlgoAdasLdwResult(int state ,

@@ -223,7 +223,6 @@ public class TWCan {
                                 byte[] bs = (byte[])msg.obj;
                                 if (mCType == 1) {
                                     if (mModel == 33 || mModel == 34 || mModel == 35 || mModel == 38 || mModel == 39) {
-                                        int magic;
                                         switch (msg.arg1) {
                                             case 34:
                                                 setRRadar(toV22(bs[0] & 0xff), toV22(bs[1] & 0xff), toV22(bs[2] & 0xff), toV22(bs[3] & 0xff));
@@ -232,8 +231,7 @@ public class TWCan {
                                                 setFRadar(toV22(bs[0] & 0xff), toV22(bs[1] & 0xff), toV22(bs[2] & 0xff), toV22(bs[3] & 0xff));
                                                 break;
                                             case 36:
-                                                magic = 0xf8;
-                                                setDoor2(bs[0] & magic);
+                                                setDoor2(bs[0] & 0xf8);
                                                 break;
                                             case 41:
                                                 // The low byte is masked but the high byte is not,
@@ -262,22 +260,19 @@ public class TWCan {
                                 }
                                 else if (mCType == 2) {
                                     if (mModel == 181) {
-                                        int magic;
                                         int sw;
                                         switch (msg.arg1) {
                                             case 8:
-                                                magic = 0xf8;
-                                                setDoor1(bs[0] & magic);
+                                                setDoor1(bs[0] & 0xf8);
                                                 break;
                                             case 28:
                                                 setRRadar(bs[0] & 0xff, bs[1] & 0xff, bs[2] & 0xff, bs[3] & 0xff);
                                                 break;
                                             case 36:
-                                                magic = 0x7f;
                                                 // The angle is in sign-magnitude form: bit 7 is the
                                                 // sign and the low 7 bits are the size. For example,
                                                 // 0x85 gives -5, and setSW6 turns that into 215.
-                                                sw = bs[0] & magic;
+                                                sw = bs[0] & 0x7f;
                                                 if ((bs[0] & 0x80) == 0x80) {
                                                     sw = -sw;
                                                 }
@@ -286,25 +281,20 @@ public class TWCan {
                                         }
                                     }
                                     else if (mModel == 149) {
-                                        int magic;
                                         switch (msg.arg1) {
                                             case 20:
-                                                magic = 0xf8;
-                                                setDoor1(bs[0] & magic);
+                                                setDoor1(bs[0] & 0xf8);
                                                 break;
                                         }
                                     }
                                     else if (mModel == 151) {
-                                        int magic;
                                         switch (msg.arg2) {
                                             case 208:
-                                                magic = 0x1f;
-                                                setDoor3(bs[0] & magic);
+                                                setDoor3(bs[0] & 0x1f);
                                                 break;
                                         }
                                     }
                                     else if (mModel != -1) {
-                                        int magic;
                                         switch (msg.arg1) {
                                             case 50:
                                             case 66:
@@ -323,15 +313,13 @@ public class TWCan {
                                                 }
                                                 break;
                                             case 56:
-                                                magic = 0xf8;
-                                                setDoor1(bs[0] & magic);
+                                                setDoor1(bs[0] & 0xf8);
                                                 break;
                                         }
                                     }
                                 }
                                 else {
                                     if (mModel == 150 || mModel == 153) {
-                                        int magic;
                                         switch (msg.arg1) {
                                             case 50:
                                                 if (bs[0] == 2) {
@@ -340,13 +328,11 @@ public class TWCan {
                                                 }
                                                 break;
                                             case 56:
-                                                magic = 0xf8;
-                                                setDoor1(bs[0] & magic);
+                                                setDoor1(bs[0] & 0xf8);
                                                 break;
                                         }
                                     }
                                     else if (mModel == 48) {
-                                        int magic;
                                         switch (msg.arg1) {
                                             case 30: // radar
                                                 // Bit 7 of bs[4] gates the rear radar. Without it
@@ -357,8 +343,7 @@ public class TWCan {
                                                 }
                                                 break;
                                             case 36: // door
-                                                magic = 0xf8;
-                                                setDoor2(bs[0] & magic);
+                                                setDoor2(bs[0] & 0xf8);
                                                 break;
                                             case 41: // angle
                                                 if ((bs[1] & 0x08) == 0x08) {
@@ -373,7 +358,6 @@ public class TWCan {
                                         }
                                     }
                                     else if (mModel == 33 || mModel == 34 || mModel == 35 || mModel == 38 || mModel == 39) {
-                                        int magic;
                                         switch (msg.arg1) {
                                             case 34:
                                                 setRRadar(toV22(bs[0] & 0xff), toV22(bs[1] & 0xff), toV22(bs[2] & 0xff), toV22(bs[3] & 0xff));
@@ -382,8 +366,7 @@ public class TWCan {
                                                 setFRadar(toV22(bs[0] & 0xff), toV22(bs[1] & 0xff), toV22(bs[2] & 0xff), toV22(bs[3] & 0xff));
                                                 break;
                                             case 36:
-                                                magic = 0xf8;
-                                                setDoor2(bs[0] & magic);
+                                                setDoor2(bs[0] & 0xf8);
                                                 break;
                                             case 41:
                                                 setSW5(bs[0] & 0xff | bs[1] << 8);
@@ -391,7 +374,6 @@ public class TWCan {
                                         }
                                     }
                                     else if (mModel != -1) {
-                                        int magic;
                                         switch (msg.arg1) {
                                             case 34:
                                                 if (mModel == 17 || mModel == 22) {
@@ -411,24 +393,21 @@ public class TWCan {
                                                 break;
                                             case 36:
                                                 if (mModel == 16 || mModel == 18 || mModel == 19) {
-                                                    magic = 0x3f;
-                                                    setDoor3(bs[1] & magic);
+                                                    setDoor3(bs[1] & 0x3f);
                                                 }
                                                 else if (mModel == 17 || mModel == 22) {
                                                     // For these models, bit 0 of bs[0] must be set for
                                                     // the door bits to count. Otherwise every door is
                                                     // reported closed.
                                                     if ((bs[0] & 0x01) == 0x01) {
-                                                        magic = 0xfc;
-                                                        setDoor2(bs[0] & magic);
+                                                        setDoor2(bs[0] & 0xfc);
                                                     }
                                                     else {
                                                         setDoor2(0);
                                                     }
                                                 }
                                                 else {
-                                                    magic = 0xf8;
-                                                    setDoor2(bs[0] & magic);
+                                                    setDoor2(bs[0] & 0xf8);
                                                 }
                                                 break;
                                             case 38:
@@ -450,8 +429,7 @@ public class TWCan {
                                             case 65:
                                                 if (bs[0] == 1) {
                                                     if (mModel == 16 || mModel == 18 || mModel == 19) {
-                                                        magic = 0x1f;
-                                                        setDoor3(bs[1] & magic);
+                                                        setDoor3(bs[1] & 0x1f);
                                                     }
                                                 }
                                                 break;

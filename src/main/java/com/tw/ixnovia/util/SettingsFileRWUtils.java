@@ -20,13 +20,13 @@ public class SettingsFileRWUtils {
     // 文件读写锁
     private final ReentrantReadWriteLock mFileLock = new ReentrantReadWriteLock();
     private NaviFileObserver naviFileObserver;
-    Map<String, String> mDate = new HashMap<>();
+    Map<String, String> mData = new HashMap<>();
     String filePath;
     boolean isExit;
 
     public SettingsFileRWUtils(String filePath) {
         this.filePath = filePath;
-        mDate = readKeyValuesFromFile(filePath);
+        mData = readKeyValuesFromFile(filePath);
         // 初始化FileObserver
         naviFileObserver = new NaviFileObserver(filePath, FileObserver.MODIFY | FileObserver.CREATE | FileObserver.DELETE);
         naviFileObserver.startWatching();
@@ -36,16 +36,16 @@ public class SettingsFileRWUtils {
      * 重写所有属性数据
      */
     public void reWriteAllSettings() {
-        mDate = readKeyValuesFromFile(filePath);
-        for (Map.Entry<String, String> entry : mDate.entrySet()) {
+        mData = readKeyValuesFromFile(filePath);
+        for (Map.Entry<String, String> entry : mData.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             SystemPropertiesSet(key, value);
         }
     }
 
-    private Map<String, String> getDate() {
-        return mDate;
+    private Map<String, String> getData() {
+        return mData;
     }
 
     /*
@@ -60,7 +60,7 @@ public class SettingsFileRWUtils {
     public int getIntegerValue(String key, int defValue, boolean getNewData) {
         // 重新读取所有属性
         if (getNewData) {
-            mDate = readKeyValuesFromFile(filePath);
+            mData = readKeyValuesFromFile(filePath);
         }
         return getIntegerValue(key, defValue);
     }
@@ -76,11 +76,11 @@ public class SettingsFileRWUtils {
      * @return 从数据映射中获取的整数值，如果无法解析或未找到，则返回默认值。
      */
     public int getIntegerValue(String key, int defValue) {
-        int getIntegerValue = getIntegerValue(key);
-        if (getIntegerValue == -1) {
+        int value = getIntegerValue(key);
+        if (value == -1) {
             return defValue;
         } else {
-            return getIntegerValue;
+            return value;
         }
     }
 
@@ -96,7 +96,7 @@ public class SettingsFileRWUtils {
      */
     public int getIntegerValue(String key, boolean getNewData) {
         if (getNewData) {
-            mDate = readKeyValuesFromFile(filePath);
+            mData = readKeyValuesFromFile(filePath);
         }
         return getIntegerValue(key);
     }
@@ -131,7 +131,7 @@ public class SettingsFileRWUtils {
      */
     public String getStringValue(String key, String defValue, boolean getNewData) {
         if (getNewData) {
-            mDate = readKeyValuesFromFile(filePath);
+            mData = readKeyValuesFromFile(filePath);
         }
         return getStringValue(key, defValue);
     }
@@ -146,11 +146,11 @@ public class SettingsFileRWUtils {
      * @return 与指定键对应的字符串值，如果值无法找到或无效，则返回默认值。
      */
     public String getStringValue(String key, String defValue) {
-        String getDefStringValue = getStringValue(key);
-        if (getDefStringValue.equals("-1")) {
+        String value = getStringValue(key);
+        if (value.equals("-1")) {
             return defValue;
         } else {
-            return getDefStringValue;
+            return value;
         }
     }
 
@@ -164,7 +164,7 @@ public class SettingsFileRWUtils {
      */
     public String getStringValue(String key, boolean getNewData) {
         if (getNewData) {
-            mDate = readKeyValuesFromFile(filePath);
+            mData = readKeyValuesFromFile(filePath);
         }
         return getStringValue(key);
     }
@@ -183,9 +183,9 @@ public class SettingsFileRWUtils {
             return "-1";
         }
         // 从数据映射中获取对应key的值
-        Map<String, String> mDate = getDate();
-        if (mDate != null && mDate.containsKey(key)) {
-            return mDate.get(key);
+        Map<String, String> data = getData();
+        if (data != null && data.containsKey(key)) {
+            return data.get(key);
         } else {
             // 如果数据映射为空或不包含该key，记录日志并返回默认值
             Log.e(TAG, "Data map is null for key: " + key);
@@ -240,7 +240,7 @@ public class SettingsFileRWUtils {
             // 释放读锁，确保锁的释放不会受到异常的影响
             mFileLock.readLock().unlock();
         }
-        return mDate;
+        return mData;
 
     }
 
@@ -300,7 +300,7 @@ public class SettingsFileRWUtils {
 
                     // 只有在没有写操作时才读取文件
                     if (!mFileLock.isWriteLocked()) {
-                        mDate = readKeyValuesFromFile(filePath);
+                        mData = readKeyValuesFromFile(filePath);
 
                     }
 

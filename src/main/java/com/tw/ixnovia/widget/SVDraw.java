@@ -679,17 +679,17 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
      */
     public int[] imageFloatPointMap2Surface(float x, float y) {
         return new int[]{
-                (int) Math.round(x * mSrcWidth * srcRation) + paddingWidth,
-                (int) Math.round(y * mSrcHeight * srcRation) + paddingHeight
+                Math.round(x * mSrcWidth * srcRation) + paddingWidth,
+                Math.round(y * mSrcHeight * srcRation) + paddingHeight
         };
     }
 
     public int[] imageFloatRectMap2Surface(float x1, float y1, float x2, float y2) {
         return new int[]{
-                (int) Math.round(x1 * mSrcWidth * srcRation) + paddingWidth,
-                (int) Math.round(y1 * mSrcHeight * srcRation) + paddingHeight,
-                (int) Math.round(x2 * mSrcWidth * srcRation) + paddingWidth,
-                (int) Math.round(y2 * mSrcHeight * srcRation) + paddingHeight
+                Math.round(x1 * mSrcWidth * srcRation) + paddingWidth,
+                Math.round(y1 * mSrcHeight * srcRation) + paddingHeight,
+                Math.round(x2 * mSrcWidth * srcRation) + paddingWidth,
+                Math.round(y2 * mSrcHeight * srcRation) + paddingHeight
         };
     }
 
@@ -699,8 +699,8 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
      */
     public int[] imagetInt1080Map2Surface(int x, int y) {
         return new int[]{
-                (int) Math.round(x * mSrcWidth * srcRation / 1920) + paddingWidth,
-                (int) Math.round(y * mSrcHeight * srcRation / 1080) + paddingHeight
+                Math.round(x * mSrcWidth * srcRation / 1920) + paddingWidth,
+                Math.round(y * mSrcHeight * srcRation / 1080) + paddingHeight
         };
     }
 
@@ -725,13 +725,13 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
         // For example, a 1280x720 source on a 1920x1200 surface gives min(1.5, 1.667) = 1.5, an
         // image of 1920x1080, and padding of 0 and 60.
         srcRation = Math.min(((float) (mSurfaceWidth)) / ((float) (mSrcWidth)), ((float) (mSurfaceHeight)) / ((float) (mSrcHeight)));
-        int imageSurfaceWidth = (int) Math.round(mSrcWidth * srcRation);
-        int imageSurfaceHeight = (int) Math.round(mSrcHeight * srcRation);
+        int imageSurfaceWidth = Math.round(mSrcWidth * srcRation);
+        int imageSurfaceHeight = Math.round(mSrcHeight * srcRation);
 
         // The division is integer division before rounding, so an odd leftover loses its half
         // pixel.
-        paddingWidth = (int)Math.round((mSurfaceWidth - imageSurfaceWidth) / 2);
-        paddingHeight = (int)Math.round((mSurfaceHeight - imageSurfaceHeight) / 2);
+        paddingWidth = Math.round((mSurfaceWidth - imageSurfaceWidth) / 2);
+        paddingHeight = Math.round((mSurfaceHeight - imageSurfaceHeight) / 2);
     }
 
 

@@ -70,8 +70,8 @@ public class SVDrawV7a extends SurfaceView implements SurfaceHolder.Callback {
 
         // Scale from the 800x450 reference to the real surface. For example, a 1280x720 surface
         // gives scaleX = scaleY = 1.6.
-        scaleX = (float) width / 800.0F;
-        scaleY = (float) height / 450.0F;
+        scaleX = width / 800.0F;
+        scaleY = height / 450.0F;
     }
 
     @Override

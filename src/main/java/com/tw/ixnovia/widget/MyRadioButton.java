@@ -40,10 +40,10 @@ public class MyRadioButton extends RadioButton {
 		for (int i = 0; i < indexCount; i++) {
 			int index = typedArray.getIndex(i);
 			// styleable index 0 is the height, 1 the width
-			if (index == 0) {
+			if (index == R.styleable.MyRadioButton_drawableHeightMy) {
 				compoundDrawables_height = typedArray.getLayoutDimension(
 						index, (int) compoundDrawables_height);
-			} else if (index == 1) {
+			} else if (index == R.styleable.MyRadioButton_drawableWidthMy) {
 				compoundDrawables_width = typedArray.getLayoutDimension(index,
 						(int) compoundDrawables_width);
 			}

@@ -591,12 +591,10 @@ public class Utils {
     }
 
     public static boolean isTS10S() {
-        String model = Build.MODEL;
         return getSystemVersion().startsWith("TS10S");
     }
 
     public static boolean isTS105() {
-        String model = Build.MODEL;
         return getSystemVersion().startsWith("V17");
     }
 
@@ -649,8 +647,7 @@ public class Utils {
     }
 
     public int getMirror_T100() {
-        int mirror_car = getSysClassNode("/sys/class/car_reverse/car_mirror");
-        return mirror_car;
+        return getSysClassNode("/sys/class/car_reverse/car_mirror");
     }
     /**
      * Returns 0 when the file is missing or unreadable, or its first line is not an integer. That
@@ -702,8 +699,7 @@ public class Utils {
     public int getNavigationBarHeight(Context context) {
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = (int) resources.getDimension(resourceId);
-        return height;
+        return (int) resources.getDimension(resourceId);
     }
 
     /**

@@ -114,11 +114,11 @@ public class Utils {
      * This is the inverse of the getter. On ZX, 0 is stored as "1" and any other value as "0", so
      * reading back gives 0 or 1 only.
      */
-    public void setPerspectiveArrangement(int tempSPA) {
+    public void setPerspectiveArrangement(int arrangement) {
         if(isQZ()) {
-            DVRPreference.getInstance().setPerspective(tempSPA);
+            DVRPreference.getInstance().setPerspective(arrangement);
         } else if (isZX()) {
-            SystemProperties.set("persist.camera.outtype", String.valueOf(tempSPA == 0 ? 1 : 0));
+            SystemProperties.set("persist.camera.outtype", String.valueOf(arrangement == 0 ? 1 : 0));
         }
     }
 

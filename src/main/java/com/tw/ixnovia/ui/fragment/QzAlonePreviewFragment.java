@@ -167,8 +167,7 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
         super.onResume();
         if (Utils.isT100_TP9951()) {
             this.mPreviewChangeListener.isPreviewIng(1);
-            // 8 is View.GONE and 0 elsewhere is View.VISIBLE.
-            this.surfaceViewBack.setVisibility(8);
+            this.surfaceViewBack.setVisibility(View.GONE);
         }
     }
 
@@ -188,12 +187,12 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void run() {
                     if (KyAdasInterface.getInstance().GetCalibInfo().getVpInfo().valid == 0) {
-                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(0);
+                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.VISIBLE);
                         // Negative speeds show " 0 km/h". Other values are truncated, so 59.9
                         // shows "59 km/h".
                         QzAlonePreviewFragment.this.mTvSpeed.setText(speed < 0.0f ? " 0 km/h" : String.format("%d km/h", Integer.valueOf((int) speed)));
                     } else {
-                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(8);
+                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.GONE);
                     }
                     QzAlonePreviewFragment.this.svDraw.drawResult(algoEventData);
                 }
@@ -208,10 +207,10 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
                 public void run() {
                     // The speed label is shown only while calib_history is 0.
                     if (algoEventData.algoAdasResult.algoAdasCalibResult.calib_history == 0) {
-                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(0);
+                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.VISIBLE);
                         QzAlonePreviewFragment.this.mTvSpeed.setText(speed < 0.0f ? " 0 km/h" : String.format("%d km/h", Integer.valueOf((int) speed)));
                     } else {
-                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(8);
+                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.GONE);
                     }
                     QzAlonePreviewFragment.this.svDrawHigh.drawResult(algoEventData);
                 }
@@ -231,7 +230,7 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    QzAlonePreviewFragment.this.mTvSpeed.setVisibility(0);
+                    QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.VISIBLE);
                     QzAlonePreviewFragment.this.mTvSpeed.setText(speed < 0.0f ? " 0 km/h" : String.format("%d km/h", Integer.valueOf((int) speed)));
                     QzAlonePreviewFragment.this.ivDemo.setImageBitmap(bitmap);
                 }
@@ -248,10 +247,10 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
                 public void run() {
                     // The speed label is shown only while getIsCalibCredible() is 0.
                     if (drawInfo.getConfig() != null && drawInfo.getConfig().getIsCalibCredible() == 0) {
-                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(0);
+                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.VISIBLE);
                         QzAlonePreviewFragment.this.mTvSpeed.setText(drawInfo.getSpeed() < 0.0f ? " 0 km/h" : String.format("%d km/h", Integer.valueOf((int) drawInfo.getSpeed())));
                     } else {
-                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(8);
+                        QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.GONE);
                     }
                     QzAlonePreviewFragment.this.svDrawV7a.processResult(drawInfo);
                 }
@@ -351,7 +350,7 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
         // is ever started. onResume hides it again each time.
         if (Utils.isT100_TP9951()) {
             this.mPreviewChangeListener.isPreviewIng(1);
-            this.surfaceViewBack.setVisibility(8);
+            this.surfaceViewBack.setVisibility(View.GONE);
         } else {
             this.surfaceViewBack.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
@@ -403,8 +402,8 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
         });
         this.cameraDistrictLeftHintTxt = v.findViewById(R.id.cameraDistrictLeftView);
         this.cameraDistrictRightHintTxt = v.findViewById(R.id.cameraDistrictRightView);
-        this.cameraDistrictLeftHintTxt.setVisibility(8);
-        this.cameraDistrictRightHintTxt.setVisibility(8);
+        this.cameraDistrictLeftHintTxt.setVisibility(View.GONE);
+        this.cameraDistrictRightHintTxt.setVisibility(View.GONE);
         this.cameraDistrictFrontHintTextView = v.findViewById(R.id.cameraDistrictFrontHintTxt);
         this.cameraDistrictRearHintTextView = v.findViewById(R.id.cameraDistrictRearHintTxt);
         this.cameraDistrictLeftHintTextView = v.findViewById(R.id.cameraDistrictLeftHintTxt);
@@ -473,14 +472,14 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
         if (this.typeFlag != 0) {
             XLog.a("zoomFrontView");
             setPreviewFlag(0);
-            this.layoutFront.setVisibility(8);
-            this.surfaceViewFront.setVisibility(8);
-            this.surfaceViewBack.setVisibility(8);
-            this.svDraw.setVisibility(8);
-            this.layoutFront.setVisibility(0);
-            this.surfaceViewFront.setVisibility(0);
-            this.svDraw.setVisibility(0);
-            this.svDrawV7a.setVisibility(0);
+            this.layoutFront.setVisibility(View.GONE);
+            this.surfaceViewFront.setVisibility(View.GONE);
+            this.surfaceViewBack.setVisibility(View.GONE);
+            this.svDraw.setVisibility(View.GONE);
+            this.layoutFront.setVisibility(View.VISIBLE);
+            this.surfaceViewFront.setVisibility(View.VISIBLE);
+            this.svDraw.setVisibility(View.VISIBLE);
+            this.svDrawV7a.setVisibility(View.VISIBLE);
             this.mTvSpeed.setTextSize(56.0f);
         }
     }
@@ -498,13 +497,13 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
         // Everything is skipped when typeFlag is already 1. Hiding the V7a overlay and refreshing
         // the ruler, radar and track line happen only on the switch.
         if (this.typeFlag != 1) {
-            this.svDrawV7a.setVisibility(8);
+            this.svDrawV7a.setVisibility(View.GONE);
             XLog.a("zoomRearView");
             setPreviewFlag(1);
-            this.layoutFront.setVisibility(8);
-            this.surfaceViewFront.setVisibility(8);
-            this.surfaceViewBack.setVisibility(8);
-            this.surfaceViewBack.setVisibility(0);
+            this.layoutFront.setVisibility(View.GONE);
+            this.surfaceViewFront.setVisibility(View.GONE);
+            this.surfaceViewBack.setVisibility(View.GONE);
+            this.surfaceViewBack.setVisibility(View.VISIBLE);
             changeRuler();
             changeRadar();
             changeTrackLine();
@@ -520,13 +519,13 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
             XLog.a("zoom360View");
             this.voiceTypeFlag = 4;
             setPreviewFlag(4);
-            this.layoutFront.setVisibility(8);
-            this.surfaceViewFront.setVisibility(8);
-            this.surfaceViewBack.setVisibility(8);
-            this.surfaceViewBack.setVisibility(0);
-            this.layoutFront.setVisibility(0);
-            this.surfaceViewFront.setVisibility(0);
-            this.svDraw.setVisibility(0);
+            this.layoutFront.setVisibility(View.GONE);
+            this.surfaceViewFront.setVisibility(View.GONE);
+            this.surfaceViewBack.setVisibility(View.GONE);
+            this.surfaceViewBack.setVisibility(View.VISIBLE);
+            this.layoutFront.setVisibility(View.VISIBLE);
+            this.surfaceViewFront.setVisibility(View.VISIBLE);
+            this.svDraw.setVisibility(View.VISIBLE);
             this.mTvSpeed.setTextSize(40.0f);
         }
     }

@@ -190,7 +190,7 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
                         QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.VISIBLE);
                         // Negative speeds show " 0 km/h". Other values are truncated, so 59.9
                         // shows "59 km/h".
-                        QzAlonePreviewFragment.this.mTvSpeed.setText(speed < 0.0f ? " 0 km/h" : String.format("%d km/h", Integer.valueOf((int) speed)));
+                        QzAlonePreviewFragment.this.mTvSpeed.setText(speed < 0.0f ? " 0 km/h" : String.format("%d km/h", (int) speed));
                     } else {
                         QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.GONE);
                     }
@@ -208,7 +208,7 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
                     // The speed label is shown only while calib_history is 0.
                     if (algoEventData.algoAdasResult.algoAdasCalibResult.calib_history == 0) {
                         QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.VISIBLE);
-                        QzAlonePreviewFragment.this.mTvSpeed.setText(speed < 0.0f ? " 0 km/h" : String.format("%d km/h", Integer.valueOf((int) speed)));
+                        QzAlonePreviewFragment.this.mTvSpeed.setText(speed < 0.0f ? " 0 km/h" : String.format("%d km/h", (int) speed));
                     } else {
                         QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.GONE);
                     }
@@ -231,7 +231,7 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void run() {
                     QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.VISIBLE);
-                    QzAlonePreviewFragment.this.mTvSpeed.setText(speed < 0.0f ? " 0 km/h" : String.format("%d km/h", Integer.valueOf((int) speed)));
+                    QzAlonePreviewFragment.this.mTvSpeed.setText(speed < 0.0f ? " 0 km/h" : String.format("%d km/h", (int) speed));
                     QzAlonePreviewFragment.this.ivDemo.setImageBitmap(bitmap);
                 }
             });
@@ -248,7 +248,7 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
                     // The speed label is shown only while getIsCalibCredible() is 0.
                     if (drawInfo.getConfig() != null && drawInfo.getConfig().getIsCalibCredible() == 0) {
                         QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.VISIBLE);
-                        QzAlonePreviewFragment.this.mTvSpeed.setText(drawInfo.getSpeed() < 0.0f ? " 0 km/h" : String.format("%d km/h", Integer.valueOf((int) drawInfo.getSpeed())));
+                        QzAlonePreviewFragment.this.mTvSpeed.setText(drawInfo.getSpeed() < 0.0f ? " 0 km/h" : String.format("%d km/h", (int) drawInfo.getSpeed()));
                     } else {
                         QzAlonePreviewFragment.this.mTvSpeed.setVisibility(View.GONE);
                     }

@@ -288,9 +288,8 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
         requireContext().registerReceiver(this.activeAdasReceiver, filter);
         // onAttach runs before onCreate, so the host is told once per creation. This happens only
         // if the activity implements OnFragmentLoadedListener.
-        OnFragmentLoadedListener onFragmentLoadedListener = this.mListener;
-        if (onFragmentLoadedListener != null) {
-            onFragmentLoadedListener.onFragmentLoaded();
+        if (this.mListener != null) {
+            this.mListener.onFragmentLoaded();
         }
         // Frames arrive from here on, but getFrontPreviewData passes them to no controller until
         // one reports isInit.
@@ -305,9 +304,8 @@ public class QzAlonePreviewFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initView(View v) {
         this.layoutFront = (RelativeLayout) v.findViewById(R.id.layout_front);
-        TextureView textureView = (TextureView) v.findViewById(R.id.surfaceViewFront);
-        this.surfaceViewFront = textureView;
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+        this.surfaceViewFront = (TextureView) v.findViewById(R.id.surfaceViewFront);
+        this.surfaceViewFront.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
             }

@@ -146,7 +146,7 @@ public class QzPreviewFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 

@@ -545,27 +545,27 @@ public class PreviewFragmentGl extends BaseFragment implements
         }
     }
 
-    public void setFrontView(AdasEventData.AlgoEventData v, float speed) {
-        if (null == v) return;
+    public void setFrontView(AdasEventData.AlgoEventData algoEventData, float speed) {
+        if (null == algoEventData) return;
         if (!isAdded()) return;
         if (!isForeground) return;
         requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (v.algoAdasResult.algoAdasCalibResult.calib_history == 0) {
+                if (algoEventData.algoAdasResult.algoAdasCalibResult.calib_history == 0) {
                     //标定结果
                     mTvSpeed.setVisibility(View.VISIBLE);
                     mTvSpeed.setText(speed < 0 ? " 0 km/h" : String.format("%d km/h", (int) speed));
                 } else {
                     mTvSpeed.setVisibility(View.GONE);
                 }
-                svDrawHigh.drawResult(v);
+                svDrawHigh.drawResult(algoEventData);
             }
         });
     }
 
-    public void setFrontView(KyEventData.AlgoEventData v, float speed) {
-        if (null == v) return;
+    public void setFrontView(KyEventData.AlgoEventData algoEventData, float speed) {
+        if (null == algoEventData) return;
         if (!isAdded()) return;
         if (!isForeground) return;
         requireActivity().runOnUiThread(new Runnable() {
@@ -580,27 +580,27 @@ public class PreviewFragmentGl extends BaseFragment implements
                     mTvSpeed.setVisibility(View.GONE);
 
                 }
-                svDraw.drawResult(v);
+                svDraw.drawResult(algoEventData);
 
             }
         });
     }
 
-    public void setFrontView(DrawInfo v) {
-        if (null == v) return;
+    public void setFrontView(DrawInfo info) {
+        if (null == info) return;
         if (!isAdded()) return;
         requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (v.getConfig() != null && v.getConfig().getIsCalibCredible() == 0) {
+                if (info.getConfig() != null && info.getConfig().getIsCalibCredible() == 0) {
                     //标定结果
                     mTvSpeed.setVisibility(View.VISIBLE);
-                    mTvSpeed.setText(v.getSpeed() < 0 ? " 0 km/h" : String.format("%d km/h", (int) v.getSpeed()));
+                    mTvSpeed.setText(info.getSpeed() < 0 ? " 0 km/h" : String.format("%d km/h", (int) info.getSpeed()));
                 } else {
                     mTvSpeed.setVisibility(View.GONE);
 
                 }
-                svDrawV7a.processResult(v);
+                svDrawV7a.processResult(info);
 
             }
         });
@@ -723,10 +723,10 @@ public class PreviewFragmentGl extends BaseFragment implements
         changViewSize(surfaceView, false);
     }
 
-    private void startAnimation(ScaleAnimation scaleAnimation2) {
-        scaleAnimation2.setFillAfter(true);
-        scaleAnimation2.setRepeatCount(0);
-        surfaceView.startAnimation(scaleAnimation2);
+    private void startAnimation(ScaleAnimation animation) {
+        animation.setFillAfter(true);
+        animation.setRepeatCount(0);
+        surfaceView.startAnimation(animation);
         surfaceView.setVisibility(View.VISIBLE);
     }
 

@@ -803,12 +803,12 @@ public abstract class BaseFragment extends Fragment implements PreviewChangeList
         if (isGone && SystemProperties.get("persist.sf.forcerotation").equals("1")) {
             // 实例化布局对象
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width, 9 * width / 16);
-            param.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             // 设置布局对象的宽和高
             view.setLayoutParams(param);
         } else {
             RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             // 设置布局对象的宽和高
             view.setLayoutParams(mLayoutParams);
         }

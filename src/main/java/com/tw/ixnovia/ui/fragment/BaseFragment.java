@@ -1283,15 +1283,15 @@ public abstract class BaseFragment extends Fragment implements PreviewChangeList
     /**
      * 语音切换到对应的view
      *
-     * @param voiceTypePlag
+     * @param type
      */
     @Override
-    public void voiceChangeView(int voiceTypePlag) {
-        XLog.i("voiceChangeView:" + voiceTypePlag + ",voiceTypeFlag:" + voiceTypeFlag);
+    public void voiceChangeView(int type) {
+        XLog.i("voiceChangeView:" + type + ",voiceTypeFlag:" + voiceTypeFlag);
         // Only a change of view acts. Values outside 0..4 are stored without zooming.
-        if (voiceTypeFlag != voiceTypePlag) {
-            voiceTypeFlag = voiceTypePlag;
-            switch (voiceTypePlag) {
+        if (voiceTypeFlag != type) {
+            voiceTypeFlag = type;
+            switch (type) {
                 case 0:
                     zoomFrontView();
                     break;

@@ -188,11 +188,11 @@ public final class DVRPreference {
 		return mPreferences.getInt(MANUALLY_SWITCH_VIEWS, -1);
 	}
 
-	public void setManuallySwitchViews(int num_buffer) {
+	public void setManuallySwitchViews(int value) {
 		if (mPreferences == null) {
 			return;
 		}
-		mEditor.putInt(MANUALLY_SWITCH_VIEWS, num_buffer);
+		mEditor.putInt(MANUALLY_SWITCH_VIEWS, value);
 		mEditor.commit();
 	}
 
@@ -797,13 +797,13 @@ public final class DVRPreference {
 		mEditor.commit();
 	}
 
-	public void setAsternForwardView(int num_buffer) {
+	public void setAsternForwardView(int value) {
 		// 倒车时候按向前按键切画面
 		if (mPreferences == null) {
 			return;
 		}
 
-		mEditor.putInt(KEY_ASTERN_FORWARD_VIEW, num_buffer);
+		mEditor.putInt(KEY_ASTERN_FORWARD_VIEW, value);
 		mEditor.commit();
 	}
 

@@ -444,7 +444,6 @@ public class DVRApplication extends Application {
 
 
     public static int getChannel() {
-        int channel = Utils.getSysClassNode("/sys/devices/tp2850/channel");
-        return channel;
+        return Utils.getSysClassNode("/sys/devices/tp2850/channel");
     }
 }

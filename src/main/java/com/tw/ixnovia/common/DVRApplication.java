@@ -190,11 +190,11 @@ public class DVRApplication extends Application {
         int type = 0;
         boolean result = false;
         if (Utils.isZX()) {
-            type = 2;
+            type = Constant.TVD_TYPE_FOUR_CAMERA_ZX;
             result = (mTvdtype == type);
         } else if (Utils.isQZ()) {
             type = 7;
-            result = (mTvdtype == 6 || mTvdtype == type);
+            result = (mTvdtype == Constant.TVD_TYPE_FOUR_CAMERA_QZ || mTvdtype == type);
         }
         return result;
     }
@@ -206,14 +206,14 @@ public class DVRApplication extends Application {
         int type = 0;
         boolean result = false;
         if (Utils.isZX()) {
-            type = 3;
+            type = Constant.TVD_TYPE_TWO_CAMERA_ZX;
             result = (mTvdtype == type);
         } else if (Utils.isT5Q() || Utils.isT527() || Utils.isT733()|| Utils.isT537()) {
-            type = 5;
+            type = Constant.TVD_TYPE_TWO_CAMERA_QZ;
             result = (mTvdtype == type);
         } else if (Utils.isT100()) {
-            type = 8;
-            result = (mTvdtype == 5 || mTvdtype == type);
+            type = Constant.TVD_TYPE_TWO_T100M_CAMERA_QZ;
+            result = (mTvdtype == Constant.TVD_TYPE_TWO_CAMERA_QZ || mTvdtype == type);
         }
         return result;
     }
@@ -236,7 +236,7 @@ public class DVRApplication extends Application {
         int type = 0;
         boolean result = false;
         if (Utils.isT527() || Utils.isT733()|| Utils.isT537()) {
-            type = 7;
+            type = Constant.TVD_TYPE_SIX_CAMERA_QZ;
             result = (mTvdtype == type);
         } else {
             result = false;

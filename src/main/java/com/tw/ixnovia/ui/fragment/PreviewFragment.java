@@ -27,6 +27,7 @@ import com.quamedex.SVDrawHigh;
 import com.tw.ixnovia.R;
 import com.tw.ixnovia.adas_v7a.NV21Processor;
 import com.tw.ixnovia.callback.YuvDataCallbackListener;
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.dvr.BaseDVR;
@@ -239,7 +240,7 @@ public class PreviewFragment extends BaseFragment implements TextureView.Surface
             XLog.a("zoomFrontView");
             setPreviewFlag(0);
             ScaleAnimation animation;
-            if ((Utils.isZX()  && DVRApplication.getInstance().getTvdtype() == 2) || (Utils.isQZ() && DVRApplication.getInstance().getTvdtype() == 6)) {
+            if ((Utils.isZX()  && DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_ZX) || (Utils.isQZ() && DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_QZ)) {
                 animation = new ScaleAnimation(1, 2, 1, 2, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
             } else {
                 animation = mPerspectiveArrangement == 0 ? new ScaleAnimation(1, 2, 1, 1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0) : new ScaleAnimation(1, 1, 1, 2, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
@@ -254,7 +255,7 @@ public class PreviewFragment extends BaseFragment implements TextureView.Surface
         svDrawV7a.setVisibility(View.GONE);
         setPreviewFlag(1);
         ScaleAnimation animation;
-        if ((Utils.isZX() && DVRApplication.getInstance().getTvdtype() == 2) || (Utils.isQZ() && DVRApplication.getInstance().getTvdtype() == 6)) {
+        if ((Utils.isZX() && DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_ZX) || (Utils.isQZ() && DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_QZ)) {
             animation = new ScaleAnimation(1, 2, 1, 2, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
         } else {
             animation = mPerspectiveArrangement == 0 ? new ScaleAnimation(1, 2, 1, 1, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0) : new ScaleAnimation(1, 1, 1, 2, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);

@@ -24,6 +24,7 @@ import com.quamedex.SVDrawHigh;
 import com.tw.ixnovia.R;
 import com.tw.ixnovia.adas_v7a.NV21Processor;
 import com.tw.ixnovia.callback.YuvDataCallbackListener;
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.dvr.BaseDVR;
@@ -620,7 +621,7 @@ public class PreviewFragmentGl extends BaseFragment implements
         if (typeFlag != 0) {
             XLog.a("zoomFrontView");
             setPreviewFlag(0);
-            if ((Utils.isZX() && DVRApplication.getInstance().getTvdtype() == 2) || (Utils.isQZ() && DVRApplication.getInstance().getTvdtype() == 6)) {
+            if ((Utils.isZX() && DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_ZX) || (Utils.isQZ() && DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_QZ)) {
                 startAnimation(new ScaleAnimation(1, 2f, 1, 2f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0));
             } else {
                 if (mPerspectiveArrangement == 0) {
@@ -640,7 +641,7 @@ public class PreviewFragmentGl extends BaseFragment implements
         svDrawV7a.setVisibility(View.GONE);
 
         setPreviewFlag(1);
-        if ((Utils.isZX() && DVRApplication.getInstance().getTvdtype() == 2) || (Utils.isQZ() && DVRApplication.getInstance().getTvdtype() == 6)) {
+        if ((Utils.isZX() && DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_ZX) || (Utils.isQZ() && DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_QZ)) {
             startAnimation(new ScaleAnimation(1, 2f, 1, 2f, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0));
         } else {
             if (mPerspectiveArrangement == 0) {

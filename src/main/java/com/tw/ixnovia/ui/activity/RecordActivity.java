@@ -406,18 +406,18 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 		mHiddenAction = AnimationUtils.loadAnimation(this, R.anim.alpha_out);
 
 		//底部按钮布局
-		recordCtl = (LinearLayout) findViewById(R.id.recordCtl);
+		recordCtl = findViewById(R.id.recordCtl);
 		//预览背景
 		background = findViewById(R.id.previewContent);
 		findViewById(R.id.record_background).setOnClickListener(this);
 		//录制时间显示
-		mRecordDurationTV = (TextView) findViewById(R.id.recordDurationTV);
+		mRecordDurationTV = findViewById(R.id.recordDurationTV);
 
-		mRecordLockBtn = (ImageButton) findViewById(R.id.recordLockBtn);
-		mTakePictureBtn = (ImageButton) findViewById(R.id.takePictureBtn);
-		mDisplayBtn = (ImageButton) findViewById(R.id.display_parameter_Btn);
-		mVideoFileBtn = (ImageButton) findViewById(R.id.videoFileBtn);
-		mRecordSettingsBtn = (ImageButton) findViewById(R.id.recordSettingsBtn);
+		mRecordLockBtn = findViewById(R.id.recordLockBtn);
+		mTakePictureBtn = findViewById(R.id.takePictureBtn);
+		mDisplayBtn = findViewById(R.id.display_parameter_Btn);
+		mVideoFileBtn = findViewById(R.id.videoFileBtn);
+		mRecordSettingsBtn = findViewById(R.id.recordSettingsBtn);
 
 		fl_adas = findViewById(R.id.fl_adas);
 		mAdasBtn = findViewById(R.id.adas_setting);
@@ -973,16 +973,16 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		DisplayParameterView = layoutInflater.inflate(R.layout.display_parameter, null);
 
-		mSB_brightness = (SeekBar) DisplayParameterView.findViewById(R.id.brightness);
+		mSB_brightness = DisplayParameterView.findViewById(R.id.brightness);
 		mSB_brightness.setOnSeekBarChangeListener(this);
-		mSB_contrast = (SeekBar) DisplayParameterView.findViewById(R.id.contrast);
+		mSB_contrast = DisplayParameterView.findViewById(R.id.contrast);
 		mSB_contrast.setOnSeekBarChangeListener(this);
-		mSB_saturation = (SeekBar) DisplayParameterView.findViewById(R.id.saturation);
+		mSB_saturation = DisplayParameterView.findViewById(R.id.saturation);
 		mSB_saturation.setOnSeekBarChangeListener(this);
 
-		mTV_brightness = (TextView) DisplayParameterView.findViewById(R.id.brightness_tv);
-		mTV_contrast = (TextView) DisplayParameterView.findViewById(R.id.contrast_tv);
-		mTV_saturation = (TextView) DisplayParameterView.findViewById(R.id.saturation_tv);
+		mTV_brightness = DisplayParameterView.findViewById(R.id.brightness_tv);
+		mTV_contrast = DisplayParameterView.findViewById(R.id.contrast_tv);
+		mTV_saturation = DisplayParameterView.findViewById(R.id.saturation_tv);
 		mWindowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		DisplayParameterView.findViewById(R.id.brightness_).setSelected(true);
 		DisplayParameterView.findViewById(R.id.saturation_).setSelected(true);

@@ -213,7 +213,7 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 							}
 						}
 						break;
-					case 12://横竖屏切换完成后刷新布局
+					case CONFIGURATIONCHANGED://横竖屏切换完成后刷新布局
 						if (isShowWin != Utils.getInstance().getIsShowWindow()) {
 							isShowWin = Utils.getInstance().getIsShowWindow();
 							if (isShowWin) {

@@ -440,8 +440,8 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 	}
 
 	private void initPermissions() {
-		String storagePermission = "android.permission.CAMERA";
-		if (PermissionsManager.getInstance().hasPermission(mContext, storagePermission)) {
+		String cameraPermission = "android.permission.CAMERA";
+		if (PermissionsManager.getInstance().hasPermission(mContext, cameraPermission)) {
 			initDVR();
 		}
 	}
@@ -822,8 +822,8 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 
 	//语音控制视角改变
 	@Override
-	public void voiceChangeView(int a) {
-		if (a == 6) {
+	public void voiceChangeView(int type) {
+		if (type == 6) {
 			mHandler.removeMessages(EXIT);
 			mHandler.removeMessages(MSG_AUTO_CLOSE_WINDOW);
 			moveTaskToBack();

@@ -116,7 +116,7 @@ public class BaseActivity extends AppCompatActivity implements PreviewChangeList
     }
 
     @Override
-    public void isPreviewIng(int ming) {
+    public void isPreviewIng(int num) {
 
     }
 }

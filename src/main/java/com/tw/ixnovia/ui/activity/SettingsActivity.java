@@ -260,14 +260,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         rl_forward_mirror_switch = findViewById(R.id.rl_forward_mirror_switch);
         rl_rear_mirror_switch = findViewById(R.id.rl_rear_mirror_switch);
         mAutoRecord = findViewById(R.id.sw_auto_record_RL);
-        mAutoRecordSwitch = (Switch) findViewById(R.id.sw_auto_record);
+        mAutoRecordSwitch = findViewById(R.id.sw_auto_record);
         mWaterMaker = findViewById(R.id.waterMaker_S_RL);
-        mWaterMakerSwitch = (Switch) findViewById(R.id.waterMaker_S);
+        mWaterMakerSwitch = findViewById(R.id.waterMaker_S);
         mReversingRulerLine = findViewById(R.id.reversing_ruler_line_regulate_rl);
-        mReversingRulerLineSwitch = (Switch) findViewById(R.id.reversing_ruler_line_regulate_switch);
-        mLRreverseSwitch = (Switch) findViewById(R.id.double_flash_switch);
-        mSmoothModelSwitch = (Switch) findViewById(R.id.smooth_model_switch);
-        mReverseLineSwitch = (Switch) findViewById(R.id.reverse_line_switch);
+        mReversingRulerLineSwitch = findViewById(R.id.reversing_ruler_line_regulate_switch);
+        mLRreverseSwitch = findViewById(R.id.double_flash_switch);
+        mSmoothModelSwitch = findViewById(R.id.smooth_model_switch);
+        mReverseLineSwitch = findViewById(R.id.reverse_line_switch);
         perspective_arrangement_Layout = findViewById(R.id.rl_perspective_arrangement_switch);
         perspective_arrangement_tv = findViewById(R.id.tv_perspective_arrangement_switch);
         perspective_arrangement_line = findViewById(R.id.perspective_arrangement_line);
@@ -276,8 +276,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         mClosePreview = findViewById(R.id.delayed_close_preview);
         mClosePreviewTime = findViewById(R.id.tv_delayed_close_time);
         mStoragePathView = findViewById(R.id.storagePathRL);
-        mStoragePathTV = (TextView) findViewById(R.id.storagePathTV);
-        mDurationTV = (TextView) findViewById(R.id.durationTV);
+        mStoragePathTV = findViewById(R.id.storagePathTV);
+        mDurationTV = findViewById(R.id.durationTV);
         mDurationView = findViewById(R.id.durationRL);
         mirror_before_re = findViewById(R.id.mirror_before_re);
         mirror_before_line = findViewById(R.id.mirror_before_line);
@@ -339,19 +339,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         mPreImageView = findViewById(R.id.show_info_iv);
         mPreTextView = findViewById(R.id.pre_allocation_tv);
         mPre = findViewById(R.id.pre_allocation_S_RL);
-        mPreSwitch = (Switch) findViewById(R.id.pre_allocation_S);
-        mApkVersion = (TextView) findViewById(R.id.current_version);
+        mPreSwitch = findViewById(R.id.pre_allocation_S);
+        mApkVersion = findViewById(R.id.current_version);
         mDualRecordHint = findViewById(R.id.camera_prompts_rl);
-        mDualRecordHintSwitch = (Switch) findViewById(R.id.camera_prompts_swtuch);
+        mDualRecordHintSwitch = findViewById(R.id.camera_prompts_swtuch);
 
-        reversing_trajectory_line_switch = (Switch) findViewById(R.id.reversing_trajectory_line_switch);
+        reversing_trajectory_line_switch = findViewById(R.id.reversing_trajectory_line_switch);
         reversing_trajectory_line_switch.setOnCheckedChangeListener(this);
 
-        radar_switch = (Switch) findViewById(R.id.radar_switch);
+        radar_switch = findViewById(R.id.radar_switch);
         radar_switch.setOnCheckedChangeListener(this);
         mVDualRecordHint = findViewById(R.id.reverse_line_hint_V);
         watermark = findViewById(R.id.rl_setting_watermark);
-        watermarkInfo = (TextView) findViewById(R.id.watermark_tv);
+        watermarkInfo = findViewById(R.id.watermark_tv);
 
         settingWaterMarkType = getResources().getStringArray(R.array.setting_watermark_type);
         settingWaterMarkSelect = getResources().getStringArray(R.array.setting_watermark_select);
@@ -373,11 +373,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         rl_formatstoragePath = findViewById(R.id.formatstoragePathRL);
         rl_formatstoragePath.setOnClickListener(this);
         rl_formatstoragePath_line = findViewById(R.id.format_line);
-        mReverseMdeoView = (TextView) findViewById(R.id.tv_reverse_mode);
+        mReverseMdeoView = findViewById(R.id.tv_reverse_mode);
         rl_display_proportion_line = findViewById(R.id.display_proportion_line);
         rl_display_proportion = findViewById(R.id.rl_display_proportion);
         rl_display_proportion.setOnClickListener(this);
-        mDisplay_proportion = (TextView) findViewById(R.id.tv_display_proportion);
+        mDisplay_proportion = findViewById(R.id.tv_display_proportion);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (DVRApplication.getInstance().getTvdtype() == 9) {
             rl_display_proportion_line.setVisibility(View.VISIBLE);
             rl_display_proportion.setVisibility(View.VISIBLE);
-            mDisplay_proportion = (TextView) findViewById(R.id.tv_display_proportion);
+            mDisplay_proportion = findViewById(R.id.tv_display_proportion);
             int displayProportion = DVRPreference.getInstance().getDisplayProportion();
             String[] reverse_mode_entries = getResources().getStringArray(R.array.display_proportion_entries);
             mDisplay_proportion.setText(reverse_mode_entries[displayProportion]);

@@ -577,8 +577,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             rl_display_proportion.setVisibility(View.VISIBLE);
             mDisplay_proportion = findViewById(R.id.tv_display_proportion);
             int displayProportion = DVRPreference.getInstance().getDisplayProportion();
-            String[] reverse_mode_entries = getResources().getStringArray(R.array.display_proportion_entries);
-            mDisplay_proportion.setText(reverse_mode_entries[displayProportion]);
+            String[] display_proportion_entries = getResources().getStringArray(R.array.display_proportion_entries);
+            mDisplay_proportion.setText(display_proportion_entries[displayProportion]);
         }
         // With a single camera the forward-looking and turn-restart rows are hidden.
         if (DVRApplication.getInstance().isOneCamera()) {
@@ -783,12 +783,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void DisplayProportion() {
         int index = DVRPreference.getInstance().getDisplayProportion();
-        final String[] reverse_mode_entries = getResources().getStringArray(R.array.display_proportion_entries);
-        new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert).setTitle(getString(R.string.display_adjust)).setSingleChoiceItems(reverse_mode_entries, index, new DialogInterface.OnClickListener() {
+        final String[] display_proportion_entries = getResources().getStringArray(R.array.display_proportion_entries);
+        new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert).setTitle(getString(R.string.display_adjust)).setSingleChoiceItems(display_proportion_entries, index, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DVRPreference.getInstance().setDisplayProportion(which);
-                mDisplay_proportion.setText(reverse_mode_entries[which]);
+                mDisplay_proportion.setText(display_proportion_entries[which]);
                 dialog.dismiss();
             }
         }).create().show();
@@ -816,7 +816,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * starts from the node's current value rather than the one read in onCreate.
      */
     private void mirror(int type) {
-        String[] reverse_mode_entries = getResources().getStringArray(R.array.mirror_entries);
+        String[] mirror_entries = getResources().getStringArray(R.array.mirror_entries);
         sensor_flip = SysClassNode.getIntSysClassNode("/sys/class/car_reverse/sensor_flip");
 
         boolean[] checkedItems;
@@ -836,7 +836,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.adjust));
 
-        builder.setMultiChoiceItems(reverse_mode_entries, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(mirror_entries, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 finalCheckedItems[which] = isChecked;
@@ -904,13 +904,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Returns the index of the first element equal to resolution, or -1 if none matches or the
+     * Returns the index of the first element equal to value, or -1 if none matches or the
      * array is empty. Elements must be non-null because equals is called on each of them.
      */
-    public int getStringIndex(final String[] dResolution, final String resolution) {
+    public int getStringIndex(final String[] entries, final String value) {
         int i = 0;
-        for (String str : dResolution)
-            if (str.equals(resolution)) {
+        for (String str : entries)
+            if (str.equals(value)) {
                 return i;
             } else {
                 i++;

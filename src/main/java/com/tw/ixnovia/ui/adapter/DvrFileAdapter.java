@@ -114,8 +114,8 @@ public class DvrFileAdapter extends RecyclerView.Adapter<DvrFileAdapter.VideoFil
         VideoFileViewHolder(View view) {
             super(view);
             this.view = view;
-            thumbIV = (ImageView) view.findViewById(R.id.imageThumb);
-            nameTV = (TextView) view.findViewById(R.id.imageName);
+            thumbIV = view.findViewById(R.id.imageThumb);
+            nameTV = view.findViewById(R.id.imageName);
             this.view.setOnClickListener(mOnClickListener);
             this.view.setOnLongClickListener(onLongClickListener);
         }

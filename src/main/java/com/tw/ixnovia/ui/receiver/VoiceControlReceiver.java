@@ -58,7 +58,6 @@ public class VoiceControlReceiver extends BroadcastReceiver {
                         // When the app is in the background, its launch activity is started in a
                         // new task first, and the listeners are told afterwards.
                         if (!DVRApplication.getInstance().isAppForeground()) {
-                            Intent i = new Intent();
                             PackageManager manager = context.getPackageManager();
                             Intent LaunchIntent = manager.getLaunchIntentForPackage("com.tw.ixnovia");
                             LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

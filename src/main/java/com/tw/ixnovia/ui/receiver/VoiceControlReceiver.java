@@ -22,12 +22,12 @@ public class VoiceControlReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.percherry.roundadas.ALLROUND_LOOKING_3D".equals(intent.getAction()) || "com.percherry.roundadas.LOOK_AROUND_360_SPEECH".equals(intent.getAction())) {
-            String str = intent.getStringExtra("audioControl");
-            XLog.i(str);
+            String audioControl = intent.getStringExtra("audioControl");
+            XLog.i(audioControl);
             // Nothing happens without listeners or without an "audioControl" extra. Unknown
             // commands fall through the switch and are ignored.
-            if (mPreviewChangeListener.size() > 0 && str != null) {
-                switch (str) {
+            if (mPreviewChangeListener.size() > 0 && audioControl != null) {
+                switch (audioControl) {
                     case "rearView":
                         for (PreviewChangeListener pcl : mPreviewChangeListener) {
                             pcl.voiceChangeView(1);

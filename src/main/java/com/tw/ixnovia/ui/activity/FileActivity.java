@@ -186,14 +186,14 @@ public class FileActivity extends BaseActivity {
          */
         List<String> Datas = new ArrayList<>();
 
-        private LoadFileListener mLoadID3OneVolumeListener;
+        private LoadFileListener mLoadFileListener;
 
         public loadDatas(int type){
             this.type = type;
         }
 
-        public void setLoadID3OneVolumeListener(LoadFileListener loadID3OneVolumeListener) {
-            mLoadID3OneVolumeListener = loadID3OneVolumeListener;
+        public void setLoadID3OneVolumeListener(LoadFileListener loadFileListener) {
+            mLoadFileListener = loadFileListener;
         }
 
         @Override
@@ -252,8 +252,8 @@ public class FileActivity extends BaseActivity {
             super.onPostExecute(result);
             // Runs on the main thread. A null from FileUtils is dropped here, so the listener only
             // ever receives non-null lists.
-            if (result != null && mLoadID3OneVolumeListener != null) {
-                mLoadID3OneVolumeListener.onLoadFileCompleted(result, type);
+            if (result != null && mLoadFileListener != null) {
+                mLoadFileListener.onLoadFileCompleted(result, type);
             }
         }
     }

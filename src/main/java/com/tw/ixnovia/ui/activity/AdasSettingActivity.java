@@ -290,15 +290,11 @@ public class AdasSettingActivity extends BaseActivity implements View.OnClickLis
                         if (adasVersionData == null) {
                             return;
                         }
-                        String part1 = getString(R.string.activation_time);
-                        String part2 = adasVersionData.getActivateTime();
                         // String concatenation turns a null activation time into the text "null"
                         // rather than failing.
-                        String activationTime = part1 + part2;
+                        String activationTime = getString(R.string.activation_time) + adasVersionData.getActivateTime();
 
-                        String part3 = getString(R.string.serial_number);
-                        String part4 = adasVersionData.getDevId();
-                        String serialNumber = part3 + part4;
+                        String serialNumber = getString(R.string.serial_number) + adasVersionData.getDevId();
 
                         SpannableString spannableTime = new SpannableString(activationTime);
                         SpannableString spannableSerial = new SpannableString(serialNumber);

@@ -115,8 +115,8 @@ public class AdasSettingV7aActivity extends BaseActivity implements View.OnClick
         if (isCalib) {
             // The stored LDW sensitivity maps to the gears as 0 low, 1 mid, 2 high, the same
             // values the gear clicks write.
-            int senstive = controller.getAdasConfig().getLdwSensitivity();
-            switch (senstive) {
+            int sensitivity = controller.getAdasConfig().getLdwSensitivity();
+            switch (sensitivity) {
                 case 0:
                     layoutLowGear.setSelected(true);
                     layoutMidGear.setSelected(false);
@@ -148,8 +148,8 @@ public class AdasSettingV7aActivity extends BaseActivity implements View.OnClick
             btnFrontCalib.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             btnFrontCalib.setForeground(null);
         } else {
-            Drawable darwable = getResources().getDrawable(R.drawable.icon_front_calib_error);
-            btnFrontCalib.setCompoundDrawablesWithIntrinsicBounds(null, null, darwable, null);
+            Drawable drawable = getResources().getDrawable(R.drawable.icon_front_calib_error);
+            btnFrontCalib.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             btnFrontCalib.setForeground(getDrawable(R.drawable.bg_btn_foreground));
         }
 
@@ -180,21 +180,21 @@ public class AdasSettingV7aActivity extends BaseActivity implements View.OnClick
 
         swAdas.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only the preference is stored here; this switch leaves the controller config
                 // alone.
-                DVRPreference.getInstance().setAdasOpen(b);
+                DVRPreference.getInstance().setAdasOpen(isChecked);
             }
         });
 
         swWaringBroadcast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The broadcast switch can stay on only while ADAS is on.
                 if (DVRPreference.getInstance().getAdasOpen()) {
-                    DVRPreference.getInstance().setAdasWaringBroadcastOpen(b);
+                    DVRPreference.getInstance().setAdasWaringBroadcastOpen(isChecked);
                 } else {
-                    if (b) {
+                    if (isChecked) {
                         CustomToast.showToast(AdasSettingV7aActivity.this, getString(R.string.open_adas_switch));
                     }
                     // Unchecking here fires this listener again with false. That pass takes this

@@ -1035,8 +1035,7 @@ public class RecordActivity extends BaseActivity implements RecordListener, Came
 			removeFragment();
 			RecordManager.getInstance(mContext).release();
 			DVRApplication.getInstance().exit();
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					RecordActivity.this.onResume();

@@ -882,7 +882,7 @@ public abstract class BaseCamera2 {
         return isPreviewing;
     }
 
-    public abstract boolean previewMax(int timeoutMs);
+    public abstract boolean previewMax(int index);
     public void setRecording(boolean recording) {
         isRecording = recording;
     }

@@ -129,7 +129,7 @@ public class TS20OneCamera2 extends BaseCamera2 {
     }
 
     @Override
-    public boolean previewMax(int i) {
+    public boolean previewMax(int position) {
         return false;
     }
 

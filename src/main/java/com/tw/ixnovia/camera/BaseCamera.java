@@ -248,8 +248,8 @@ public abstract class BaseCamera {
         }
         try {
             Class<?> camClass = Class.forName("android.hardware.Camera");
-            Method camOpen = camClass.getMethod("awCamSetPreviewMax", int.class);
-            camOpen.invoke(getCamera(), index);
+            Method camSetPreviewMax = camClass.getMethod("awCamSetPreviewMax", int.class);
+            camSetPreviewMax.invoke(getCamera(), index);
         } catch (Exception e) {
             XLog.e("-----Error To awCamSetPreviewMax");
             e.printStackTrace();

@@ -244,14 +244,14 @@ public class QzCameraDVR extends BaseDVR {
         int width = mBaseCamera.getCameraRecordWH()[0];
         int height = mBaseCamera.getCameraRecordWH()[1];
         int format = DVRPreference.getInstance().getRecordFormat();
-        String fronFilePath = getVideoFile(mBaseCamera.getCamerType());
-        mPreFrontFile = fronFilePath;
+        String frontFilePath = getVideoFile(mBaseCamera.getCamerType());
+        mPreFrontFile = frontFilePath;
         if (checkStorageSpace()) {//检查空间是否足够，是否往下执行
             int audio = 1;
             if (DVRPreference.getInstance().isRecordMute()) {//静音0，有声1
                 audio = 0;
             }
-            return initCameraRec(fronFilePath, format, width, height, frameRate, bitRate, audio, 0);
+            return initCameraRec(frontFilePath, format, width, height, frameRate, bitRate, audio, 0);
         } else {//外接，内置已满
             return false;
         }
@@ -260,7 +260,7 @@ public class QzCameraDVR extends BaseDVR {
     /**
      * 该函数主要用于对底层录像环境的初始化
      *
-     * @param mCurrentRecordPath 设置录像文件的路径
+     * @param recordPath         设置录像文件的路径
      * @param format             设置录像文件的封装格式
      * @param width              设置录像的宽度
      * @param height             设置录像的高度
@@ -269,9 +269,9 @@ public class QzCameraDVR extends BaseDVR {
      * @param audio              设置录像的音频模式（静音0，有声1）
      * @param audioBitrate       设置录像的音频比特率
      */
-    public boolean initCameraRec(String mCurrentRecordPath, int format, int width, int height, int frameRate,
+    public boolean initCameraRec(String recordPath, int format, int width, int height, int frameRate,
                               int bitRate, int audio, int audioBitrate) {
-        return awCamRecInit(mCurrentRecordPath, format, width, height, frameRate, bitRate, audio, audioBitrate);
+        return awCamRecInit(recordPath, format, width, height, frameRate, bitRate, audio, audioBitrate);
     }
 
     /**
@@ -410,8 +410,8 @@ public class QzCameraDVR extends BaseDVR {
     }
 
     @Override
-    public void setWaterMark(BaseCamera baseCamera, String str, int size) {
-        // On these chips, str and size are ignored and the native watermark is simply switched on.
+    public void setWaterMark(BaseCamera baseCamera, String text, int size) {
+        // On these chips, text and size are ignored and the native watermark is simply switched on.
         if (Utils.isT527() || Utils.isT733() || Utils.isT537()) {
             try {
                 Method method = Camera.class.getMethod("awCamStartWaterMark");
@@ -425,7 +425,7 @@ public class QzCameraDVR extends BaseDVR {
                 Method method = Camera.class.getMethod("SetWatermark", String.class, Integer.TYPE);
                 // The text is appended after fixed leading fields. For example, "ABC" becomes
                 // "0,0,0,0,60,ABC".
-                String sparam = "0,0,0,0,60," + str;
+                String sparam = "0,0,0,0,60," + text;
                 method.invoke(baseCamera.getCamera(), sparam, size);
             } catch (Exception e) {
                 XLog.d("setWaterMark -------> not have startWaterMark method!!!");
@@ -590,16 +590,16 @@ public class QzCameraDVR extends BaseDVR {
         cameraDevice.getCamera().setParameters(parameters);
     }
 
-    private void setPictureFile(BaseCamera baseCamera, String str) {
+    private void setPictureFile(BaseCamera baseCamera, String path) {
         try {
-            File file = new File(str);
+            File file = new File(path);
             File parent = file.getParentFile();
             if (!parent.exists()) {
-                XLog.i("setPicturePath:" + str + " no exists and create.");
+                XLog.i("setPicturePath:" + path + " no exists and create.");
                 parent.mkdirs();
             }
             Method method = Camera.class.getMethod("awCamSetPicturePath", String.class);
-            method.invoke(baseCamera.getCamera(), str);
+            method.invoke(baseCamera.getCamera(), path);
         } catch (Exception e) {
             XLog.e("-----Error To awCamSetPicturePath", e);
         }

@@ -597,8 +597,8 @@ public class QzAloneCameraDVR extends BaseDVR {
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
                     // On T100 the JPEG bytes come back here and are written by savePicture.
-                    boolean b = savePicture(path, data);
-                    if (b) {
+                    boolean saved = savePicture(path, data);
+                    if (saved) {
                         if (mListener != null) {
                             mListener.onTakePictureSuccess();
                         }
@@ -638,9 +638,9 @@ public class QzAloneCameraDVR extends BaseDVR {
         } catch (FileNotFoundException e) {
             Log.d("tt", "-----Fail To Take Picture For FileNotFoundException----");
             e.printStackTrace();
-        } catch (IOException e2) {
+        } catch (IOException e) {
             Log.d("tt", "-----Fail To Take Picture For IOException----");
-            e2.printStackTrace();
+            e.printStackTrace();
         } finally {
             if (fileOutputStream != null) {
                 try {

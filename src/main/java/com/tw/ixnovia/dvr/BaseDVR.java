@@ -538,7 +538,7 @@ public abstract class BaseDVR {
     }
 
     public abstract void setWaterMark(BaseCamera baseCamera, String data,
-                                      int modol);
+                                      int mode);
 
     public abstract void stopWaterMark(BaseCamera baseCamera);
 

@@ -409,7 +409,7 @@ public class ZxCameraDVR extends BaseDVR {
     }
 
     @Override
-    public void setWaterMark(BaseCamera baseCamera, String waterMark, int per) {
+    public void setWaterMark(BaseCamera baseCamera, String waterMark, int mode) {
     }
 
     @Override

@@ -280,7 +280,7 @@ public class ZxCameraDVR2 extends BaseDVR {
     }
 
     @Override
-    public void setWaterMark(BaseCamera baseCamera, String waterMark, int per) {
+    public void setWaterMark(BaseCamera baseCamera, String waterMark, int mode) {
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.tw.ixnovia.camera.TS18FourCamera;
 import com.tw.ixnovia.camera.TS18OneCamera;
 import com.tw.ixnovia.camera.TS18TwoCamera;
 import com.tw.ixnovia.camera.TS20OneCamera2;
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.util.Utils;
 
@@ -47,7 +48,7 @@ public class DVRBuilder {
 
         if (Utils.isT527() || Utils.isT733() || Utils.isT537()) {
 
-            if (DVRApplication.getInstance().getTvdtype() == 5) {
+            if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_TWO_CAMERA_QZ) {
 
                 // Alone mode uses one camera object per channel, types 6 and 7. The ||
                 // short-circuits, so the second is not opened when the first fails; a first one
@@ -66,7 +67,7 @@ public class DVRBuilder {
                 } else {
                     baseCamera = new T527TwoCamera();
                 }
-            } else if (DVRApplication.getInstance().getTvdtype() == 6) {
+            } else if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_QZ) {
                 baseCamera = new T527FourCamera();
             } else {
                 baseCamera = new T527TwoCamera();
@@ -86,9 +87,9 @@ public class DVRBuilder {
             } else {
                 // Tvdtype is checked before alone mode here. Types 6 and 9 therefore never reach
                 // alone mode, unlike the T527 branch.
-                if (DVRApplication.getInstance().getTvdtype() == 6) {
+                if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_QZ) {
                     baseCamera = new T5FourCamera();
-                } else if (DVRApplication.getInstance().getTvdtype() == 9) {
+                } else if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_ONE_T100M_CAMERA_QZ) {
                     baseCamera = new T5OneCamera();
                 } else if (DVRApplication.getInstance().getAloneMode()) {
                     BaseCamera baseCamera1 = new T100AloneCamera(6);
@@ -117,9 +118,9 @@ public class DVRBuilder {
         BaseCamera baseCamera = null;
 
         if (Utils.isTS18()) {
-            if (DVRApplication.getInstance().getTvdtype() == 3) {
+            if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_TWO_CAMERA_ZX) {
                 baseCamera = new TS18TwoCamera();
-            } else if (DVRApplication.getInstance().getTvdtype() == 2) {
+            } else if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_ZX) {
                 baseCamera = new TS18FourCamera();
             } else {
                 // TS18 falls back to the one-camera class for any other tvdtype. TS10S and TS105
@@ -129,16 +130,16 @@ public class DVRBuilder {
         }
         // TS10S
         else if (Utils.isTS10S()) {
-            if (DVRApplication.getInstance().getTvdtype() == 3) {
+            if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_TWO_CAMERA_ZX) {
                 baseCamera = new TS10STwoCamera();
-            } else if (DVRApplication.getInstance().getTvdtype() == 2) {
+            } else if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_ZX) {
                 baseCamera = new TS10SFourCamera();
             }
         }
         else if (Utils.isTS105()) {
-            if (DVRApplication.getInstance().getTvdtype() == 3) {
+            if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_TWO_CAMERA_ZX) {
                 baseCamera = new TS105TwoCamera();
-            } else if (DVRApplication.getInstance().getTvdtype() == 2) {
+            } else if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_FOUR_CAMERA_ZX) {
                 baseCamera = new TS105FourCamera();
             }
 

@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 
 import com.tw.ixnovia.callback.YuvDataCallbackListener;
 import com.tw.ixnovia.camera.BaseCamera;
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.util.StorageUtils;
@@ -108,7 +109,7 @@ public class QzCameraDVR extends BaseDVR {
             startRender();
         } else {
             // For tvdtype 5, the preview is started and stopped once before the lasting start.
-            if(DVRApplication.getInstance().getTvdtype() == 5) {
+            if(DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_TWO_CAMERA_QZ) {
                 XLog.i("startPreview");
                 mBaseCamera.getCamera().startPreview();
                 mBaseCamera.getCamera().stopPreview();

@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 
 import com.tw.ixnovia.callback.YuvDataCallbackListener;
 import com.tw.ixnovia.camera.BaseCamera;
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.util.StorageUtils;
 import com.tw.ixnovia.util.Utils;
@@ -238,18 +239,18 @@ public class QzAloneCameraDVR extends BaseDVR {
         // failed, the camera was not previewing or its start failed, and 0 means success. The
         // checks run in that order.
         if (mFrontCamera != null && mFrontCamera.getCamera() == null) {
-            return 1;
+            return Constant.RECORD_STATUS_OPEN_CAMERA_FAILED;
         }
         if (mReverseCamera != null && mReverseCamera.getCamera() == null) {
-            return 1;
+            return Constant.RECORD_STATUS_OPEN_CAMERA_FAILED;
         }
 
         if (!checkFrontStorageReadWrite()) {
-            return 4;
+            return Constant.RECORD_STATUS_READ_WRITE_ERROR;
         }
 
         if (!checkStorageSpace()) {
-            return 2;
+            return Constant.RECORD_STATUS_STORAGE_ERROR;
         }
 
         // Only one camera is started. The rear camera records only when mFrontCamera is null.
@@ -261,7 +262,7 @@ public class QzAloneCameraDVR extends BaseDVR {
                 startRecord(mFrontCamera);
             } else {
                 XLog.d("--startRecord fail -- " + initState + ",," + previewState);
-                return 3;
+                return Constant.RECORD_STATUS_INIT_ERROR;
             }
         } else if (mReverseCamera != null) {
             boolean initState =  initRecorder(mReverseCamera);
@@ -270,13 +271,13 @@ public class QzAloneCameraDVR extends BaseDVR {
                 startRecord(mReverseCamera);
             } else {
                 XLog.d("--startRecord fail -- " + "," + initState + "," + previewState);
-                return 3;
+                return Constant.RECORD_STATUS_INIT_ERROR;
             }
         } else {
             return 2;
         }
         // A start that failed inside startRecord left the camera idle.
-        return isRecording() ? 0 : 3;
+        return isRecording() ? Constant.RECORD_STATUS_SUCCESS : Constant.RECORD_STATUS_INIT_ERROR;
     }
 
     public void startRecord(BaseCamera baseCamera) {

@@ -194,10 +194,10 @@ public class QzCameraDVR extends BaseDVR {
     @Override
     public int startRecorder() {
         if (mBaseCamera.getCamera() == null) {
-            return 1;
+            return Constant.RECORD_STATUS_OPEN_CAMERA_FAILED;
         }
         if (!checkFrontStorageReadWrite()) {
-            return 4;
+            return Constant.RECORD_STATUS_READ_WRITE_ERROR;
         }
         // initRecorder checks space again. If space runs out between the two checks, the result is
         // 3 rather than 2.
@@ -205,13 +205,13 @@ public class QzCameraDVR extends BaseDVR {
             if (initRecorder()) {
                 startRecord();
                 // A start that failed inside startRecord left the camera idle.
-                return mBaseCamera.isRecording() ? 0 : 3;
+                return mBaseCamera.isRecording() ? Constant.RECORD_STATUS_SUCCESS : Constant.RECORD_STATUS_INIT_ERROR;
             } else {
-                return 3;
+                return Constant.RECORD_STATUS_INIT_ERROR;
             }
 
         } else {//外接，内置已满
-            return 2;
+            return Constant.RECORD_STATUS_STORAGE_ERROR;
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 
 import com.tw.ixnovia.callback.YuvDataCallbackListener;
 import com.tw.ixnovia.camera.BaseCamera;
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.util.Utils;
 import com.tw.ixnovia.util.log.XLog;
@@ -141,27 +142,27 @@ public class ZxCameraDVR extends BaseDVR {
     @Override
     public int startRecorder() {
         if (mBaseCamera.getCamera() == null) {
-            return 1;
+            return Constant.RECORD_STATUS_OPEN_CAMERA_FAILED;
         }
 
         if (!checkFrontStorageReadWrite()) {
-            return 4;
+            return Constant.RECORD_STATUS_READ_WRITE_ERROR;
         }
 
         if (!checkStorageSpace()) {
             XLog.e(TAG, "存储空间不足，无法开始录制");
-            return 2;
+            return Constant.RECORD_STATUS_STORAGE_ERROR;
         }
 
         XLog.i(TAG, "开始初始化录制器");
         if (!initRecorder(mBaseCamera)) {
             XLog.e(TAG, "录制器初始化失败");
-            return 3;
+            return Constant.RECORD_STATUS_INIT_ERROR;
         }
 
         if (mediaRecorder == null) {
             XLog.e(TAG, "录制器对象为空，无法开始录制");
-            return 3;
+            return Constant.RECORD_STATUS_INIT_ERROR;
         }
 
         try {
@@ -169,7 +170,7 @@ public class ZxCameraDVR extends BaseDVR {
             mediaRecorder.start();
             mBaseCamera.setRecording(true);
             XLog.i(TAG, "MediaRecorder启动成功，开始录制");
-            return 0;
+            return Constant.RECORD_STATUS_SUCCESS;
         } catch (RuntimeException ex) {
             // start() failed after prepare(): the recorder is dropped and the camera relocked so a
             // later startRecorder begins from a clean state.
@@ -198,7 +199,7 @@ public class ZxCameraDVR extends BaseDVR {
                 }
             }
             
-            return 3;
+            return Constant.RECORD_STATUS_INIT_ERROR;
         }
     }
 

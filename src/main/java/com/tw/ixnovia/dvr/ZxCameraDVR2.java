@@ -10,6 +10,7 @@ import com.tw.ixnovia.callback.YuvDataCallbackListener;
 import com.tw.ixnovia.camera.BaseCamera;
 import com.tw.ixnovia.camera.BaseCamera2;
 import com.tw.ixnovia.camera.CameraListener;
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.util.log.XLog;
 
@@ -125,21 +126,21 @@ public class ZxCameraDVR2 extends BaseDVR {
     @Override
     public int startRecorder() {
         if (mCamera2.getCameraDevice() == null) {
-            return 1;
+            return Constant.RECORD_STATUS_OPEN_CAMERA_FAILED;
         }
 
         if (!checkFrontStorageReadWrite()) {
-            return 4;
+            return Constant.RECORD_STATUS_READ_WRITE_ERROR;
         }
 
         if (!checkStorageSpace()) {
             XLog.e(TAG, "存储空间不足，无法开始录制");
-            return 2;
+            return Constant.RECORD_STATUS_STORAGE_ERROR;
         }
 
         if (!initRecorder()) {
             XLog.e(TAG, "录制器初始化失败");
-            return 3;
+            return Constant.RECORD_STATUS_INIT_ERROR;
         }
 
         // The session gets the recorder's surface before start(), so the first frames are recorded.
@@ -147,18 +148,18 @@ public class ZxCameraDVR2 extends BaseDVR {
                 Collections.singletonList(mRecorderSurface), SESSION_TIMEOUT_MS)) {
             XLog.e(TAG, "录制会话创建失败");
             releaseRecorder();
-            return 3;
+            return Constant.RECORD_STATUS_INIT_ERROR;
         }
 
         try {
             mediaRecorder.start();
             mCamera2.setRecording(true);
             XLog.i(TAG, "MediaRecorder启动成功，开始录制");
-            return 0;
+            return Constant.RECORD_STATUS_SUCCESS;
         } catch (RuntimeException ex) {
             XLog.e(TAG, "Could not start media recorder. ", ex);
             releaseRecorder();
-            return 3;
+            return Constant.RECORD_STATUS_INIT_ERROR;
         }
     }
 

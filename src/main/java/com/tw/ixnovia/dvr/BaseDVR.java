@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import com.tw.ixnovia.callback.YuvDataCallbackListener;
 import com.tw.ixnovia.camera.BaseCamera;
 import com.tw.ixnovia.camera.CameraListener;
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.util.FileUtils;
 import com.tw.ixnovia.util.StorageUtils;
@@ -155,23 +156,23 @@ public abstract class BaseDVR {
             fileFolder = new File(dataCardPath);
         } else {
             if (mBaseCamera != null) {
-                if (mBaseCamera.getCamerType() == 0) {
+                if (mBaseCamera.getCamerType() == Constant.DVR_TYPE_ONE_CAMERA) {
                     dataCardPath = strTFCardPath + "/DCIM/DVR/one/";
-                } else if (mBaseCamera.getCamerType() == 1) {
+                } else if (mBaseCamera.getCamerType() == Constant.DVR_TYPE_TWO_CAMERA) {
                     dataCardPath = strTFCardPath + "/DCIM/DVR/two/";
-                } else if (mBaseCamera.getCamerType() == 2) {
+                } else if (mBaseCamera.getCamerType() == Constant.DVR_TYPE_FOUR_CAMERA) {
                     dataCardPath = strTFCardPath + "/DCIM/DVR/four/";
-                } else if (mBaseCamera.getCamerType() == 3) {
+                } else if (mBaseCamera.getCamerType() == Constant.DVR_TYPE_SIX_CAMERA) {
                     dataCardPath = strTFCardPath + "/DCIM/DVR/six/";
                 }
             }
             if (mFrontCamera != null) {
-                if (mFrontCamera.getCamerType() == 6) {
+                if (mFrontCamera.getCamerType() == Constant.DVR_TYPE_TWO_ALONE_FRONT_CAMERA) {
                     dataCardPath = strTFCardPath + "/DCIM/DVR/two/";
                 }
             }
             if (mReverseCamera != null) {
-                if (mReverseCamera.getCamerType() == 7) {
+                if (mReverseCamera.getCamerType() == Constant.DVR_TYPE_TWO_ALONE_REVERSE_CAMERA) {
                     dataCardPath = strTFCardPath + "/DCIM/DVR/two/";
                 }
             }
@@ -268,7 +269,7 @@ public abstract class BaseDVR {
         String filepath = "";
 
         switch (cameraType) {
-            case 0:
+            case Constant.DVR_TYPE_ONE_CAMERA:
                 if (isLock) {
                     filepath = DVRPreference.getInstance().getLockPath()
                             + "one_" + Utils.getCurrentDateTime() + ".ts";
@@ -277,7 +278,7 @@ public abstract class BaseDVR {
                             + "one_" + Utils.getCurrentDateTime() + ".ts";
                 }
                 break;
-            case 1:
+            case Constant.DVR_TYPE_TWO_CAMERA:
                 if (isLock) {
                     filepath = DVRPreference.getInstance().getLockPath()
                             + "two_" + Utils.getCurrentDateTime() + ".ts";
@@ -287,7 +288,7 @@ public abstract class BaseDVR {
                 }
                 break;
 
-            case 2:
+            case Constant.DVR_TYPE_FOUR_CAMERA:
                 if (isLock) {
                     filepath = DVRPreference.getInstance().getLockPath()
                             + "four_"
@@ -298,7 +299,7 @@ public abstract class BaseDVR {
                             + Utils.getCurrentDateTime() + ".ts";
                 }
                 break;
-            case 3:
+            case Constant.DVR_TYPE_SIX_CAMERA:
                 if (isLock) {
                     filepath = DVRPreference.getInstance().getLockPath()
                             + "six_" + Utils.getCurrentDateTime()
@@ -309,7 +310,7 @@ public abstract class BaseDVR {
                             + ".ts";
                 }
                 break;
-            case 6:
+            case Constant.DVR_TYPE_TWO_ALONE_FRONT_CAMERA:
                 // Front and reverse files keep their f_ and r_ prefixes in the lock folder too, so
                 // the two started in one second do not share a path.
                 if (isLock) {
@@ -320,7 +321,7 @@ public abstract class BaseDVR {
                             + "f_" + Utils.getCurrentDateTime() + ".ts";
                 }
                 break;
-            case 7:
+            case Constant.DVR_TYPE_TWO_ALONE_REVERSE_CAMERA:
                 if (isLock) {
                     filepath = DVRPreference.getInstance().getLockPath()
                             + "r_" + Utils.getCurrentDateTime() + ".ts";
@@ -343,28 +344,28 @@ public abstract class BaseDVR {
     protected String getPictureFile(int cameraType) {
         String filepath = null;
         switch (cameraType) {
-            case 0:
+            case Constant.DVR_TYPE_ONE_CAMERA:
                 filepath = DVRPreference.getInstance().getPhotoPath() + "one_"
                         + Utils.getCurrentDateTime() + ".jpg";
                 break;
-            case 1:
+            case Constant.DVR_TYPE_TWO_CAMERA:
                 filepath = DVRPreference.getInstance().getPhotoPath() + "two_"
                         + Utils.getCurrentDateTime() + ".jpg";
                 break;
 
-            case 2:
+            case Constant.DVR_TYPE_FOUR_CAMERA:
                 filepath = DVRPreference.getInstance().getPhotoPath() + "four_"
                         + Utils.getCurrentDateTime() + ".jpg";
                 break;
-            case 3:
+            case Constant.DVR_TYPE_SIX_CAMERA:
                 filepath = DVRPreference.getInstance().getPhotoPath() + "six_"
                         + Utils.getCurrentDateTime() + ".jpg";
                 break;
-            case 6:
+            case Constant.DVR_TYPE_TWO_ALONE_FRONT_CAMERA:
                 filepath = DVRPreference.getInstance().getPhotoPath()
                         + "two_f_" + Utils.getCurrentDateTime() + ".jpg";
                 break;
-            case 7:
+            case Constant.DVR_TYPE_TWO_ALONE_REVERSE_CAMERA:
                 filepath = DVRPreference.getInstance().getPhotoPath()
                         + "two_r_" + Utils.getCurrentDateTime() + ".jpg";
                 break;

@@ -55,8 +55,8 @@ public class DVRBuilder {
                 // left open when the second fails is released.
                 if (DVRApplication.getInstance().getAloneMode()) {
 
-                    baseCamera = new T9AloneCamera(6);
-                    BaseCamera baseCamera1 = new T9AloneCamera(7);
+                    baseCamera = new T9AloneCamera(Constant.DVR_TYPE_TWO_ALONE_FRONT_CAMERA);
+                    BaseCamera baseCamera1 = new T9AloneCamera(Constant.DVR_TYPE_TWO_ALONE_REVERSE_CAMERA);
 
                     if (!baseCamera.openCamera() || !baseCamera1.openCamera()) {
                         baseCamera.release();
@@ -92,8 +92,8 @@ public class DVRBuilder {
                 } else if (DVRApplication.getInstance().getTvdtype() == Constant.TVD_TYPE_ONE_T100M_CAMERA_QZ) {
                     baseCamera = new T5OneCamera();
                 } else if (DVRApplication.getInstance().getAloneMode()) {
-                    BaseCamera baseCamera1 = new T100AloneCamera(6);
-                    BaseCamera baseCamera2 = new T100AloneCamera(7);
+                    BaseCamera baseCamera1 = new T100AloneCamera(Constant.DVR_TYPE_TWO_ALONE_FRONT_CAMERA);
+                    BaseCamera baseCamera2 = new T100AloneCamera(Constant.DVR_TYPE_TWO_ALONE_REVERSE_CAMERA);
 
                     if (!baseCamera1.openCamera() || !baseCamera2.openCamera()) {
                         baseCamera1.release();

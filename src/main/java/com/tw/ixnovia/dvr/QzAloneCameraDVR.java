@@ -51,9 +51,9 @@ public class QzAloneCameraDVR extends BaseDVR {
     public void startPreview(SurfaceTexture surfaceTexture, int position) {
         BaseCamera baseCamera = null;
         // 6为前摄像头，7为后摄像头
-        if (position == 6) {
+        if (position == Constant.DVR_TYPE_TWO_ALONE_FRONT_CAMERA) {
             baseCamera = mFrontCamera;
-        } else if (position == 7) {
+        } else if (position == Constant.DVR_TYPE_TWO_ALONE_REVERSE_CAMERA) {
             baseCamera = mReverseCamera;
         }
 
@@ -124,9 +124,9 @@ public class QzAloneCameraDVR extends BaseDVR {
     public void startPreview(SurfaceHolder holder, int position) throws IOException {
         BaseCamera baseCamera = null;
         // 6为前摄像头，7为后摄像头
-        if (position == 6) {
+        if (position == Constant.DVR_TYPE_TWO_ALONE_FRONT_CAMERA) {
             baseCamera = mFrontCamera;
-        } else if (position == 7) {
+        } else if (position == Constant.DVR_TYPE_TWO_ALONE_REVERSE_CAMERA) {
             baseCamera = mReverseCamera;
         }
 
@@ -304,9 +304,9 @@ public class QzAloneCameraDVR extends BaseDVR {
         // The path is remembered per camera type (6 front, 7 rear) before the space check, so
         // stopRecorder can lock it even if init then fails.
         String filePath = getVideoFile(baseCamera.getCamerType());
-        if (baseCamera.getCamerType() == 6) {
+        if (baseCamera.getCamerType() == Constant.DVR_TYPE_TWO_ALONE_FRONT_CAMERA) {
             mPreFrontFile = filePath;
-        } else if (baseCamera.getCamerType() == 7) {
+        } else if (baseCamera.getCamerType() == Constant.DVR_TYPE_TWO_ALONE_REVERSE_CAMERA) {
             mPreReverseFile = filePath;
         }
         if (checkStorageSpace()) {

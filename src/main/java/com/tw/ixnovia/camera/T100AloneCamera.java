@@ -3,6 +3,7 @@ package com.tw.ixnovia.camera;
 import android.hardware.Camera;
 import android.os.SystemProperties;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.service.DVRService;
 import com.tw.ixnovia.util.Utils;
 
@@ -13,9 +14,9 @@ public class T100AloneCamera extends BaseCamera {
      */
     public T100AloneCamera(int type) {
         this.CameraType = type;
-        if (CameraType == 6) {
+        if (CameraType == Constant.DVR_TYPE_TWO_ALONE_FRONT_CAMERA) {
             this.mIndex = 0;
-        } else if (CameraType == 7) {
+        } else if (CameraType == Constant.DVR_TYPE_TWO_ALONE_REVERSE_CAMERA) {
             this.mIndex = 2;
         }
     }

@@ -2,6 +2,7 @@ package com.tw.ixnovia.camera;
 
 import android.hardware.Camera;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.service.DVRService;
 import com.tw.ixnovia.util.Utils;
@@ -17,7 +18,7 @@ public class T527FourCamera extends BaseCamera {
             camera_direct_left = 3;
             camera_direct_right = 1;
             mVideoBitRate = 4000000;
-            CameraType = 2;
+            CameraType = Constant.DVR_TYPE_FOUR_CAMERA;
             mCameraPreViewWidth = Utils.getTPreViewWidth();
             mCameraPreViewHeight = Utils.getTPreViewHeight();
             // Photo width is twice the preview width, e.g. 1920x1080 gives 3840x1080. It is

@@ -2,6 +2,7 @@ package com.tw.ixnovia.camera;
 
 import android.hardware.Camera;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.util.Utils;
 
 public class T527SixCamera extends BaseCamera {
@@ -14,7 +15,7 @@ public class T527SixCamera extends BaseCamera {
         camera_direct_left = 3;
         camera_direct_right = 1;
         mVideoBitRate = 4000000;
-        CameraType = 3;
+        CameraType = Constant.DVR_TYPE_SIX_CAMERA;
         mCameraPreViewWidth = Utils.getTPreViewWidth();
         mCameraPreViewHeight = Utils.getTPreViewHeight();
         // Photo width is twice the preview width, e.g. 1280x720 gives 2560x720.

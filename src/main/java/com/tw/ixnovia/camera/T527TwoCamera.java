@@ -2,6 +2,7 @@ package com.tw.ixnovia.camera;
 
 import android.hardware.Camera;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.service.DVRService;
 import com.tw.ixnovia.util.Utils;
 import com.tw.ixnovia.util.log.XLog;
@@ -15,7 +16,7 @@ public class T527TwoCamera extends BaseCamera {
     public boolean openCamera() {
         if (!DVRService.isSleepStart) {
             mIndex = 0;
-            CameraType = 1;
+            CameraType = Constant.DVR_TYPE_TWO_CAMERA;
             camera_direct_front = 1;
             camera_direct_back = 2;
             camera_direct_left = 3;

@@ -2,6 +2,7 @@ package com.tw.ixnovia.camera;
 
 import android.hardware.Camera;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.service.DVRService;
 import com.tw.ixnovia.util.Utils;
@@ -23,7 +24,7 @@ public class T5FourCamera extends BaseCamera {
             camera_direct_back = 2;
             camera_direct_left = 3;
             camera_direct_right = 1;
-            CameraType = 2;
+            CameraType = Constant.DVR_TYPE_FOUR_CAMERA;
             mCameraPreViewWidth = Utils.getTPreViewWidth();
             mCameraPreViewHeight = Utils.getTPreViewHeight();
             mPreviewFps = Utils.getPreviewFps();

@@ -2,6 +2,7 @@ package com.tw.ixnovia.camera;
 
 import android.hardware.Camera;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.service.DVRService;
 import com.tw.ixnovia.util.Utils;
 
@@ -16,7 +17,7 @@ public class T5OneCamera extends BaseCamera {
     @Override
     public boolean openCamera() {
         if (!DVRService.isSleepStart) {
-            CameraType = 0;
+            CameraType = Constant.DVR_TYPE_ONE_CAMERA;
             Utils.getInstance().setSmoothMdel();
             Utils.getInstance().setPerspectiveArrangementModel();
             release();

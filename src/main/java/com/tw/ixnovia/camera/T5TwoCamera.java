@@ -2,6 +2,7 @@ package com.tw.ixnovia.camera;
 
 import android.hardware.Camera;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.service.DVRService;
 import com.tw.ixnovia.util.Utils;
 import com.tw.ixnovia.util.log.XLog;
@@ -22,7 +23,7 @@ public class T5TwoCamera extends BaseCamera {
     public boolean openCamera() {
         XLog.i(getClass());
         if (!DVRService.isSleepStart) {
-            CameraType = 1;
+            CameraType = Constant.DVR_TYPE_TWO_CAMERA;
             mCameraPreViewWidth = Utils.getTPreViewWidth();
             mCameraPreViewHeight = Utils.getTPreViewHeight();
             mPreviewFps = Utils.getPreviewFps();

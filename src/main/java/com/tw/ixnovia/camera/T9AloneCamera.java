@@ -2,6 +2,7 @@ package com.tw.ixnovia.camera;
 
 import android.hardware.Camera;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.service.DVRService;
 import com.tw.ixnovia.util.Utils;
 import com.tw.ixnovia.util.log.XLog;
@@ -18,9 +19,9 @@ public class T9AloneCamera extends BaseCamera {
     public T9AloneCamera(int camType) {
         XLog.i(getClass());
         CameraType = camType;
-        if (CameraType == 6) {
+        if (CameraType == Constant.DVR_TYPE_TWO_ALONE_FRONT_CAMERA) {
             mIndex = 0;
-        } else if (CameraType == 7) {
+        } else if (CameraType == Constant.DVR_TYPE_TWO_ALONE_REVERSE_CAMERA) {
             mIndex = 8;
         }
     }

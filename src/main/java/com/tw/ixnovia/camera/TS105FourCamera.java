@@ -4,6 +4,7 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.SystemProperties;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.util.log.XLog;
 
 /**
@@ -15,7 +16,7 @@ public class TS105FourCamera extends BaseCamera {
     public boolean openCamera() {
         XLog.i(getClass());
 
-        CameraType = 2;
+        CameraType = Constant.DVR_TYPE_FOUR_CAMERA;
         mVideoBitRate = 4000000;
         // A non-numeric property makes parseInt throw. Unknown modes keep the earlier sizes and
         // leave half1080 unchanged.

@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.os.SystemProperties;
 import android.text.TextUtils;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.util.log.XLog;
 
 /**
@@ -21,7 +22,7 @@ public class TS105TwoCamera extends BaseCamera {
     @Override
     public boolean openCamera() {
         XLog.i(getClass());
-        CameraType = 1;
+        CameraType = Constant.DVR_TYPE_TWO_CAMERA;
         mVideoBitRate = 4000 * 1000;
         // Parsed even on the 9963 path, so a non-numeric persist.tw360.mode throws there too.
         int mode = Integer.parseInt(SystemProperties.get("persist.tw360.mode", "0"));

@@ -3,6 +3,7 @@ package com.tw.ixnovia.camera;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.util.SysClassNode;
 import com.tw.ixnovia.util.log.XLog;
 
@@ -14,7 +15,7 @@ public class TS10SFourCamera extends BaseCamera {
     @Override
     public boolean openCamera() {
         XLog.i(getClass());
-        CameraType = 2;
+        CameraType = Constant.DVR_TYPE_FOUR_CAMERA;
         mVideoBitRate = 4000 * 1000;
         // Camtypes 2 and 3 preview at 3840×2160. Every other value gets 1920×1080.
         int camType = SysClassNode.getIntSysClassNode("/sys/class/car_reverse/camtype");

@@ -3,6 +3,7 @@ package com.tw.ixnovia.camera;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.util.log.XLog;
 
 public class TS18FourCamera extends BaseCamera {
@@ -15,7 +16,7 @@ public class TS18FourCamera extends BaseCamera {
     @Override
     public boolean openCamera() {
         XLog.i(getClass());
-        CameraType = 2;
+        CameraType = Constant.DVR_TYPE_FOUR_CAMERA;
         mVideoBitRate = 4000 * 1000;
         // Sizes are fixed. Photos use the 2560×1440 preview, while recording and its photos use
         // 1920×1080. mPreviewFps is not set here.

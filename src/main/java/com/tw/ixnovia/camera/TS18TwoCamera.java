@@ -3,6 +3,7 @@ package com.tw.ixnovia.camera;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.util.log.XLog;
 
 /**
@@ -17,7 +18,7 @@ public class TS18TwoCamera extends BaseCamera {
     @Override
     public boolean openCamera() {
         XLog.i(getClass());
-        CameraType = 1;
+        CameraType = Constant.DVR_TYPE_TWO_CAMERA;
         mVideoBitRate = 4000 * 1000;
         // Sizes are fixed. Photos use the 2560×1440 preview, while recording and its photos use
         // 1280×720. mPreviewFps is inherited.

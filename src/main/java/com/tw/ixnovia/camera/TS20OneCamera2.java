@@ -3,6 +3,7 @@ package com.tw.ixnovia.camera;
 import android.hardware.camera2.CaptureRequest;
 import android.util.Range;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.util.SysClassNode;
 import com.tw.ixnovia.util.Utils;
@@ -29,7 +30,7 @@ public class TS20OneCamera2 extends BaseCamera2 {
         }else if (Utils.getSystemVersion().contains("V20.2.1")){
             CameraId = 3;
         }
-        CameraType = 0;
+        CameraType = Constant.DVR_TYPE_ONE_CAMERA;
         // 4,000,000 bits per second, that is 4 Mbit/s.
         mVideoBitRate = 4000000;
 

@@ -58,7 +58,7 @@ public class FileActivity extends BaseActivity {
      */
     private void loadDatas() {
         loadDatas task = new loadDatas(0);
-        task.setLoadID3OneVolumeListener(new LoadFileListener() {
+        task.setLoadFileListener(new LoadFileListener() {
             @Override
             public void onLoadFileCompleted(List<String> result, int type) {
                 mVideoDatas = result;
@@ -69,7 +69,7 @@ public class FileActivity extends BaseActivity {
         });
         task.execute();
         loadDatas task1 = new loadDatas(1);
-        task1.setLoadID3OneVolumeListener(new LoadFileListener() {
+        task1.setLoadFileListener(new LoadFileListener() {
             @Override
             public void onLoadFileCompleted(List<String> result, int type) {
                 mLockDatas = result;
@@ -80,7 +80,7 @@ public class FileActivity extends BaseActivity {
         });
         task1.execute();
         loadDatas task2 = new loadDatas(5);
-        task2.setLoadID3OneVolumeListener(new LoadFileListener() {
+        task2.setLoadFileListener(new LoadFileListener() {
             @Override
             public void onLoadFileCompleted(List<String> result, int type) {
                 mPhotoDatas = result;
@@ -192,7 +192,7 @@ public class FileActivity extends BaseActivity {
             this.type = type;
         }
 
-        public void setLoadID3OneVolumeListener(LoadFileListener loadFileListener) {
+        public void setLoadFileListener(LoadFileListener loadFileListener) {
             mLoadFileListener = loadFileListener;
         }
 

@@ -100,7 +100,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 14-17 from the app's start: ADAS purchase and activation, the engines, the settings screens
+ * ADAS from the app's start: purchase and activation, the engines, the settings screens
  * and the terms page. The licence server and the engines refuse, so every run ends at the refusal.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: picture adjustment overlay (shown on QZ platforms; ZX hides its button). */
+/** Picture adjustment overlay (shown on QZ platforms; ZX hides its button). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PictureAdjustTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: switching and enlarging camera views in PreviewFragment (TS18, four cameras). */
+/** Switching and enlarging camera views in PreviewFragment (TS18, four cameras). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PreviewViewsTest {

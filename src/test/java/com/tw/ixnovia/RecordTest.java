@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5 (record, loop recording, lock, photo) from the launcher on TS18 with two cameras, and the rules under them. */
+/** Recording (record, loop recording, lock, photo) from the launcher on TS18 with two cameras, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = RecordTest.JpegCamera.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: reverse overlays (trajectory line, ruler, radar panel) on TS18 with four cameras. */
+/** Reverse overlays (trajectory line, ruler, radar panel) on TS18 with four cameras. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ReverseOverlayTest {

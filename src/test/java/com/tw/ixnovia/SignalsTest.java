@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: DVRService reacting to the MCU (reverse gear, turn signals, sleep and wake) on TS18 with four cameras. */
+/** DVRService reacting to the MCU (reverse gear, turn signals, sleep and wake) on TS18 with four cameras. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SignalsTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18: TWCan decodes MCU frames for a caller. Nothing in the app creates TWCan, so the caller
+ * TWCan decodes MCU frames for a caller. Nothing in the app creates TWCan, so the caller
  * here is a small car-state monitor whose ICallback keeps what it heard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,17 +56,17 @@ public interface AdasService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean _result;
             switch (code) {
-                case 1:
+                case TRANSACTION_registerAdasDataListener:
                     data.enforceInterface("com.tw.ixnovia.adas.AdasService");
                     this.registerAdasDataListener(AdasDataListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_unregisterAdasDataListener:
                     data.enforceInterface("com.tw.ixnovia.adas.AdasService");
                     this.unregisterAdasDataListener(AdasDataListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_setAdasChange:
                     data.enforceInterface("com.tw.ixnovia.adas.AdasService");
                     AdasBean _arg0;
                     // An AdasBean argument is preceded by an int flag: 0 means null, non-zero
@@ -80,14 +80,14 @@ public interface AdasService extends IInterface {
                     this.setAdasChange(_arg0);
                     reply.writeNoException();
                     return true;
-                case 4:
+                case TRANSACTION_getAdasAvailable:
                     data.enforceInterface("com.tw.ixnovia.adas.AdasService");
                     _result = this.getAdasAvailable();
                     reply.writeNoException();
                     // The boolean travels as 1/0, and the Proxy reads any non-zero value as true.
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case 5:
+                case TRANSACTION_setAdasRearChange:
                     data.enforceInterface("com.tw.ixnovia.adas.AdasService");
                     AdasBean _arg00;
                     if (data.readInt() != 0) {
@@ -101,7 +101,7 @@ public interface AdasService extends IInterface {
                     return true;
                 // Replies with the descriptor string only; no token is read and no exception
                 // header is written.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.tw.ixnovia.adas.AdasService");
                     return true;
                 default:
@@ -129,7 +129,7 @@ public interface AdasService extends IInterface {
         }
 
         /**
-         * Must equal the case labels in onTransact and the literal codes the Proxy passes to
+         * Must equal the case labels in onTransact and the codes the Proxy passes to
          * transact.
          */
         static final int TRANSACTION_registerAdasDataListener = 1;
@@ -168,7 +168,7 @@ public interface AdasService extends IInterface {
                     // transact returns false when the remote did not handle the code, and then the
                     // default implementation serves the call if one is set. Otherwise
                     // readException rethrows any exception written by the remote side.
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_registerAdasDataListener, _data, _reply, 0);
                     if (!_status && AdasService.Stub.getDefaultImpl() != null) {
                         AdasService.Stub.getDefaultImpl().registerAdasDataListener(adasDataListener);
                         return;
@@ -189,7 +189,7 @@ public interface AdasService extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.tw.ixnovia.adas.AdasService");
                     _data.writeStrongBinder(adasDataListener != null ? adasDataListener.asBinder() : null);
-                    boolean _status = this.mRemote.transact(2, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_unregisterAdasDataListener, _data, _reply, 0);
                     if (!_status && AdasService.Stub.getDefaultImpl() != null) {
                         AdasService.Stub.getDefaultImpl().unregisterAdasDataListener(adasDataListener);
                         return;
@@ -216,7 +216,7 @@ public interface AdasService extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    boolean _status = this.mRemote.transact(3, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_setAdasChange, _data, _reply, 0);
                     if (!_status && AdasService.Stub.getDefaultImpl() != null) {
                         AdasService.Stub.getDefaultImpl().setAdasChange(adasBean);
                         return;
@@ -237,7 +237,7 @@ public interface AdasService extends IInterface {
                 boolean _result;
                 try {
                     _data.writeInterfaceToken("com.tw.ixnovia.adas.AdasService");
-                    boolean _status = this.mRemote.transact(4, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_getAdasAvailable, _data, _reply, 0);
                     if (!_status && AdasService.Stub.getDefaultImpl() != null) {
                         _result = AdasService.Stub.getDefaultImpl().getAdasAvailable();
                         return _result;
@@ -266,7 +266,7 @@ public interface AdasService extends IInterface {
                         _data.writeInt(0);
                     }
 
-                    boolean _status = this.mRemote.transact(5, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_setAdasRearChange, _data, _reply, 0);
                     if (!_status && AdasService.Stub.getDefaultImpl() != null) {
                         AdasService.Stub.getDefaultImpl().setAdasRearChange(adasBean);
                         return;

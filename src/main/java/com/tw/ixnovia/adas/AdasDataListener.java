@@ -20,7 +20,7 @@ public interface AdasDataListener extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.tw.ixnovia.adas.AdasDataListener");
-                return (AdasDataListener) (iin != null && iin instanceof AdasDataListener ? (AdasDataListener) iin : new Proxy(obj));
+                return iin != null && iin instanceof AdasDataListener ? (AdasDataListener) iin : new Proxy(obj);
             }
         }
 

@@ -41,7 +41,7 @@ public interface AdasService extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.tw.ixnovia.adas.AdasService");
-                return (AdasService) (iin != null && iin instanceof AdasService ? (AdasService) iin : new Proxy(obj));
+                return iin != null && iin instanceof AdasService ? (AdasService) iin : new Proxy(obj);
             }
         }
 
@@ -72,7 +72,7 @@ public interface AdasService extends IInterface {
                     // An AdasBean argument is preceded by an int flag: 0 means null, non-zero
                     // means the bean follows. This must mirror Proxy's writeInt(1)/writeInt(0).
                     if (data.readInt() != 0) {
-                        _arg0 = (AdasBean) AdasBean.CREATOR.createFromParcel(data);
+                        _arg0 = AdasBean.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -91,7 +91,7 @@ public interface AdasService extends IInterface {
                     data.enforceInterface("com.tw.ixnovia.adas.AdasService");
                     AdasBean _arg00;
                     if (data.readInt() != 0) {
-                        _arg00 = (AdasBean) AdasBean.CREATOR.createFromParcel(data);
+                        _arg00 = AdasBean.CREATOR.createFromParcel(data);
                     } else {
                         _arg00 = null;
                     }

@@ -145,7 +145,7 @@ public class AdasModel extends BaseModel {
             Mat mat2 = new Mat();
             if (yuvHalf) {
                 Mat yuv422 = new Mat();
-                Imgproc.cvtColor(mat, yuv422, 96);
+                Imgproc.cvtColor(mat, yuv422, Imgproc.COLOR_YUV2RGBA_NV21);
                 // Keeps only the left half width of the converted image. The submat shares data
                 // with yuv422, so releasing yuv422 here does not free the pixels still used by
                 // mat2.
@@ -153,7 +153,7 @@ public class AdasModel extends BaseModel {
                 yuv422.release();
                 mat.release();
             } else {
-                Imgproc.cvtColor(mat, mat2, 96);
+                Imgproc.cvtColor(mat, mat2, Imgproc.COLOR_YUV2RGBA_NV21);
                 Log.d(TAG, String.format("testProcess: mat is empty %b", mat2.empty()));
                 mat.release();
             }
@@ -164,7 +164,7 @@ public class AdasModel extends BaseModel {
                 if (instance == null) return;
                 // Converted and resized in place. dataAddr is a raw pointer, so mat2 must stay
                 // alive until Process returns.
-                Imgproc.cvtColor(mat2, mat2, 4);
+                Imgproc.cvtColor(mat2, mat2, Imgproc.COLOR_RGB2BGR);
                 Imgproc.resize(mat2, mat2, new Size(netw, neth));
                 long addr = mat2.dataAddr();
 

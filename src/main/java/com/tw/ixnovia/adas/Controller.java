@@ -2,6 +2,7 @@ package com.tw.ixnovia.adas;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class Controller {
     public Controller(Context context){
         mContext = context;
         mAdasInit = -1;
-        mSoundPool = new SoundPool(10, 3, 5);
+        mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
 
         // Setup runs on this thread, so the caller is not blocked by the asset copy, the shell
         // commands or SDK init.

@@ -242,10 +242,10 @@ public class Controller {
 
         mAdasModel.setSoundListener(new ISoundListener() {
             @Override
-            public void playSound(int paramInt) {
+            public void playSound(int index) {
                 // Indexes 0–2 play the cn_ clips and 3–5 the en_ clips. Any other value plays
                 // nothing.
-                switch (paramInt) {
+                switch (index) {
                     case 0:
                         SoundManager.getInstance().playSound(R.raw.cn_qian_che_qi_bu);
                         break;

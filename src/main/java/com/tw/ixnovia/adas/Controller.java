@@ -287,9 +287,9 @@ public class Controller {
         }
     }
 
-    public void processAdas(byte[] data, int width, int height, int format, Boolean flag) {
+    public void processAdas(byte[] data, int width, int height, int format, Boolean yuvHalf) {
         if (mAdasInterfaceImp != null && mAdasModel != null && mAdasInit == 0) {
-            mAdasModel.process(data, width, height, format, flag);
+            mAdasModel.process(data, width, height, format, yuvHalf);
         } else {
             Log.w(TAG, "cannot process adas");
         }

@@ -270,9 +270,9 @@ public class ControllerHigh {
         }
     }
 
-    public void processAdas(byte[] data, int width, int height, int channel, Boolean mIsDfw) {
+    public void processAdas(byte[] data, int width, int height, int channel, Boolean yuvHalf) {
         if (mAdasInterfaceImpHigh != null && mAdasModelHigh != null && mAdasInit == 0) {
-            mAdasModelHigh.process(data, width, height, channel, mIsDfw);
+            mAdasModelHigh.process(data, width, height, channel, yuvHalf);
         } else {
             Log.w(TAG, "cannot process adas");
         }

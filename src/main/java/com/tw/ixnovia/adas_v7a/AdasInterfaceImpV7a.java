@@ -57,9 +57,9 @@ public class AdasInterfaceImpV7a {
         adasInterface.adasRelease();
     }
 
-    public int adasProcess(byte[] pic, int mWidth, int mHeigh, int channel, float speed) {
+    public int adasProcess(byte[] pic, int width, int height, int channel, float speed) {
 
-        return adasInterface.adasProcessINC(pic, mWidth, mHeigh, channel, speed);
+        return adasInterface.adasProcessINC(pic, width, height, channel, speed);
     }
 
     public LdwInfo getLdwResults() {

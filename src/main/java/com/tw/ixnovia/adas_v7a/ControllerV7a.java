@@ -300,10 +300,10 @@ public class ControllerV7a {
     /**
      * 向引擎传入图像数据。
      */
-    public void processAdas(byte[] data, int channel, int row, int priority) {
+    public void processAdas(byte[] data, int width, int height, int channel) {
         // Frames are dropped with a warning until init succeeds, and again after release.
         if (mAdasInterfaceImp != null && mAdasModel != null && mAdasInit == 1) {
-            mAdasModel.process(data, channel, row, priority);
+            mAdasModel.process(data, width, height, channel);
         } else {
             Log.w(TAG, "cannot process adas");
         }

@@ -103,29 +103,29 @@ public class ControllerHigh {
                 File file = new File("/twdataconfig/quamedex/dvr/high");
                 if (!file.exists()) {
                     XLog.i(TAG, "开始使用tw");
-                    TWUtil TWUtil = new TWUtil();
+                    TWUtil tw = new TWUtil();
                     short[] iDs = {0x301, 0x401, (short) 0x9f00};
-                    int ret = TWUtil.open(iDs);
+                    int ret = tw.open(iDs);
                     if (ret != 0) {
                         XLog.e(TAG, "tw open error");
-                        TWUtil = null;
+                        tw = null;
                     }
-                    XLog.i(TAG, "开始使用tw 111 " + TWUtil);
-                    if (TWUtil != null) {
-                        TWUtil.start();
-                        TWUtil.write(40730, 1, 0, "mount -o remount,rw /twdataconfig");
+                    XLog.i(TAG, "开始使用tw 111 " + tw);
+                    if (tw != null) {
+                        tw.start();
+                        tw.write(40730, 1, 0, "mount -o remount,rw /twdataconfig");
                         XLog.i(TAG, "开始使用tw 222 ");
-                        TWUtil.write(40730, 1, 0, "mkdir -p /twdataconfig/quamedex/dvr/high");
-                        TWUtil.write(40730, 1, 0, "chmod -R 777 /twdataconfig/quamedex");
-                        TWUtil.write(40730, 1, 0, "chmod -R 777 /twdataconfig/quamedex/dvr");
-                        TWUtil.write(40730, 1, 0, "chmod -R 777 /twdataconfig/quamedex/dvr/high");
-                        TWUtil.write(40730, 1, 0, "touch /twdataconfig/quamedex/dvr/high");
-                        TWUtil.write(40730, 1, 0, "touch /twdataconfig/quamedex/dvr");
-                        TWUtil.write(40730, 1, 0, "chown root:root /twdataconfig/quamedex/dvr");
+                        tw.write(40730, 1, 0, "mkdir -p /twdataconfig/quamedex/dvr/high");
+                        tw.write(40730, 1, 0, "chmod -R 777 /twdataconfig/quamedex");
+                        tw.write(40730, 1, 0, "chmod -R 777 /twdataconfig/quamedex/dvr");
+                        tw.write(40730, 1, 0, "chmod -R 777 /twdataconfig/quamedex/dvr/high");
+                        tw.write(40730, 1, 0, "touch /twdataconfig/quamedex/dvr/high");
+                        tw.write(40730, 1, 0, "touch /twdataconfig/quamedex/dvr");
+                        tw.write(40730, 1, 0, "chown root:root /twdataconfig/quamedex/dvr");
                     }
-                    if (TWUtil != null) {
-                        TWUtil.stop();
-                        TWUtil.close();
+                    if (tw != null) {
+                        tw.stop();
+                        tw.close();
                     }
                 }
                 String localCode = SpUtils.getString(mContext, "local_active_code", "");

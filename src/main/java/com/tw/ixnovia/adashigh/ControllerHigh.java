@@ -74,28 +74,28 @@ public class ControllerHigh {
             @Override
             public void run() {
                 Log.e(TAG, "Begin start init.");
-                File directory1 = new File(Environment.getExternalStorageDirectory(), "/dvr_adas/basic/model_file_high");
-                File directory2 = new File(Environment.getExternalStorageDirectory(), "/dvr_adas/basic/adas");
-                if (!directory1.exists()) {
-                    if (directory1.mkdirs()) {
-                        XLog.i(TAG, "文件夹路径创建成功：" + directory1.getAbsolutePath());
+                File modelFileDir = new File(Environment.getExternalStorageDirectory(), "/dvr_adas/basic/model_file_high");
+                File adasDir = new File(Environment.getExternalStorageDirectory(), "/dvr_adas/basic/adas");
+                if (!modelFileDir.exists()) {
+                    if (modelFileDir.mkdirs()) {
+                        XLog.i(TAG, "文件夹路径创建成功：" + modelFileDir.getAbsolutePath());
                         FileUtils.copyAssetsToSdcard(mContext.getAssets(), "/sdcard/dvr_adas/basic/model_file_high", "model_file_high");
                     } else {
                         XLog.i(TAG, "文件夹路径创建失败，检查权限或路径");
                     }
                 } else {
-                    XLog.i(TAG, "文件夹路径已存在：" + directory1.getAbsolutePath());
+                    XLog.i(TAG, "文件夹路径已存在：" + modelFileDir.getAbsolutePath());
                     FileUtils.copyAssetsToSdcard(mContext.getAssets(), "/sdcard/dvr_adas/basic/model_file_high", "model_file_high");
                 }
-                if (!directory2.exists()) {
-                    if (directory2.mkdirs()) {
-                        XLog.i(TAG, "文件夹路径创建成功：" + directory2.getAbsolutePath());
+                if (!adasDir.exists()) {
+                    if (adasDir.mkdirs()) {
+                        XLog.i(TAG, "文件夹路径创建成功：" + adasDir.getAbsolutePath());
                         FileUtils.copyAssetsXMLToSdcard(mContext.getAssets(), "/sdcard/dvr_adas/basic/adas", "model_file_high");
                     } else {
                         XLog.i(TAG, "文件夹路径创建失败，检查权限或路径");
                     }
                 } else {
-                    XLog.i(TAG, "文件夹路径已存在：" + directory2.getAbsolutePath());
+                    XLog.i(TAG, "文件夹路径已存在：" + adasDir.getAbsolutePath());
                     FileUtils.copyAssetsXMLToSdcard(mContext.getAssets(), "/sdcard/dvr_adas/basic/adas", "model_file_high");
                 }
 

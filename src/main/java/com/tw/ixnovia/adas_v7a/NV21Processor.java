@@ -162,7 +162,7 @@ public class NV21Processor {
     }
 
     public static byte[] processNV21Correct(byte[] nv21Data, int width, int height) {
-        long s = System.nanoTime();
+        long startTime = System.nanoTime();
 
         int ySize = width * height;
         // Here uvSize is a quarter of ySize, so 2*uvSize is the whole UV plane. For 1280x720:
@@ -203,14 +203,14 @@ public class NV21Processor {
         uvPlane.release();
         uvLeftHalf.release();
 
-        long e = System.nanoTime();
+        long endTime = System.nanoTime();
         // Dividing nanoseconds by 1E06 logs the elapsed time in milliseconds.
-        Log.d("NV21Processor", "processNV21Correct: " + ((e - s) / 1E06));
+        Log.d("NV21Processor", "processNV21Correct: " + ((endTime - startTime) / 1E06));
         return outputNV21; // 返回恢复的 NV21 数据
     }
 
     public static byte[] processNV21Optimized(byte[] nv21Data, int width, int height) {
-        long s = System.nanoTime();
+        long startTime = System.nanoTime();
         // NV21_LOCK serialises calls from all threads, even though the Mats and buffers it uses
         // are per thread.
         synchronized (NV21_LOCK) {
@@ -254,8 +254,8 @@ public class NV21Processor {
             System.arraycopy(yBuffer, 0, outputNV21, 0, ySize);
             System.arraycopy(uvBuffer, 0, outputNV21, ySize, uvSize);
 
-            long e = System.nanoTime();
-            Log.d("NV21Processor", "processNV21Correct: " + ((e - s) / 1E06));
+            long endTime = System.nanoTime();
+            Log.d("NV21Processor", "processNV21Correct: " + ((endTime - startTime) / 1E06));
 
             return outputNV21;
         }
@@ -293,7 +293,7 @@ public class NV21Processor {
      * written to two output columns.
      */
     public static byte[] processNV21NoLock(byte[] nv21Data, int width, int height) {
-        long s = System.nanoTime();
+        long startTime = System.nanoTime();
         int ySize = width * height;
         int uvSize = ySize / 2;
 
@@ -325,8 +325,8 @@ public class NV21Processor {
             }
         }
 
-        long e = System.nanoTime();
-        Log.d("NV21Processor", "processNV21Correct: " + ((e - s) / 1E06));
+        long endTime = System.nanoTime();
+        Log.d("NV21Processor", "processNV21Correct: " + ((endTime - startTime) / 1E06));
         return outputNV21;
     }
 
@@ -335,7 +335,7 @@ public class NV21Processor {
      * buffers, so calls on different threads do not share them.
      */
     public static byte[] processNV21UnLock(byte[] nv21Data, int width, int height) {
-        long s = System.nanoTime();
+        long startTime = System.nanoTime();
 
         int ySize = width * height;
         int uvSize = ySize / 2;
@@ -373,8 +373,8 @@ public class NV21Processor {
         uvMat.get(0, 0, uvBuffer);
         System.arraycopy(uvBuffer, 0, outputNV21, ySize, uvSize);
 
-        long e = System.nanoTime();
-        Log.d("NV21Processor", "processNV21Correct: " + ((e - s) / 1E06));
+        long endTime = System.nanoTime();
+        Log.d("NV21Processor", "processNV21Correct: " + ((endTime - startTime) / 1E06));
         return outputNV21;
     }
 }

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import com.tw.ixnovia.common.Constant;
 import com.tw.ixnovia.common.DVRApplication;
 import com.tw.ixnovia.common.DVRPreference;
 import com.tw.ixnovia.dvr.BaseDVR;
@@ -92,13 +93,13 @@ public class RecordService extends Service {
         // Result codes are 0 started, 1 camera failed, 2 storage missing, 3 init failed, 4
         // read/write failed; any other value sends nothing and leaves isRecording false.
         switch (result) {
-            case 3:
+            case Constant.RECORD_STATUS_INIT_ERROR:
                 sendMessage(MESSAGE_INIT_FAILED);
                 break;
-            case 2:
+            case Constant.RECORD_STATUS_STORAGE_ERROR:
                 sendMessage(MESSAGE_STORAGE_NOT_EXIT);
                 break;
-            case 0:
+            case Constant.RECORD_STATUS_SUCCESS:
                 if (mRecordTimer != null) {
                     mRecordTimer.cancel();
                     mRecordTimer = null;
@@ -113,10 +114,10 @@ public class RecordService extends Service {
                 // The flag is set only when startRecorder returned 0.
                 isRecording = true;
                 break;
-            case 1:
+            case Constant.RECORD_STATUS_OPEN_CAMERA_FAILED:
                 sendMessage(MESSAGE_OPEN_CAMERA_FAILED);
                 break;
-            case 4:
+            case Constant.RECORD_STATUS_READ_WRITE_ERROR:
                 sendMessage(MESSAGE_READ_WRITE_FAILED);
                 break;
         }
@@ -191,16 +192,16 @@ public class RecordService extends Service {
                 }
 
                 switch (nextRes) {
-                    case 0:
+                    case Constant.RECORD_STATUS_SUCCESS:
                         sendMessage(MESSAGE_NEXT_RECORD);
                         break;
-                    case 1:
+                    case Constant.RECORD_STATUS_OPEN_CAMERA_FAILED:
                         sendMessage(MESSAGE_OPEN_CAMERA_FAILED);
                         XLog.e(TAG,"setNextFile result = RECORD_STATUS_OPEN_CAMERA_FAILED");
                         // A failed file switch ends the session so isRecording is cleared.
                         stopRecord();
                         break;
-                    case 2:
+                    case Constant.RECORD_STATUS_STORAGE_ERROR:
                         sendMessage(MESSAGE_STORAGE_NOT_EXIT);
                         XLog.e(TAG,"setNextFile result = RECORD_STATUS_STORAGE_ERROR");
                         stopRecord();

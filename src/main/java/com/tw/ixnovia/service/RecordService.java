@@ -136,9 +136,9 @@ public class RecordService extends Service {
                 mRecordTimer.cancel();
                 mRecordTimer = null;
             }
-            BaseDVR mDvr = DVRApplication.getInstance().getDVR();
-            if (mDvr != null){
-                mDvr.stopRecorder();
+            BaseDVR dvr = DVRApplication.getInstance().getDVR();
+            if (dvr != null){
+                dvr.stopRecorder();
             }
             sendMessage(MESSAGE_STOP_RECORD);
             isRecording = false;
@@ -152,9 +152,9 @@ public class RecordService extends Service {
      * The DVR's own state wins; the local flag is used only when no DVR is available.
      */
     public boolean isRecording() {
-        BaseDVR mDvr = DVRApplication.getInstance().getDVR();
-        if (mDvr != null) {
-            return mDvr.isRecording();
+        BaseDVR dvr = DVRApplication.getInstance().getDVR();
+        if (dvr != null) {
+            return dvr.isRecording();
         } else {
             return isRecording;
         }
@@ -267,7 +267,7 @@ public class RecordService extends Service {
         public void handleMessage(Message msg) {
             Intent intent = (Intent) msg.obj;
 
-            String mRecordMediaPath = DVRPreference.getInstance().getRecordPath();
+            String recordMediaPath = DVRPreference.getInstance().getRecordPath();
             // Both senders put an Intent with data in msg.obj, so getData() is expected to be
             // non-null here.
             String currMediaPath = intent.getData().getPath();
@@ -279,7 +279,7 @@ public class RecordService extends Service {
 
                 // Only ejecting the configured record path stops recording; other volumes are
                 // ignored.
-                if (mRecordMediaPath.equals(currMediaPath)) {
+                if (recordMediaPath.equals(currMediaPath)) {
                     XLog.d("-----ACTION_MEDIA_EJECT-------移除外部存储,停止录制！");
                     isEJECT = true;
                     if (isRecording) {
@@ -293,7 +293,7 @@ public class RecordService extends Service {
                 }
 
             } else if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
-                XLog.d("-----ACTION_MEDIA_MOUNTED-------外部存储挂载" + mRecordMediaPath + "," + currMediaPath + "," + DVRApplication.getInstance().isAppForeground());
+                XLog.d("-----ACTION_MEDIA_MOUNTED-------外部存储挂载" + recordMediaPath + "," + currMediaPath + "," + DVRApplication.getInstance().isAppForeground());
 
                 // Any mount clears the eject flag, even a mount of a path other than the record
                 // path.
@@ -301,7 +301,7 @@ public class RecordService extends Service {
 
                 // Auto record starts only when the mounted path is the record path, auto record is
                 // enabled and the app is in the foreground.
-                if (!mRecordMediaPath.equals(currMediaPath)
+                if (!recordMediaPath.equals(currMediaPath)
 
                         || !DVRPreference.getInstance().isAutoRecord()
                         || !DVRApplication.getInstance().isAppForeground()) {
@@ -322,9 +322,9 @@ public class RecordService extends Service {
 
     public boolean checkFrontStorageReadWrite() {
 
-        String mRecordMediaPath = DVRPreference.getInstance().getRecordPath();
+        String recordMediaPath = DVRPreference.getInstance().getRecordPath();
         // The folder is created if missing; readable and writable then decide the result.
-        File checkRecordPathFile = new File(mRecordMediaPath + "/DCIM/DVR/");
+        File checkRecordPathFile = new File(recordMediaPath + "/DCIM/DVR/");
 
         if (!checkRecordPathFile.exists()) {
             checkRecordPathFile.mkdirs();
@@ -387,8 +387,8 @@ public class RecordService extends Service {
     }
 
     public boolean isRecordPath() {
-        String mRecordMediaPath = DVRPreference.getInstance().getRecordPath();
-        File imagesFoldersFile = new File(mRecordMediaPath);
+        String recordMediaPath = DVRPreference.getInstance().getRecordPath();
+        File imagesFoldersFile = new File(recordMediaPath);
 
         // Only the record root's readability is tested, not writability.
         return imagesFoldersFile.canRead();

@@ -157,8 +157,7 @@ public class DVRService extends Service {
                     break;
                 case TOREVER2:
                     if (!isSleepStart) {
-                        Intent intent = new Intent();
-                        intent = getPackageManager().getLaunchIntentForPackage("com.tw.ixnovia");
+                        Intent intent = getPackageManager().getLaunchIntentForPackage("com.tw.ixnovia");
                         int i = 5;
                         // Maps arg1 to view_type2: 1 gives 3, 2 gives 2, and any other value,
                         // including 3, gives 5.
@@ -291,7 +290,6 @@ public class DVRService extends Service {
         // activity is not RecordActivity. The status bar broadcast is always sent.
         if (!DVRApplication.getInstance().isAppForeground() || Utils.getInstance().getIsShowWindow()
                 || !Utils.getInstance().getCurActivity().equals("RecordActivity")) {
-            final Intent intent = new Intent();
             Intent mIntent = getPackageManager().getLaunchIntentForPackage("com.tw.ixnovia");
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mIntent);

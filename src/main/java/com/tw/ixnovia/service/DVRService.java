@@ -158,16 +158,16 @@ public class DVRService extends Service {
                 case TOREVER2:
                     if (!isSleepStart) {
                         Intent intent = getPackageManager().getLaunchIntentForPackage("com.tw.ixnovia");
-                        int i = 5;
+                        int viewType = 5;
                         // Maps arg1 to view_type2: 1 gives 3, 2 gives 2, and any other value,
                         // including 3, gives 5.
                         if (msg.arg1 == 1) {
-                            i = 3;
+                            viewType = 3;
                         } else if (msg.arg1 == 2) {
-                            i = 2;
+                            viewType = 2;
                         }
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("view_type2", i);
+                        intent.putExtra("view_type2", viewType);
                         startActivity(intent);
                     }
                     break;
@@ -278,9 +278,9 @@ public class DVRService extends Service {
             try {
                 RecordManager.getInstance(getApplicationContext()).release();
                 if (DVRApplication.getInstance().getDVR() != null) DVRApplication.getInstance().exit();
-            } catch (Exception E) {
-                E.printStackTrace();
-                XLog.e(E.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                XLog.e(e.getMessage());
             }
         }
     };
@@ -290,15 +290,15 @@ public class DVRService extends Service {
         // activity is not RecordActivity. The status bar broadcast is always sent.
         if (!DVRApplication.getInstance().isAppForeground() || Utils.getInstance().getIsShowWindow()
                 || !Utils.getInstance().getCurActivity().equals("RecordActivity")) {
-            Intent mIntent = getPackageManager().getLaunchIntentForPackage("com.tw.ixnovia");
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(mIntent);
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.tw.ixnovia");
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(launchIntent);
         }
-        Intent mIntent = new Intent();
-        mIntent.setAction("com.android.systemui.SUPER_STATUS");
+        Intent intent = new Intent();
+        intent.setAction("com.android.systemui.SUPER_STATUS");
         // The status bar stays hidden only while reversing.
-        mIntent.putExtra("hideStatusBar", mReverse == 1);
-        DVRService.this.sendBroadcast(mIntent);
+        intent.putExtra("hideStatusBar", mReverse == 1);
+        DVRService.this.sendBroadcast(intent);
     }
 
     private void hideStatusBar(boolean show) {

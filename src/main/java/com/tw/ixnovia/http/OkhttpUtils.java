@@ -107,10 +107,10 @@ public class OkhttpUtils {
      * @param interfaceUrl  请求地址
      * @param ycfOkCallback 回调
      */
-    public <T> void doGet(String interfaceUrl, final Type type, Map<String, String> customHeaders, final OkCallback<T> ycfOkCallback) {
+    public <T> void doGet(String interfaceUrl, final Type type, Map<String, String> queryParams, final OkCallback<T> ycfOkCallback) {
         // The map entries become query parameters, not HTTP headers. Each one is followed by '&',
         // so "/a?x=1" with {k=v} becomes baseUrl + "/a?x=1&k=v&".
-        if (customHeaders != null && !customHeaders.isEmpty()) {
+        if (queryParams != null && !queryParams.isEmpty()) {
             StringBuilder urlBuilder = new StringBuilder(baseUrl + interfaceUrl);
             // Only interfaceUrl is checked for an existing query string, not baseUrl.
             if (interfaceUrl.contains("?")) {
@@ -118,7 +118,7 @@ public class OkhttpUtils {
             } else {
                 urlBuilder.append("?");
             }
-            Set<Map.Entry<String, String>> entries = customHeaders.entrySet();
+            Set<Map.Entry<String, String>> entries = queryParams.entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 urlBuilder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
             }

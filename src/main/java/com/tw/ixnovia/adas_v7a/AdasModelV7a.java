@@ -205,8 +205,8 @@ public class AdasModelV7a extends BaseModelV7a {
     }
 
 
-    public void setAdasSwitch(boolean param) {
-        mAdasInterfaceImp.setAdasEnable(param);
+    public void setAdasSwitch(boolean open) {
+        mAdasInterfaceImp.setAdasEnable(open);
     }
 
     @Override

@@ -238,7 +238,7 @@ public class Controller {
         Intent intent = new Intent();
         intent.setAction(DVR_START_ACTION);
         DVRApplication.getInstance().sendBroadcast(intent);
-        com.tw.ixnovia.manager.SoundManager.getInstance();
+        SoundManager.getInstance();
 
         mAdasModel.setSoundListener(new ISoundListener() {
             @Override

@@ -302,11 +302,11 @@ public class AdasModelHigh extends BaseModelHigh {
      * throughout. It also derives line_straight bounds from the lane curves.
      */
     public KyEventData.AlgoEventData High2NormalBaseDate(AdasEventData.AlgoEventData algoEventData) {
-        KyEventData.AlgoEventData algoEventData2 = new KyEventData.AlgoEventData();
+        KyEventData.AlgoEventData normalEventData = new KyEventData.AlgoEventData();
 
-        algoEventData2.ret_code = algoEventData.ret_code;
+        normalEventData.ret_code = algoEventData.ret_code;
 
-        algoEventData2.algoWarnType = algoEventData.algoWarnType;
+        normalEventData.algoWarnType = algoEventData.algoWarnType;
 
         KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasFcwResult algoAdasFcwResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasFcwResult();
         KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasLdwResult algoAdasLdwResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasLdwResult();
@@ -314,25 +314,25 @@ public class AdasModelHigh extends BaseModelHigh {
         KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasCalibResult algoAdasCalibResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasCalibResult();
         // Every sub-result passed to this constructor is replaced below by a freshly filled
         // instance.
-        algoEventData2.algoAdasResult = new KyEventData.AlgoEventData.AlgoAdasResult(algoAdasFcwResult, algoAdasLdwResult, algoAdasPedResult, algoAdasCalibResult);
+        normalEventData.algoAdasResult = new KyEventData.AlgoEventData.AlgoAdasResult(algoAdasFcwResult, algoAdasLdwResult, algoAdasPedResult, algoAdasCalibResult);
 
-        algoEventData2.algoAdasResult.algoAdasCalibResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasCalibResult();
-        algoEventData2.algoAdasResult.algoAdasCalibResult.calib_history = algoEventData.algoAdasResult.algoAdasCalibResult.calib_history;
-        algoEventData2.algoAdasResult.algoAdasCalibResult.calib_process = algoEventData.algoAdasResult.algoAdasCalibResult.calib_process;
-        algoEventData2.algoAdasResult.algoAdasCalibResult.vpx = algoEventData.algoAdasResult.algoAdasCalibResult.vpx;
-        algoEventData2.algoAdasResult.algoAdasCalibResult.vpy = algoEventData.algoAdasResult.algoAdasCalibResult.vpy;
+        normalEventData.algoAdasResult.algoAdasCalibResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasCalibResult();
+        normalEventData.algoAdasResult.algoAdasCalibResult.calib_history = algoEventData.algoAdasResult.algoAdasCalibResult.calib_history;
+        normalEventData.algoAdasResult.algoAdasCalibResult.calib_process = algoEventData.algoAdasResult.algoAdasCalibResult.calib_process;
+        normalEventData.algoAdasResult.algoAdasCalibResult.vpx = algoEventData.algoAdasResult.algoAdasCalibResult.vpx;
+        normalEventData.algoAdasResult.algoAdasCalibResult.vpy = algoEventData.algoAdasResult.algoAdasCalibResult.vpy;
 
-        algoEventData2.algoAdasResult.algoAdasLdwResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasLdwResult();
+        normalEventData.algoAdasResult.algoAdasLdwResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasLdwResult();
         Log.d(TAG, "High2NormalBaseDate algoEventData.algoAdasResult.algoAdasLdwResult.lineNum: " + algoEventData.algoAdasResult.algoAdasLdwResult.lineNum);
         // When lineNum is not positive, this block is skipped and line and line_image are not
         // filled. line_straight then gets the fixed two-entry form in the else branch.
         if (algoEventData.algoAdasResult.algoAdasLdwResult.lineNum > 0) {
-            algoEventData2.algoAdasResult.algoAdasLdwResult.lineNum = algoEventData.algoAdasResult.algoAdasLdwResult.lineNum;
-            algoEventData2.algoAdasResult.algoAdasLdwResult.state = algoEventData.algoAdasResult.algoAdasLdwResult.state;
-            algoEventData2.algoAdasResult.algoAdasLdwResult.laneWidth = algoEventData.algoAdasResult.algoAdasLdwResult.laneWidth;
+            normalEventData.algoAdasResult.algoAdasLdwResult.lineNum = algoEventData.algoAdasResult.algoAdasLdwResult.lineNum;
+            normalEventData.algoAdasResult.algoAdasLdwResult.state = algoEventData.algoAdasResult.algoAdasLdwResult.state;
+            normalEventData.algoAdasResult.algoAdasLdwResult.laneWidth = algoEventData.algoAdasResult.algoAdasLdwResult.laneWidth;
             // Precondition: the source line and line_image arrays hold at least lineNum entries,
             // otherwise indexing throws.
-            algoEventData2.algoAdasResult.algoAdasLdwResult.line = new KyBaseData.AlgoLdwLine[algoEventData.algoAdasResult.algoAdasLdwResult.lineNum];
+            normalEventData.algoAdasResult.algoAdasLdwResult.line = new KyBaseData.AlgoLdwLine[algoEventData.algoAdasResult.algoAdasLdwResult.lineNum];
             for (int i = 0; i < algoEventData.algoAdasResult.algoAdasLdwResult.lineNum; i++) {
                 // Maps which values 0, 1, 2 and 3 to LL, L, R and RR. Any other value falls back
                 // to LL.
@@ -346,7 +346,7 @@ public class AdasModelHigh extends BaseModelHigh {
                 } else if (algoEventData.algoAdasResult.algoAdasLdwResult.line[i].which.getValue() == 3) {
                     quamedexAlgoLine = KyBaseData.AlgoLine.ALGO_ADAS_LINE_RR;
                 }
-                algoEventData2.algoAdasResult.algoAdasLdwResult.line[i] = new KyBaseData.AlgoLdwLine(
+                normalEventData.algoAdasResult.algoAdasLdwResult.line[i] = new KyBaseData.AlgoLdwLine(
                         quamedexAlgoLine,
                         algoEventData.algoAdasResult.algoAdasLdwResult.line[i].curve,
                         algoEventData.algoAdasResult.algoAdasLdwResult.line[i].distance,
@@ -361,7 +361,7 @@ public class AdasModelHigh extends BaseModelHigh {
                                 algoEventData.algoAdasResult.algoAdasLdwResult.line[i].laneInfo.curve_degree));
             }
             // Same mapping as above, applied to line_image.
-            algoEventData2.algoAdasResult.algoAdasLdwResult.line_image = new KyBaseData.AlgoLdwLine[algoEventData.algoAdasResult.algoAdasLdwResult.lineNum];
+            normalEventData.algoAdasResult.algoAdasLdwResult.line_image = new KyBaseData.AlgoLdwLine[algoEventData.algoAdasResult.algoAdasLdwResult.lineNum];
             for (int i = 0; i < algoEventData.algoAdasResult.algoAdasLdwResult.lineNum; i++) {
                 KyBaseData.AlgoLine quamedexAlgoLine = KyBaseData.AlgoLine.ALGO_ADAS_LINE_LL;
                 if (algoEventData.algoAdasResult.algoAdasLdwResult.line_image[i].which.getValue() == 0) {
@@ -373,7 +373,7 @@ public class AdasModelHigh extends BaseModelHigh {
                 } else if (algoEventData.algoAdasResult.algoAdasLdwResult.line_image[i].which.getValue() == 3) {
                     quamedexAlgoLine = KyBaseData.AlgoLine.ALGO_ADAS_LINE_RR;
                 }
-                algoEventData2.algoAdasResult.algoAdasLdwResult.line_image[i] = new KyBaseData.AlgoLdwLine(
+                normalEventData.algoAdasResult.algoAdasLdwResult.line_image[i] = new KyBaseData.AlgoLdwLine(
                         quamedexAlgoLine,
                         algoEventData.algoAdasResult.algoAdasLdwResult.line_image[i].curve,
                         algoEventData.algoAdasResult.algoAdasLdwResult.line_image[i].distance,
@@ -390,7 +390,7 @@ public class AdasModelHigh extends BaseModelHigh {
 
 
             // Bounds are derived from line, not line_image, using the same lineNum.
-            algoEventData2.algoAdasResult.algoAdasLdwResult.line_straight = new KyBaseData.AlgoLdwStraightLine[algoEventData.algoAdasResult.algoAdasLdwResult.lineNum];
+            normalEventData.algoAdasResult.algoAdasLdwResult.line_straight = new KyBaseData.AlgoLdwStraightLine[algoEventData.algoAdasResult.algoAdasLdwResult.lineNum];
             for (int i = 0; i < algoEventData.algoAdasResult.algoAdasLdwResult.lineNum; i++) {
                 BaseData.AlgoLdwLine algoLdwLine = algoEventData.algoAdasResult.algoAdasLdwResult.line[i];
                 List<MatOfPoint> lineMatOfPointList = new ArrayList<>();
@@ -435,14 +435,14 @@ public class AdasModelHigh extends BaseModelHigh {
                     // stored even though the loop stops before reaching it.
                     KyBaseData.Point2f point2f1 = new KyBaseData.Point2f(min_x, min_y);//x，y
                     KyBaseData.Point2f point2f2 = new KyBaseData.Point2f(max_x, max_y);
-                    algoEventData2.algoAdasResult.algoAdasLdwResult.line_straight[i] = new KyBaseData.AlgoLdwStraightLine(
+                    normalEventData.algoAdasResult.algoAdasLdwResult.line_straight[i] = new KyBaseData.AlgoLdwStraightLine(
                             true, new KyBaseData.Point2f[]{
                             point2f1,
                             point2f2
                     }
                     );
                     if (algoEventData.algoAdasResult.algoAdasLdwResult.lineNum == 0) {
-                        algoEventData2.algoAdasResult.algoAdasLdwResult.line_straight[i] = new KyBaseData.AlgoLdwStraightLine(
+                        normalEventData.algoAdasResult.algoAdasLdwResult.line_straight[i] = new KyBaseData.AlgoLdwStraightLine(
                                 false, new KyBaseData.Point2f[]{
                                 point2f1,
                                 point2f2
@@ -454,14 +454,14 @@ public class AdasModelHigh extends BaseModelHigh {
         } else {
             // Two disabled entries with zero points, so that line_straight always has entries at
             // index 0 and 1 when no lines are reported.
-            algoEventData2.algoAdasResult.algoAdasLdwResult.line_straight = new KyBaseData.AlgoLdwStraightLine[2];
-            algoEventData2.algoAdasResult.algoAdasLdwResult.line_straight[0] = new KyBaseData.AlgoLdwStraightLine(
+            normalEventData.algoAdasResult.algoAdasLdwResult.line_straight = new KyBaseData.AlgoLdwStraightLine[2];
+            normalEventData.algoAdasResult.algoAdasLdwResult.line_straight[0] = new KyBaseData.AlgoLdwStraightLine(
                     false, new KyBaseData.Point2f[]{
                     new KyBaseData.Point2f(0, 0),
                     new KyBaseData.Point2f(0, 0)
             }
             );
-            algoEventData2.algoAdasResult.algoAdasLdwResult.line_straight[1] = new KyBaseData.AlgoLdwStraightLine(
+            normalEventData.algoAdasResult.algoAdasLdwResult.line_straight[1] = new KyBaseData.AlgoLdwStraightLine(
                     false, new KyBaseData.Point2f[]{
                     new KyBaseData.Point2f(0, 0),
                     new KyBaseData.Point2f(0, 0)
@@ -470,13 +470,13 @@ public class AdasModelHigh extends BaseModelHigh {
         }
 
 
-        algoEventData2.algoAdasResult.algoAdasFcwResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasFcwResult();
-        algoEventData2.algoAdasResult.algoAdasFcwResult.warn = algoEventData.algoAdasResult.algoAdasFcwResult.warn;
-        algoEventData2.algoAdasResult.algoAdasFcwResult.cipv = algoEventData.algoAdasResult.algoAdasFcwResult.cipv;
-        algoEventData2.algoAdasResult.algoAdasFcwResult.objsize = algoEventData.algoAdasResult.algoAdasFcwResult.objsize;
+        normalEventData.algoAdasResult.algoAdasFcwResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasFcwResult();
+        normalEventData.algoAdasResult.algoAdasFcwResult.warn = algoEventData.algoAdasResult.algoAdasFcwResult.warn;
+        normalEventData.algoAdasResult.algoAdasFcwResult.cipv = algoEventData.algoAdasResult.algoAdasFcwResult.cipv;
+        normalEventData.algoAdasResult.algoAdasFcwResult.objsize = algoEventData.algoAdasResult.algoAdasFcwResult.objsize;
         // Precondition: the source objects array holds at least objsize entries. A zero objsize
         // gives an empty array.
-        algoEventData2.algoAdasResult.algoAdasFcwResult.objects = new KyBaseData.AlgoObject[algoEventData.algoAdasResult.algoAdasFcwResult.objsize];
+        normalEventData.algoAdasResult.algoAdasFcwResult.objects = new KyBaseData.AlgoObject[algoEventData.algoAdasResult.algoAdasFcwResult.objsize];
         for (int i = 0; i < algoEventData.algoAdasResult.algoAdasFcwResult.objsize; i++) {
             KyBaseData.Point2f[] landmarks = new KyBaseData.Point2f[algoEventData.algoAdasResult.algoAdasFcwResult.objects[i].landmarks.length];
             for (int j = 0; j < algoEventData.algoAdasResult.algoAdasFcwResult.objects[i].landmarks.length; j++) {
@@ -488,7 +488,7 @@ public class AdasModelHigh extends BaseModelHigh {
                     landmarks[j] = new KyBaseData.Point2f(x, y);
                 }
             }
-            algoEventData2.algoAdasResult.algoAdasFcwResult.objects[i] = new KyBaseData.AlgoObject(
+            normalEventData.algoAdasResult.algoAdasFcwResult.objects[i] = new KyBaseData.AlgoObject(
                     algoEventData.algoAdasResult.algoAdasFcwResult.objects[i].type,
                     algoEventData.algoAdasResult.algoAdasFcwResult.objects[i].score,
                     algoEventData.algoAdasResult.algoAdasFcwResult.objects[i].time_to_contact,
@@ -505,11 +505,11 @@ public class AdasModelHigh extends BaseModelHigh {
             );
         }
         // Same copy as the forward-collision objects, with cipp in place of cipv.
-        algoEventData2.algoAdasResult.algoAdasPedResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasPedResult();
-        algoEventData2.algoAdasResult.algoAdasPedResult.cipp = algoEventData.algoAdasResult.algoAdasPedResult.cipp;
-        algoEventData2.algoAdasResult.algoAdasPedResult.objsize = algoEventData.algoAdasResult.algoAdasPedResult.objsize;
-        algoEventData2.algoAdasResult.algoAdasPedResult.warn = algoEventData.algoAdasResult.algoAdasPedResult.warn;
-        algoEventData2.algoAdasResult.algoAdasPedResult.objects = new KyBaseData.AlgoObject[algoEventData.algoAdasResult.algoAdasPedResult.objsize];
+        normalEventData.algoAdasResult.algoAdasPedResult = new KyEventData.AlgoEventData.AlgoAdasResult.AlgoAdasPedResult();
+        normalEventData.algoAdasResult.algoAdasPedResult.cipp = algoEventData.algoAdasResult.algoAdasPedResult.cipp;
+        normalEventData.algoAdasResult.algoAdasPedResult.objsize = algoEventData.algoAdasResult.algoAdasPedResult.objsize;
+        normalEventData.algoAdasResult.algoAdasPedResult.warn = algoEventData.algoAdasResult.algoAdasPedResult.warn;
+        normalEventData.algoAdasResult.algoAdasPedResult.objects = new KyBaseData.AlgoObject[algoEventData.algoAdasResult.algoAdasPedResult.objsize];
         for (int i = 0; i < algoEventData.algoAdasResult.algoAdasPedResult.objsize; i++) {
             KyBaseData.Point2f[] landmarks = new KyBaseData.Point2f[algoEventData.algoAdasResult.algoAdasPedResult.objects[i].landmarks.length];
             for (int j = 0; j < algoEventData.algoAdasResult.algoAdasPedResult.objects[i].landmarks.length; j++) {
@@ -519,7 +519,7 @@ public class AdasModelHigh extends BaseModelHigh {
                     landmarks[j] = new KyBaseData.Point2f(x, y);
                 }
             }
-            algoEventData2.algoAdasResult.algoAdasPedResult.objects[i] = new KyBaseData.AlgoObject(
+            normalEventData.algoAdasResult.algoAdasPedResult.objects[i] = new KyBaseData.AlgoObject(
                     algoEventData.algoAdasResult.algoAdasPedResult.objects[i].type,
                     algoEventData.algoAdasResult.algoAdasPedResult.objects[i].score,
                     algoEventData.algoAdasResult.algoAdasPedResult.objects[i].time_to_contact,
@@ -535,6 +535,6 @@ public class AdasModelHigh extends BaseModelHigh {
                     algoEventData.algoAdasResult.algoAdasPedResult.objects[i].rotation
             );
         }
-        return algoEventData2;
+        return normalEventData;
     }
 }

@@ -114,8 +114,7 @@ public class SVDrawHigh extends SurfaceView implements SurfaceHolder.Callback {
             if (fcw_result.warn == 1 && fcw_result.cipv == i) {
                 color = new Scalar(0, 0, 255);
             }
-            // Axes of 5 by 40 on the unscaled canvas. Thickness -1 fills the ellipse, and line
-            // type 16 is OpenCV's anti-aliased mode.
+            // Axes of 5 by 40 on the unscaled canvas.
             Imgproc.ellipse(view, new Point(worldPos.x * 10 + 100, worldPos.y * 20),
                     new Size(5.0, 40), 360, 0, 360, //TOP-VIEW
                     color, Imgproc.FILLED, Imgproc.LINE_AA, 0);
